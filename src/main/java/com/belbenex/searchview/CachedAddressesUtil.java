@@ -39,6 +39,7 @@ public class CachedAddressesUtil {
             boolean isExist = false;
             try {
                 for (Place pa : pickedAddressed) {
+                    if (address.getFormatted_address() != null && address.getFormatted_address().equals(pa.getFormatted_address())) isExist = true;
                 }
             } catch (Exception e) {
             }

@@ -33,7 +33,7 @@ public class PlaceSearchAdapter extends BaseAdapter implements Filterable {
     ArrayList data;
     LayoutInflater inflater;
     private Drawable suggestionIcon;
-    private ArrayList<Place> suggestedData;
+    private List<AutoCompletePlace> suggestedData;
     private CachedAddressesUtil cachedAddressesUtil;
 
     /**
@@ -54,7 +54,7 @@ public class PlaceSearchAdapter extends BaseAdapter implements Filterable {
     /**
      * Stores the reference, not a copy. performFiltering reads it later on the filter thread.
      */
-    public void setSuggestedData(ArrayList<Place> _suggestedData) {
+    public void setSuggestedData(List<AutoCompletePlace> _suggestedData) {
         this.suggestedData = _suggestedData;
     }
 
@@ -71,7 +71,7 @@ public class PlaceSearchAdapter extends BaseAdapter implements Filterable {
                     if (suggestedData.size() > 0) {
                         // A separate list is published, so later changes to suggestedData do not
                         // alter the rows on screen.
-                        List<Place> searchData = new ArrayList<>();
+                        List<AutoCompletePlace> searchData = new ArrayList<>();
                         searchData.addAll(suggestedData);
                         filterResults.values = searchData;
                         filterResults.count = searchData.size();

@@ -46,7 +46,7 @@ public class GoogleAPIRetrofit
     public static Retrofit sharedGoogleApisRetrofit() {
         if (autoCompleteRetrofit == null) {
             autoCompleteRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://maps.googleapis.com/")
+                    .baseUrl(System.getProperty("xenhan.places.url", "https://maps.googleapis.com/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -248,9 +248,9 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the 9999/102 pair is handled here. The first recognised phrase fills the query. A
+        // Only the 9999/RESULT_OK pair is handled here. The first recognised phrase fills the query. A
         // null or empty list, or an empty phrase, changes nothing.
-        if (requestCode == 9999 && resultCode == 102) {
+        if (requestCode == 9999 && resultCode == RESULT_OK) {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (matches != null && matches.size() > 0) {
                 String searchWrd = matches.get(0);

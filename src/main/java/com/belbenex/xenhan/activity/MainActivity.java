@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Location is attached only when the tracker reports it can get one.
         if (ProjectApplication.getGpsTracker().canGetLocation()) {
             logoutRequest.setUserLat(ProjectApplication.getGpsTracker().getLatitude());
-            logoutRequest.setUserLat(ProjectApplication.getGpsTracker().getLongitude());
+            logoutRequest.setUserLong(ProjectApplication.getGpsTracker().getLongitude());
         }
 
         ServiceUtils.logOut(logoutRequest, new RequestCallback<ResponseServer>() {

@@ -95,6 +95,11 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
         return listOrders.size();
     }
 
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
+    }
+
     /**
      * Each position gets its own view type, so RecyclerView never recycles a holder from one row
      * into another.

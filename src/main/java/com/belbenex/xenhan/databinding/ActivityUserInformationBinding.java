@@ -251,13 +251,13 @@ public class ActivityUserInformationBinding extends ViewDataBinding {
             }
         }
         if ((dirtyFlags & 0x51L) != 0) {
-            this.numberDislikeText.setText(stringUserUserLike);
+            this.numberLikeText.setText(stringUserUserLike);
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            this.numberDoneText.setText(stringUserUserDislike);
+            this.numberDislikeText.setText(stringUserUserDislike);
         }
         if ((dirtyFlags & 0x49L) != 0) {
-            this.numberLikeText.setText(stringUserNbrOrder);
+            this.numberDoneText.setText(stringUserNbrOrder);
         }
         if ((dirtyFlags & 0x41L) != 0) {
             BaseUser.setAvatarUrl(this.userAvatarImage, userAvatarUrl);

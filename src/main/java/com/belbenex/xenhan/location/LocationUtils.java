@@ -57,8 +57,8 @@ public class LocationUtils {
     public static boolean isSupportedLocation(Place address){
         // Without cached support data every location is treated as supported
         boolean isSupported = true;
-        String provincPickup = address.getAdminArea();
-        String districtPickup = address.getSubAdminArea();
+        String provincPickup = address.getTown();
+        String districtPickup = address.getDistrict();
         if (supportedLocations != null) {
             HashMap<String, List<String>> supportedLocations = LocationUtils.supportedLocations.getSupportLocations();
             HashMap<String, List<String>> notSupportedLocations = LocationUtils.supportedLocations.getNotSupportLocations();

@@ -22,7 +22,7 @@ public class AppConfig {
     public static String session_id = "";
 
     public static String getPrefixURL() {
-        return prefixUrl;
+        return System.getProperty("xenhan.api.url", prefixUrl);
     }
 
     public static boolean isShipper(){

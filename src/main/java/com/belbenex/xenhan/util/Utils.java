@@ -567,9 +567,9 @@ public class Utils {
                 mProgressHUD.dismiss();
                 User user = response.getUser();
                 if(user != null){
-                    if(user.getFid() != null && !user.getFid().trim().isEmpty()){
+                    if(user.getFbid() != null && !user.getFbid().trim().isEmpty()){
                         if(listener != null){
-                            listener.onComplete(user.getFid());
+                            listener.onComplete(user.getFbid());
                         }
                     }
                 }

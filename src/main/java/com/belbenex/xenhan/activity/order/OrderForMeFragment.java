@@ -123,9 +123,9 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
     if (phoneNumber != null && !phoneNumber.isEmpty()) {
       orderPhoneText.setText(phoneNumber);
     } else if (AppConfig.user != null
-        && AppConfig.user.getPhoneNumber() != null
-        && !AppConfig.user.getPhoneNumber().isEmpty()) {
-      phoneNumber = AppConfig.user.getPhoneNumber();
+        && AppConfig.user.getUserPhone() != null
+        && !AppConfig.user.getUserPhone().isEmpty()) {
+      phoneNumber = AppConfig.user.getUserPhone();
       orderPhoneText.setText(phoneNumber);
     }
   }

@@ -406,7 +406,7 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
 
         // Ordering for yourself is also rejected by comparing the phone with the logged-in user's
         // number.
-        if (merchantPhone.equalsIgnoreCase(AppConfig.user.getPhoneNumber())) {
+        if (merchantPhone.equalsIgnoreCase(AppConfig.user.getUserPhone())) {
             Utils.showAlertDialogWithMessage(getActivity(), getContext().getString(R.string.warning_alert_title), getContext().getString(R.string.alert_can_not_create_order_for_yourself));
         } else if (pickupAddress == null) {
             Utils.showAlertDialogWithOneButton(getActivity(), getContext().getString(R.string.normal_alert_title), getContext().getString(R.string.alert_address_content), getString(R.string.close), null);

@@ -96,6 +96,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     View changePasswordLayout;
 
     private PermissionUtil.PermissionRequestObject mCameraPermissionRequest;
+    private PermissionUtil.PermissionRequestObject contactPermissionRequest;
     private TextView titleText;
 
     public EditText inviterPhoneText;
@@ -516,7 +517,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 // When a new avatar was picked here, its local file URI replaces the avatar in the
                 // response.
                 if (avatarCached != null && !avatarCached.isEmpty() && AppConfig.user != null) {
-                    AppConfig.user.setAvatar(avatarCached);
+                    AppConfig.user.setUserAvatar(avatarCached);
                 }
 
                 Utils.showAlertDialogWithOneButton(EditProfileActivity.this,
@@ -607,7 +608,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * Forward the permission result to the pending camera permission request.
+     * Forward the permission result to the pending camera and contacts permission requests.
      */
 
     @Override
@@ -615,6 +616,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mCameraPermissionRequest != null) {
             mCameraPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+        if (contactPermissionRequest != null) {
+            contactPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -891,7 +895,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      */
     public void getInviterPhone() {
         if (Utils.checkVersionM()) {
-            PermissionUtil.PermissionRequestObject contactPermissionRequest = PermissionUtil.with(this)
+            contactPermissionRequest = PermissionUtil.with(this)
                     .request(android.Manifest.permission.READ_CONTACTS);
             contactPermissionRequest.onAllGranted(
                     new Func() {

@@ -57,6 +57,7 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
     private Call call;
     private BaseUser invitor = null;
     private ProgressHUD progressHUD;
+    private PermissionUtil.PermissionRequestObject contactPermissionRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -436,7 +437,7 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
      */
     public void getInviterPhone() {
         if (Utils.checkVersionM()) {
-            PermissionUtil.PermissionRequestObject contactPermissionRequest = PermissionUtil.with(this).request(Manifest.permission.READ_CONTACTS);
+            contactPermissionRequest = PermissionUtil.with(this).request(Manifest.permission.READ_CONTACTS);
             contactPermissionRequest.onAllGranted(new Func() {
                 @Override
                 protected void call() {
@@ -453,6 +454,14 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             startActivityForResult(intent, PICK_INVITER_PHONE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (contactPermissionRequest != null) {
+            contactPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

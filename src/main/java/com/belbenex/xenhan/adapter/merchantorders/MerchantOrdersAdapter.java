@@ -424,6 +424,11 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         return listOrders.size();
     }
 
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
+    }
+
     /**
      * Selects the swiped row and redraws both the previously selected row and the new one. The
      * overlay is given the row's height.

@@ -64,8 +64,8 @@ public class BidOrderHolder extends RecyclerView.ViewHolder {
         String defaultPhoneNumber = kSharedPreferences.getString(AppConfig.KEY_DEFAULT_PHONE(), "");
         if (defaultPhoneNumber != null && !defaultPhoneNumber.isEmpty()) {
             ((EditText) itemView.findViewById(R.id.phoneNumberText)).setText(defaultPhoneNumber);
-        } else if (AppConfig.user != null && AppConfig.user.getPhoneNumber() != null && !AppConfig.user.getPhoneNumber().isEmpty()){
-            defaultPhoneNumber = AppConfig.user.getPhoneNumber();
+        } else if (AppConfig.user != null && AppConfig.user.getUserPhone() != null && !AppConfig.user.getUserPhone().isEmpty()){
+            defaultPhoneNumber = AppConfig.user.getUserPhone();
             phoneNumberText.setText(defaultPhoneNumber);
         }
     }

@@ -579,5 +579,10 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
         return listOrders.size();
     }
 
+    @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
+    }
+
 
 }

@@ -428,6 +428,11 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
     }
 
     @Override
+    public int getSwipeLayoutResourceId(int position) {
+        return R.id.swipe;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_ship_get_order, parent, false);
         return new ShipperOrderHolder(v, shipperOrderHolderListener);
