@@ -9,6 +9,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.belbenex.xenhan.app.ProjectApplication;
+import com.belbenex.xenhan.model.User;
+import com.belbenex.xenhan.model.request.ActiveAccountRequest;
+import com.belbenex.xenhan.model.request.RegisterAccountRequest;
+import com.belbenex.xenhan.model.response.ResponseLogin;
+import com.belbenex.xenhan.model.response.ResponseServer;
+import com.belbenex.xenhan.network.ServiceUtils;
+import com.belbenex.xenhan.retrofit.RequestCallback;
 import com.belbenex.xenhan.util.AppConfig;
 
 import org.junit.Before;
@@ -111,5 +119,68 @@ public abstract class HostTestCase {
             }
         });
         return follow(expected);
+    }
+
+    /** What a RequestCallback got: the body, or the error code. */
+    protected static class Answer<T> implements RequestCallback<T> {
+        public T body;
+        public String errorMessage;
+        public int errorCode;
+        public boolean done;
+
+        @Override
+        public void onResponse(T serverResponse) {
+            body = serverResponse;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(String errorMessage, int errorCode) {
+            this.errorMessage = errorMessage;
+            this.errorCode = errorCode;
+            done = true;
+        }
+
+        public Answer<T> await() {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return done;
+                }
+            });
+            return this;
+        }
+    }
+
+    /**
+     * A new account registered and activated through the app's own calls, then signed in as the
+     * login screens do it (session, user, database) in the given role: 1 merchant, 2 shipper.
+     */
+    protected User signIn(String name, String phone, int userType) {
+        RegisterAccountRequest account = new RegisterAccountRequest();
+        account.setDeviceId(AppConfig.device_id);
+        account.setName(name);
+        account.setPhone(phone);
+        account.setPassword("secret1");
+        account.setGender(1);
+        Answer<ResponseServer> registered = new Answer<>();
+        ServiceUtils.register(account, registered);
+        if (registered.await().body == null) {
+            fail("register failed: " + registered.errorCode);
+        }
+        ActiveAccountRequest activation = new ActiveAccountRequest();
+        activation.setDeviceId(AppConfig.device_id);
+        activation.setUserActive(phone);
+        activation.setActiveCode(server.getActivationCode(phone));
+        Answer<ResponseLogin> active = new Answer<>();
+        ServiceUtils.active(activation, active);
+        if (active.await().body == null) {
+            fail("activation failed: " + active.errorCode);
+        }
+        AppConfig.session_id = active.body.getSessionId();
+        AppConfig.user = active.body.getUser();
+        AppConfig.user.setUserType(userType);
+        ProjectApplication.getInstance().openDB();
+        return AppConfig.user;
     }
 }
