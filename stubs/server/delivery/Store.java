@@ -35,8 +35,9 @@ final class Store {
         int gender, resends, likes, dislikes, nbrOrder;
         boolean active, placeholder;
 
+        /** One level per 5 more likes than dislikes, up to 4; 5 more dislikes than likes blocks (-1). */
         int prestige() {
-            return Math.max(0, Math.min(4, (likes - dislikes) / 5));
+            return Math.max(-1, Math.min(4, (likes - dislikes) / 5));
         }
 
         String label() {
@@ -184,6 +185,7 @@ final class Store {
         j.addProperty("userAvatar", u.avatar);
         j.addProperty("facebookId", u.facebookId);
         j.addProperty("fbid", u.facebookId);
+        j.addProperty("userFacebook", u.facebookId);
         j.addProperty("prestige", u.prestige());
         j.addProperty("nbrOrder", u.nbrOrder);
         j.addProperty("userLike", u.likes);

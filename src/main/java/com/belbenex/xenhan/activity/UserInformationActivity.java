@@ -58,6 +58,9 @@ public class UserInformationActivity extends AppCompatActivity implements View.O
         // name, and getData needs getUserRating built by initData, so the order matters.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_user_information);
         initData();
+        if (getUserRating == null) {
+            return;
+        }
         initView();
         getData();
         //-----
