@@ -66,6 +66,8 @@ public abstract class HostTestCase {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(21.0285, 105.8542);
+        // The tracker starts listening as the splash screen has it do before any call.
+        ProjectApplication.getGpsTracker().getLocationData();
     }
 
     /** A new GPS fix, as the device reports it. */
@@ -127,6 +129,9 @@ public abstract class HostTestCase {
         public String errorMessage;
         public int errorCode;
         public boolean done;
+
+        public Answer() {
+        }
 
         @Override
         public void onResponse(T serverResponse) {

@@ -89,7 +89,7 @@ public class EditProfileTest extends ProfileTestCase {
         edit.findViewById(R.id.gender_female).performClick();
         edit.findViewById(R.id.button_save_profile).performClick();
         assertEquals(edit.getString(R.string.edit_pr_vld_email_error), text(edit, R.id.userEmail_error));
-        type(edit, R.id.edit_email, "lan@example.com");
+        type(edit, R.id.edit_email, "lan0903@example.com");
         type(edit, R.id.introducerPhoneText, "0903000101");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -109,7 +109,7 @@ public class EditProfileTest extends ProfileTestCase {
         ServiceUtils.getUserProfile(me.getUserId(), stored);
         BaseUser user = stored.await().body.getUser();
         assertEquals("Lan Nguyen", user.getUserName());
-        assertEquals("lan@example.com", user.getEmail());
+        assertEquals("lan0903@example.com", user.getEmail());
         assertEquals(0, user.getGender());
         assertEquals(inviter.getUserId(), user.getInviter().getUserId());
         assertTrue(user.getUserAvatar().startsWith(server.getUrl() + "images/"));
