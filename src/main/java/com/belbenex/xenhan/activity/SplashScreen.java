@@ -149,7 +149,7 @@ public class SplashScreen extends AppCompatActivity implements GCMListener {
 
     /**
      * Request code 253 comes back through onRequestPermissionsResult. The result arrives before
-     * onResume, so clearing onPause on denial stops onResume from asking again at once.
+     * onResume, so clearing onPause stops onResume from running the chain again at once.
      */
     private void checkPermission() {
         if (Utils.checkVersionM()) {
@@ -159,6 +159,7 @@ public class SplashScreen extends AppCompatActivity implements GCMListener {
             mGpsPermissionRequest.onAllGranted(new Func() {
                 @Override
                 protected void call() {
+                    onPause = false;
                     checkGooglePlayServiceVersion();
                 }
             }).onAnyDenied(new Func() {

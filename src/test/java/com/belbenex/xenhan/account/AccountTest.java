@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,18 +45,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs from the launcher, then the rules of their forms and the error codes they read. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends HostTestCase {
 
+    private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String USER_NAME = "com.belbenex.xenhan.key.account.current.user.name";
 
     /** ErrorUtils keeps the first application context it sees; a new process starts without it. */
     @Before
     public void newErrorContext() {
         ReflectionHelpers.setStaticField(ErrorUtils.class, "context", null);
+    }
+
+    @Test
+    public void startChainAsksForLocationThenRegistersTheDeviceOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launcherIntent()).setup();
+        // The system's permission dialog covers the splash; the user allows.
+        assertEquals(PERMISSION_DIALOG, shadowOf(app).getNextStartedActivity().getAction());
+        PermissionsRequest asked = shadowOf(splash.get()).getLastRequestedPermission();
+        splash.pause();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        splash.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        splash.resume();
+        waitAndFollow(LoginActivity.class);
+        assertTrue(AppConfig.device_id > 0);
+        assertEquals(AppConfig.device_id, (long) new AppPreferences(app).getLong(AppConfig.KEY_DEVICE_ID(), -1));
+        final long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
