@@ -15,6 +15,7 @@ import com.belbenex.xenhan.model.request.ActiveAccountRequest;
 import com.belbenex.xenhan.model.request.RegisterAccountRequest;
 import com.belbenex.xenhan.model.response.ResponseLogin;
 import com.belbenex.xenhan.model.response.ResponseServer;
+import com.belbenex.xenhan.network.ErrorUtils;
 import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.retrofit.RequestCallback;
 import com.belbenex.xenhan.util.AppConfig;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -59,6 +61,8 @@ public abstract class HostTestCase {
         AppConfig.session_id = "";
         AppConfig.device_id = -1;
         AppConfig.gcm_token = "";
+        // ErrorUtils keeps the first application context it sees; a new process starts without it.
+        ReflectionHelpers.setStaticField(ErrorUtils.class, "context", null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,

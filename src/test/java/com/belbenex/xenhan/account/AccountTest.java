@@ -24,13 +24,11 @@ import com.belbenex.xenhan.model.request.RegisterAccountRequest;
 import com.belbenex.xenhan.model.response.ResponseGetUserProfile;
 import com.belbenex.xenhan.model.response.ResponseLogin;
 import com.belbenex.xenhan.model.response.ResponseServer;
-import com.belbenex.xenhan.network.ErrorUtils;
 import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.util.AppConfig;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,12 +51,6 @@ public class AccountTest extends HostTestCase {
 
     private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String USER_NAME = "com.belbenex.xenhan.key.account.current.user.name";
-
-    /** ErrorUtils keeps the first application context it sees; a new process starts without it. */
-    @Before
-    public void newErrorContext() {
-        ReflectionHelpers.setStaticField(ErrorUtils.class, "context", null);
-    }
 
     @Test
     public void startChainAsksForLocationThenRegistersTheDeviceOnce() {
