@@ -79,12 +79,12 @@ public class LocationPickerActivity extends AppCompatActivity implements OnMapRe
             selectedAddress = myIntent.getExtras().getParcelable("picked-up-address");
         }
         searchView = (PlaceSearchView) findViewById(R.id.searchBox);
-        // Runs for every touch event sent to the button. Nothing happens while selectedAddress is
+        // Runs when the finger lifts off the button. Nothing happens while selectedAddress is
         // null, for example while a lookup is pending.
         findViewById(R.id.doneBtn).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (selectedAddress != null) {
+                if (event.getAction() == MotionEvent.ACTION_UP && selectedAddress != null) {
                     checkSupportedLocation(selectedAddress);
                 }
                 return false;
