@@ -299,12 +299,12 @@ public class ShipperPositionActivity extends AppCompatActivity implements View.O
 
     /**
      * Thins the route points before routing. The first and last points are always kept. Between
-     * them, a point is kept only if it is more than 300 m from the previous kept point. Two or
-     * fewer input points give an empty list.
+     * them, a point is kept only if it is more than 300 m from the previous kept point. Fewer
+     * than two input points give an empty list.
      */
     private List<LatLng> standardWaypoints(List<LatLng> waypoints) {
         List<LatLng> retVal = new ArrayList<LatLng>();
-        if (waypoints.size() > 2) {
+        if (waypoints.size() > 1) {
             LatLng from = waypoints.get(0);
             LatLng to = waypoints.get(waypoints.size() - 1);
             List<LatLng> removedList = new ArrayList<LatLng>();
