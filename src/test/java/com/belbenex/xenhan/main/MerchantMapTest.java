@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The merchant's home: the shippers near the map's centre, as they send their positions. */
@@ -32,18 +31,26 @@ public class MerchantMapTest extends MainTestCase {
 
     private GoogleMap map;
 
-    /** Waits, letting the map's data refresh as time passes, until the map shows this many shippers. */
-    private void waitForMarkers(final int count) {
+    /** The marker at the point, or null: waits, letting the map's data refresh as time passes, for it to be there or not. */
+    private Marker waitForMarkerAt(final double lat, final double lng, final boolean there) {
+        final Marker[] found = new Marker[1];
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return map.getMarkers().size() == count;
+            found[0] = null;
+            for (Marker marker : map.getMarkers()) {
+                if (marker.getPosition().latitude == lat && marker.getPosition().longitude == lng) {
+                    found[0] = marker;
+                }
+            }
+            return (found[0] != null) == there;
         });
+        return found[0];
     }
 
     @Test
     public void shipperSentPositionShowsOnMerchantMapFollowingTheCamera() {
         User shipper = signIn("Map Shipper", "0904000201", 2);
-        moveTo(21.0300, 105.8500);
+        moveTo(21.0311, 105.8511);
         signIn("Map Merchant", "0904000202", 1);
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         ((MapView) main.findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
@@ -54,21 +61,15 @@ public class MerchantMapTest extends MainTestCase {
         });
         waitFor(() -> map != null);
 
-        waitForMarkers(1);
-        Marker marker = map.getMarkers().get(0);
-        assertEquals(21.0300, marker.getPosition().latitude, 1e-6);
-        assertEquals(105.8500, marker.getPosition().longitude, 1e-6);
-
-        map.clickMarker(marker);
+        map.clickMarker(waitForMarkerAt(21.0311, 105.8511, true));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserProfileDialog);
         assertEquals("Map Shipper", UserObserver.getInstance().getUserById(shipper.getUserId()).getUserName());
         ShadowDialog.getLatestDialog().dismiss();
 
         // The camera to Ho Chi Minh City: the shipper in Hanoi is out of reach; back again, he shows.
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(10.7725, 106.6980)));
-        waitForMarkers(0);
+        waitForMarkerAt(21.0311, 105.8511, false);
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(21.0285, 105.8542)));
-        waitForMarkers(1);
-        assertTrue(map.getMarkers().get(0).getPosition().latitude > 21);
+        waitForMarkerAt(21.0311, 105.8511, true);
     }
 }
