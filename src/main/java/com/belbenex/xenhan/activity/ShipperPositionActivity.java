@@ -423,6 +423,7 @@ public class ShipperPositionActivity extends AppCompatActivity implements View.O
             case R.id.backBtn:
                 onBackPressed();
                 break;
+            case R.id.btnPhone:
             case R.id.layoutPhoneCall:
                 Utils.call(this, ((MerchantOrder) order).getBidPhone());
                 break;

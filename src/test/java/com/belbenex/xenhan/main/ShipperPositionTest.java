@@ -127,7 +127,7 @@ public class ShipperPositionTest extends MainTestCase {
         assertEquals(2, map.getPolylines().get(0).getOptions().getPoints().size());
         assertEquals("0904000301", ((TextView) screen.findViewById(R.id.txtPhone)).getText().toString());
 
-        screen.findViewById(R.id.layoutPhoneCall).performClick();
+        screen.findViewById(R.id.btnPhone).performClick();
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0904000301", call.getDataString());
