@@ -30,7 +30,7 @@ public final class Projection {
 
     /** Latitude as a fraction of the Mercator world's height, from 0 at the top. */
     static double y(double latitude) {
-        double sin = Math.max(-0.9999, Math.min(0.9999, Math.sin(Math.toRadians(latitude))));
+        double sin = Math.sin(Math.toRadians(latitude));
         return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
     }
 

@@ -7,29 +7,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SupportMapFragment extends Fragment {
     private MapView mapView;
-    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mapView = new MapView(getActivity());
-        for (OnMapReadyCallback callback : waiting) {
-            mapView.getMapAsync(callback);
-        }
-        waiting.clear();
         return mapView;
     }
 
-    /** Before the fragment has its view, the callback waits for it. */
+    /** The fragment comes from the layout, so it has its view by the time the activity asks. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (mapView != null) {
-            mapView.getMapAsync(callback);
-        } else {
-            waiting.add(callback);
-        }
+        mapView.getMapAsync(callback);
     }
 }

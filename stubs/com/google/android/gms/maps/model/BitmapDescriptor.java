@@ -1,10 +1,6 @@
-// Stand-in for Google Maps' BitmapDescriptor: names the image of a marker (a drawable resource here).
+// Stand-in for Google Maps' BitmapDescriptor: the image of a marker. The stand-in map draws every marker
+// as a dot, so it keeps nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }

@@ -16,25 +16,17 @@ public final class LatLngBounds {
 
     /** Grows a box around every point included. */
     public static final class Builder {
-        private double south = Double.NaN, west, north, east;
+        private double south = 90, west = 180, north = -90, east = -180;
 
         public Builder include(LatLng point) {
-            if (Double.isNaN(south)) {
-                south = north = point.latitude;
-                west = east = point.longitude;
-            } else {
-                south = Math.min(south, point.latitude);
-                north = Math.max(north, point.latitude);
-                west = Math.min(west, point.longitude);
-                east = Math.max(east, point.longitude);
-            }
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
             return this;
         }
 
         public LatLngBounds build() {
-            if (Double.isNaN(south)) {
-                throw new IllegalStateException("no included points");
-            }
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }
