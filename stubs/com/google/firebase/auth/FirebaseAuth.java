@@ -11,6 +11,6 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInAnonymously() {
-        return new Task<>(null);
+        return new Task<>();
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' Task: the finished result, or failure, of a stand-in service call.
-// Listeners are called on the main thread on a later turn of its loop, as the real ones are.
+// Stand-in for Google Play services' Task: the finished result of a stand-in service call. The only one
+// is the anonymous sign-in, which always succeeds. Listeners are called on the main thread on a later
+// turn of its loop, as the real ones are.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -7,19 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Task<T> {
-    private final Exception exception;
-
-    /** A finished task: failed with exception, or successful when that is null. */
-    public Task(Exception exception) {
-        this.exception = exception;
-    }
 
     public boolean isSuccessful() {
-        return exception == null;
+        return true;
     }
 
     public Exception getException() {
-        return exception;
+        return null;
     }
 
     /** The listener is dropped if the activity has finished by then. */
@@ -27,7 +22,7 @@ public class Task<T> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (activity == null || !activity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     listener.onComplete(Task.this);
                 }
             }
