@@ -1,5 +1,4 @@
-// Stand-in for GeoFire: locations kept under a database node, one child per key in GeoFire's layout
-// ("l": [latitude, longitude], "g": geohash) plus "prestige" and "lastUpdated", queried by distance.
+// Stand-in for GeoFire: the locations of a database node's keys, queried by distance.
 package com.firebase.geofire;
 
 import com.google.firebase.database.DatabaseReference;

@@ -1,14 +1,6 @@
-// Stand-in for Firebase Realtime Database's DatabaseError: why a read failed.
+// Stand-in for Firebase Realtime Database's DatabaseError, the type of GeoQueryEventListener.onGeoQueryError.
+// The stand-in query reports no errors.
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
