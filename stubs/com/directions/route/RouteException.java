@@ -1,8 +1,6 @@
-// Stand-in for Google-Directions-Android's RouteException: why no route was found.
+// Stand-in for Google-Directions-Android's RouteException: why no route was found. Straight segments
+// always make one, so none is thrown.
 package com.directions.route;
 
 public class RouteException extends Exception {
-    public RouteException(String message) {
-        super(message);
-    }
 }

@@ -3,22 +3,19 @@ package com.directions.route;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Routing extends AbstractRouting {
 
     private Routing(Builder builder) {
-        super(builder.listener, builder.travelMode, builder.waypoints);
+        super(builder.listener, builder.waypoints);
     }
 
     public static class Builder {
-        private TravelMode travelMode = TravelMode.WALKING;
         private RoutingListener listener;
-        private List<LatLng> waypoints = new ArrayList<>();
+        private List<LatLng> waypoints;
 
         public Builder travelMode(TravelMode travelMode) {
-            this.travelMode = travelMode;
             return this;
         }
 
