@@ -12,8 +12,8 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 public class AccessToken {
-    private static final String PREFS = "com.facebook.AccessTokenManager.SharedPreferences";
-    private static final String KEY_TOKEN = "com.facebook.AccessTokenManager.CachedAccessToken";
+    private static final String PREFS = "facebook";
+    private static final String KEY_TOKEN = "token";
     private static final long LIFETIME = 60L * 24 * 60 * 60 * 1000;
 
     private final String token;

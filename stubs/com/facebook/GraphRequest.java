@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest: /me answers, from the token's account, the fields
-// asked for in the "fields" parameter (id, name, gender, link, email, picture.data.url), or null
-// without a live token. The answer is delivered on the main thread.
+// asked for in the "fields" parameter (id, name, gender, link, email, picture.data.url). The answer
+// is delivered on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -18,7 +18,7 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
+    private Bundle parameters;
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -44,13 +44,10 @@ public class GraphRequest {
     }
 
     private JSONObject me() {
-        if (accessToken == null || accessToken.isExpired()) {
-            return null;
-        }
         JSONObject account = accessToken.getAccount();
         JSONObject me = new JSONObject();
         // "picture.width(400).height(400)" asks for the field "picture".
-        for (String field : parameters.getString("fields", "id,name").split(",")) {
+        for (String field : parameters.getString("fields").split(",")) {
             String name = field.trim().split("\\.")[0];
             try {
                 me.putOpt(name, account.opt(name));

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import java.util.Collection;
 
 public class LoginManager {
-    private static final int REQUEST_CODE = 64206;
+    private static final int REQUEST_CODE = 100;
     private static final LoginManager instance = new LoginManager();
     private static JSONObject account;
 
@@ -27,13 +27,9 @@ public class LoginManager {
     }
 
     /**
-     * Sets the Facebook account that signs in from now on; a null id sets none.
+     * Sets the Facebook account that signs in from now on.
      */
     public static void setAccount(String id, String name, String email, String gender, String pictureUrl) {
-        if (id == null) {
-            account = null;
-            return;
-        }
         try {
             account = new JSONObject().put("id", id).put("name", name).put("gender", gender)
                     .put("link", "https://www.facebook.com/" + id).put("email", email)

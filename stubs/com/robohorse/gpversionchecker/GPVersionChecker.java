@@ -35,7 +35,7 @@ public class GPVersionChecker {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null && !activity.isFinishing()) {
+                    if (!activity.isFinishing()) {
                         listener.onResulted(new Version(running));
                     }
                 }

@@ -53,7 +53,7 @@ public class PermissionUtil {
                     return this;
                 }
             }
-            call(grantedFunc);
+            grantedFunc.call();
             return this;
         }
 
@@ -71,13 +71,7 @@ public class PermissionUtil {
                     allGranted = false;
                 }
             }
-            call(allGranted ? grantedFunc : deniedFunc);
-        }
-
-        private static void call(Func func) {
-            if (func != null) {
-                func.call();
-            }
+            (allGranted ? grantedFunc : deniedFunc).call();
         }
     }
 }
