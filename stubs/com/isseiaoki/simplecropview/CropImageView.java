@@ -6,7 +6,6 @@ package com.isseiaoki.simplecropview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -17,7 +16,7 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
 
     public enum ShowMode {
-        SHOW_ALWAYS, NOT_SHOW
+        NOT_SHOW
     }
 
     private final float density;
@@ -30,22 +29,15 @@ public class CropImageView extends ImageView {
     private float frameStrokeWeight;
     private float handleSize;
     private float touchPadding;
-    private float minFrameSize;
-    private int overlayColor = 0xAA1C1C1C;
-    private int frameColor = Color.WHITE;
-    private int handleColor = Color.WHITE;
-    private int guideColor = 0xBBFFFFFF;
-    private ShowMode guideShowMode = ShowMode.SHOW_ALWAYS;
+    private int overlayColor;
+    private int frameColor;
+    private int handleColor;
     private boolean dragging = false;
     private float lastX, lastY;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
-        frameStrokeWeight = 3 * density;
-        handleSize = 8 * density;
-        touchPadding = 8 * density;
-        minFrameSize = 50 * density;
         setScaleType(ScaleType.FIT_CENTER);
     }
 
@@ -64,10 +56,9 @@ public class CropImageView extends ImageView {
     }
 
     /**
-     * Only stored: the frame here is never resized, it stays the largest square that fits.
+     * The frame here is never resized, it stays the largest square that fits: nothing to keep.
      */
     public void setMinFrameSizeInDp(int minDp) {
-        minFrameSize = minDp * density;
     }
 
     public void setOverlayColor(int overlayColor) {
@@ -85,14 +76,13 @@ public class CropImageView extends ImageView {
         invalidate();
     }
 
+    /**
+     * The only mode the code sets is NOT_SHOW, so no guide lines are drawn and their colour is not kept.
+     */
     public void setGuideColor(int guideColor) {
-        this.guideColor = guideColor;
-        invalidate();
     }
 
     public void setGuideShowMode(ShowMode mode) {
-        guideShowMode = mode;
-        invalidate();
     }
 
     @Override
@@ -138,7 +128,7 @@ public class CropImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (bitmap == null || getWidth() == 0) {
+        if (bitmap == null) {
             return;
         }
         RectF rect = frameOnView();
@@ -148,16 +138,6 @@ public class CropImageView extends ImageView {
         canvas.restore();
 
         paint.setStyle(Paint.Style.STROKE);
-        if (guideShowMode == ShowMode.SHOW_ALWAYS) {
-            paint.setColor(guideColor);
-            paint.setStrokeWidth(density);
-            for (int i = 1; i < 3; i++) {
-                float x = rect.left + rect.width() * i / 3;
-                float y = rect.top + rect.height() * i / 3;
-                canvas.drawLine(x, rect.top, x, rect.bottom, paint);
-                canvas.drawLine(rect.left, y, rect.right, y, paint);
-            }
-        }
         paint.setColor(frameColor);
         paint.setStrokeWidth(frameStrokeWeight);
         canvas.drawRect(rect, paint);
@@ -172,7 +152,7 @@ public class CropImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (bitmap == null || getWidth() == 0) {
+        if (bitmap == null) {
             return false;
         }
         switch (event.getActionMasked()) {
