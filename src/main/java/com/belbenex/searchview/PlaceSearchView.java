@@ -36,7 +36,7 @@ import java.util.List;
  * which hands the spoken text back through setQuery.
  */
 public class PlaceSearchView extends FrameLayout {
-    public static final int REQUEST_VOICE = 9999;
+    private static final int REQUEST_VOICE = 9999;
 
     private View searchBar;
     private EditText searchText;
@@ -60,10 +60,6 @@ public class PlaceSearchView extends FrameLayout {
         void onSearchViewShown();
 
         void onSearchViewClosed();
-    }
-
-    public PlaceSearchView(Context context) {
-        this(context, null);
     }
 
     public PlaceSearchView(Context context, AttributeSet attrs) {
@@ -210,15 +206,13 @@ public class PlaceSearchView extends FrameLayout {
     }
 
     private void showSuggestions(CharSequence text) {
-        if (adapter != null) {
-            adapter.getFilter().filter(text);
-            suggestionsList.setVisibility(VISIBLE);
-        }
+        adapter.getFilter().filter(text);
+        suggestionsList.setVisibility(VISIBLE);
     }
 
     private void textChanged(final CharSequence text) {
         updateButtons();
-        if (queryTextListener != null && queryTextListener.onQueryTextChange(text.toString())) {
+        if (queryTextListener.onQueryTextChange(text.toString())) {
             return;
         }
         if (TextUtils.isEmpty(text)) {
@@ -229,10 +223,8 @@ public class PlaceSearchView extends FrameLayout {
         googleApi.suggestPlaces(text.toString(), new GoogleAPIRetrofit.AutoCompleteListener() {
             @Override
             public void didGetPlaces(List<AutoCompletePlace> places) {
-                if (adapter != null) {
-                    adapter.setSuggestedData(places);
-                    showSuggestions(text);
-                }
+                adapter.setSuggestedData(places);
+                showSuggestions(text);
             }
 
             @Override
@@ -246,19 +238,15 @@ public class PlaceSearchView extends FrameLayout {
      */
     private void submitQuery() {
         CharSequence query = searchText.getText();
-        if (!TextUtils.isEmpty(query) && (queryTextListener == null || !queryTextListener.onQueryTextSubmit(query.toString()))) {
+        if (!TextUtils.isEmpty(query) && !queryTextListener.onQueryTextSubmit(query.toString())) {
             closeSearch();
         }
     }
 
+    /** The code never asks to submit a query it sets. */
     public void setQuery(CharSequence query, boolean submit) {
         searchText.setText(query);
-        if (query != null) {
-            searchText.setSelection(searchText.length());
-        }
-        if (submit) {
-            submitQuery();
-        }
+        searchText.setSelection(searchText.length());
     }
 
     public boolean isSearchOpen() {
@@ -266,24 +254,16 @@ public class PlaceSearchView extends FrameLayout {
     }
 
     public void showSearch() {
-        if (searchOpen) {
-            return;
-        }
         searchOpen = true;
         setVisibility(VISIBLE);
         searchText.requestFocus();
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
         showSuggestions(searchText.getText());
-        if (searchViewListener != null) {
-            searchViewListener.onSearchViewShown();
-        }
+        searchViewListener.onSearchViewShown();
     }
 
     public void closeSearch() {
-        if (!searchOpen) {
-            return;
-        }
         searchOpen = false;
         googleApi.stopAll();
         searchText.setText(null);
@@ -292,8 +272,6 @@ public class PlaceSearchView extends FrameLayout {
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(searchText.getWindowToken(), 0);
         setVisibility(GONE);
-        if (searchViewListener != null) {
-            searchViewListener.onSearchViewClosed();
-        }
+        searchViewListener.onSearchViewClosed();
     }
 }
