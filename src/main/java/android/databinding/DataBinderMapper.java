@@ -10,17 +10,13 @@ import com.belbenex.xenhan.databinding.RowShipGetOrderBinding;
 
 /**
  * What the data binding code generator writes for this app and DataBindingUtil calls: maps the
- * data-binding layouts (their roots are tagged "layout/NAME_0") to their binding classes.
+ * data-binding layouts (their roots are tagged "layout/NAME_0") to their binding classes. None of
+ * them has a merge root, so the library never asks to bind several views.
  */
 class DataBinderMapper {
     final static int TARGET_MIN_SDK = 16;
-    private static final String[] BR_KEYS = {"_all", "displayName", "email", "joinedDateString",
-            "nbrOrder", "prestige", "user", "userDislike", "userLike", "userPhone"};
 
-    public DataBinderMapper() {
-    }
-
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+    ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         switch (layoutId) {
             case R.layout.activity_user_information:
                 return ActivityUserInformationBinding.bind(view, bindingComponent);
@@ -34,17 +30,7 @@ class DataBinderMapper {
         return null;
     }
 
-    /**
-     * None of these layouts has a merge root, so none binds several views.
-     */
-    ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
-        return null;
-    }
-
     int getLayoutId(String tag) {
-        if (tag == null) {
-            return 0;
-        }
         switch (tag) {
             case "layout/activity_user_information_0":
                 return R.layout.activity_user_information;
@@ -56,9 +42,5 @@ class DataBinderMapper {
                 return R.layout.row_ship_get_order;
         }
         return 0;
-    }
-
-    String convertBrIdToString(int id) {
-        return id >= 0 && id < BR_KEYS.length ? BR_KEYS[id] : null;
     }
 }
