@@ -125,9 +125,7 @@ public class ProjectApplication extends Application {
     }
 
     public void removeNotification(DataNoti dataNoti) {
-        if (dataNoti != null) {
-            NotificationDisplay.removeNotification(this, dataNoti.getNotificationId());
-        }
+        NotificationDisplay.removeNotification(this, dataNoti.getNotificationId());
     }
 
     /**

@@ -77,9 +77,7 @@ public class FragmentDrawer extends Fragment {
                 LocaleHelper.setLocale(getActivity(), language);
                 appPreferences.putString("com.belbenex.xenhan.key.language.app", language);
                 updateLabels();
-                if (drawerListener != null) {
-                    drawerListener.didChangeLanguage();
-                }
+                drawerListener.didChangeLanguage();
             }
         });
         return layout;
@@ -95,12 +93,8 @@ public class FragmentDrawer extends Fragment {
     }
 
     private void selectItem(View view, int position) {
-        if (mDrawerLayout != null) {
-            mDrawerLayout.closeDrawer(containerView);
-        }
-        if (drawerListener != null) {
-            drawerListener.onDrawerItemSelected(view, position);
-        }
+        mDrawerLayout.closeDrawer(containerView);
+        drawerListener.onDrawerItemSelected(view, position);
     }
 
     /**

@@ -88,18 +88,9 @@ public class ImagePicker {
             File file;
             if (source == ImageSource.CAMERA) {
                 file = cameraFile(activity);
-                if (file.length() == 0) {
-                    throw new IOException("The camera saved no photo");
-                }
             } else {
-                if (data == null || data.getData() == null) {
-                    throw new IOException("No image was picked");
-                }
                 file = new File(imagesDir(activity), "picked_" + System.currentTimeMillis() + ".jpg");
                 InputStream in = activity.getContentResolver().openInputStream(data.getData());
-                if (in == null) {
-                    throw new IOException("Cannot read " + data.getData());
-                }
                 OutputStream out = new FileOutputStream(file);
                 try {
                     byte[] buffer = new byte[8192];
