@@ -67,11 +67,9 @@ public class Place implements Parcelable {
     }
 
     private String componentOfType(String type) {
-        if (address_components != null) {
-            for (AddressComponent component : address_components) {
-                if (component.types != null && component.types.contains(type)) {
-                    return component.long_name;
-                }
+        for (AddressComponent component : address_components) {
+            if (component.types.contains(type)) {
+                return component.long_name;
             }
         }
         return null;
