@@ -12,12 +12,11 @@ import java.util.Locale;
  */
 public class LocaleHelper {
 
-    public static Context setLocale(Context context, String language) {
+    public static void setLocale(Context context, String language) {
         Locale locale = new Locale("vn".equalsIgnoreCase(language) ? "vi" : language);
         Locale.setDefault(locale);
         updateResources(context.getResources(), locale);
         updateResources(context.getApplicationContext().getResources(), locale);
-        return context;
     }
 
     private static void updateResources(Resources resources, Locale locale) {
