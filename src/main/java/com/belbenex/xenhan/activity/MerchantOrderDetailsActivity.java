@@ -392,7 +392,7 @@ public class MerchantOrderDetailsActivity extends AppCompatActivity implements V
                 }
 
             }
-        } else if (object instanceof Bid) {
+        } else if (object instanceof BaseUser) {
             // Relies on Bid being a BaseUser subtype.
             UserInformationActivity.showUserInformationActivity(context, (BaseUser) object, true);
         } else if (object instanceof RowObject) {

@@ -548,7 +548,7 @@ public class MerchantOrdersFragment extends Fragment {
                     });
                 }
             }
-        } else if (object instanceof Bid) {
+        } else if (object instanceof BaseUser) {
             UserInformationActivity.showUserInformationActivity(getContext(), (BaseUser)object, true);
         } else if (object instanceof RowObject) {
             // A RowObject is unwrapped and its content goes through the same rules.

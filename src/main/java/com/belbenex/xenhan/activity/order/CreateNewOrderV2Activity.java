@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
+import com.github.kayvannj.permission_utils.PermissionUtil;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.HelpActivity;
 import com.belbenex.xenhan.app.ProjectApplication;
@@ -83,7 +84,7 @@ public class CreateNewOrderV2Activity extends AppCompatActivity implements View.
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case R.id.helpLayout:
+      case R.id.helpButton:
         helpAction();
         break;
       case R.id.btnImgBack:
@@ -152,6 +153,17 @@ public class CreateNewOrderV2Activity extends AppCompatActivity implements View.
       createForMeFragment.onActivityResult(requestCode, resultCode, data);
     } else if(currentFragment == createForOtherFragment) {
       createForOtherFragment.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // The forms ask for the contacts permission through this activity, so its answer goes back to
+    // the request of the form on screen.
+    PermissionUtil.PermissionRequestObject request = ((OrderForMeFragment) currentFragment).contactPermissionRequest;
+    if (request != null) {
+      request.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
   }
 

@@ -95,6 +95,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
 
   protected CreateOrderListener listener;
   protected SeekBar seekBar;
+  PermissionUtil.PermissionRequestObject contactPermissionRequest;
 
   @SuppressLint("ValidFragment")
   public OrderForMeFragment(AppCompatActivity parentActivity, MerchantOrder order,
@@ -336,7 +337,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
   protected void createOrder() {
 
     //check pickup address
-    if (pickupAddress == null) {
+    if (pickupAddress == null || pickupAddress.getGeometry() == null) {
       Utils.showAlertDialogWithOneButton(getActivity(), getContext().getString(R.string.normal_alert_title),
           getContext().getString(R.string.alert_address_content), getString(R.string.close),
           null);
@@ -641,7 +642,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
   public void getContactFromPhone() {
 
     if (Utils.checkVersionM()) {
-      PermissionUtil.PermissionRequestObject contactPermissionRequest =
+      contactPermissionRequest =
           com.github.kayvannj.permission_utils.PermissionUtil.with(mParentActivity)
               .request(Manifest.permission.READ_CONTACTS);
       contactPermissionRequest.onAllGranted(new com.github.kayvannj.permission_utils.Func() {

@@ -260,7 +260,7 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
         if (Utils.checkVersionM()){
             // On this branch READ_CONTACTS is requested first; the picker opens only if every
             // permission is granted.
-            PermissionUtil.PermissionRequestObject contactPermissionRequest = PermissionUtil.with(mParentActivity).request(Manifest.permission.READ_CONTACTS);
+            contactPermissionRequest = PermissionUtil.with(mParentActivity).request(Manifest.permission.READ_CONTACTS);
             contactPermissionRequest
                     .onAllGranted(new Func() {
                         @Override
@@ -408,7 +408,7 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
         // number.
         if (merchantPhone.equalsIgnoreCase(AppConfig.user.getUserPhone())) {
             Utils.showAlertDialogWithMessage(getActivity(), getContext().getString(R.string.warning_alert_title), getContext().getString(R.string.alert_can_not_create_order_for_yourself));
-        } else if (pickupAddress == null) {
+        } else if (pickupAddress == null || pickupAddress.getGeometry() == null) {
             Utils.showAlertDialogWithOneButton(getActivity(), getContext().getString(R.string.normal_alert_title), getContext().getString(R.string.alert_address_content), getString(R.string.close), null);
         } else {
             String pickUpPhone = orderPhoneText.getText().toString().trim();

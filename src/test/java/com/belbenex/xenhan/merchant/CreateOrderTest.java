@@ -1,0 +1,212 @@
+package com.belbenex.xenhan.merchant;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belbenex.xenhan.R;
+import com.belbenex.xenhan.activity.HelpActivity;
+import com.belbenex.xenhan.activity.LocationPickerActivity;
+import com.belbenex.xenhan.activity.MainActivity;
+import com.belbenex.xenhan.activity.order.CreateNewOrderV2Activity;
+import com.belbenex.xenhan.model.MerchantOrder;
+import com.belbenex.xenhan.model.User;
+import com.belbenex.xenhan.model.response.ResponseMerchantLoadOrders;
+import com.belbenex.xenhan.network.ServiceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateOrderTest extends MerchantCase {
+
+    private CreateNewOrderV2Activity openForm(MainActivity main) {
+        main.findViewById(R.id.newOrderButton).performClick();
+        CreateNewOrderV2Activity form = waitAndFollow(CreateNewOrderV2Activity.class);
+        settle(() -> true);
+        return form;
+    }
+
+    private void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The picker started from the address field answers with a place, as the form receives it. */
+    private void pick(CreateNewOrderV2Activity form, String query) {
+        form.findViewById(R.id.txtPickupAddress).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(LocationPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(form).receiveResult(picker.intent, 102, new Intent().putExtra("picked-up-address", place(query)));
+    }
+
+    private String submit(CreateNewOrderV2Activity form) {
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.btnCreateOrder).performClick();
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return dialogMessage();
+    }
+
+    private MerchantOrder newestOrder() {
+        Answer<ResponseMerchantLoadOrders> list = answer();
+        ServiceUtils.merchantloadOrders(0, list);
+        return list.await().body.getOrders().get(0);
+    }
+
+    @Test
+    public void createsAnOrderForMe() {
+        CreateNewOrderV2Activity form = openForm(merchantHome("0905100001", null));
+        settle(() -> ((TextView) form.findViewById(R.id.txtPickupAddress)).length() > 0);
+        pick(form, "Văn Miếu");
+        type(form, R.id.txtPhone, "0905 100 009");
+        // First try without a message.
+        assertEquals(text(R.string.new_order_create_info_error3), submit(form));
+        type(form, R.id.txtOrderMessage, "Two boxes of tea");
+        type(form, R.id.goodAmount, "150000");
+        type(form, R.id.shipAmount, "20000");
+        form.findViewById(R.id.btnCreateOrder).performClick();
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(text(R.string.new_order_result_content_inform), dialogMessage());
+        assertEquals(102, shadowOf(form).getResultCode());
+        assertTrue(form.isFinishing());
+        MerchantOrder order = newestOrder();
+        assertEquals("Two boxes of tea", order.getOrderMessage());
+        assertEquals("0905100009", order.getPickupPhone());
+        assertEquals("Quận Đống Đa", order.getPickupDistrict());
+        assertEquals(150000, order.getGoodAmount(), 0);
+        assertEquals(20000, order.getShipAmount(), 0);
+    }
+
+    /** A contact: one person with one number, as the contacts app shares it. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                c.addRow(new Object[]{"0905-100-077"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            c.addRow(new Object[]{"7", "1"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void takesThePhoneFromContactsOnceAllowed() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        CreateNewOrderV2Activity form = openForm(merchantHome("0905100002", null));
+        form.findViewById(R.id.btnContactPhone).performClick();
+        assertEquals(253, shadowOf(form).getLastRequestedPermission().requestCode);
+        // The person allows it in the system dialog.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        form.onRequestPermissionsResult(253, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult contacts = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, contacts.intent.getAction());
+        shadowOf(form).receiveResult(contacts.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("0905100077", ((TextView) form.findViewById(R.id.txtPhone)).getText().toString());
+    }
+
+    @Test
+    public void createsAnOrderForAnotherMerchantFoundByPhone() {
+        User other = signIn("Other Shop", "0905100003", 1);
+        CreateNewOrderV2Activity form = openForm(merchantHome("0905100004", null));
+        form.findViewById(R.id.orderForOtherText).performClick();
+        settle(() -> form.findViewById(R.id.txtMerchantPhone) != null);
+        // First the merchant types his own number.
+        ShadowAlertDialog.reset();
+        type(form, R.id.txtMerchantPhone, "0905100004");
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(text(R.string.alert_can_not_create_order_for_yourself), dialogMessage());
+        type(form, R.id.txtMerchantPhone, "0905100003");
+        EditText name = (EditText) form.findViewById(R.id.txtMerchantName);
+        settle(() -> !name.isEnabled());
+        assertEquals("Other Shop", name.getText().toString());
+        assertEquals("0905100003", ((TextView) form.findViewById(R.id.txtPhone)).getText().toString());
+        pick(form, "Hồ Hoàn Kiếm");
+        type(form, R.id.txtOrderMessage, "Flowers for the shop");
+        assertEquals(text(R.string.new_order_result_content_inform), submit(form));
+        MerchantOrder order = newestOrder();
+        assertEquals("Flowers for the shop", order.getOrderMessage());
+        assertEquals(other.getUserId(), order.getMerchantId().longValue());
+    }
+
+    @Test
+    public void formChecksInOrder() {
+        LocationManager gps = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        CreateNewOrderV2Activity form = openForm(merchantHome("0905100005", null));
+        // No place yet (no position to look up).
+        assertEquals(text(R.string.alert_address_content), submit(form));
+        pick(form, "Chợ Bình Tây");
+        type(form, R.id.txtPhone, "");
+        type(form, R.id.txtOrderMessage, "Rice");
+        assertEquals(text(R.string.new_order_create_info_error3), submit(form));
+        type(form, R.id.txtPhone, "0905 12");
+        assertEquals(text(R.string.error_wrong_phone), submit(form));
+        type(form, R.id.txtPhone, "0905100005");
+        // The server does not serve Quận 6 (error 110).
+        assertEquals(text(R.string.not_support_label), submit(form));
+
+        form.findViewById(R.id.orderForOtherText).performClick();
+        settle(() -> form.findViewById(R.id.txtMerchantPhone) != null);
+        assertEquals(text(R.string.alert_wrong_merchant_phone), submit(form));
+        type(form, R.id.txtMerchantPhone, "0905100099");
+        settle(() -> true);
+        assertEquals(text(R.string.alert_wrong_merchant_name), submit(form));
+    }
+
+    @Test
+    public void helpButtonOpensTheCreateHelp() {
+        CreateNewOrderV2Activity form = openForm(merchantHome("0905100006", null));
+        form.findViewById(R.id.helpButton).performClick();
+        Intent help = shadowOf(form).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(4, help.getIntExtra("com.belbenex.xenhan.key.help.screen.type", 0));
+    }
+}
