@@ -16,6 +16,7 @@ import com.belbenex.xenhan.model.ManageOrder;
 import com.belbenex.xenhan.model.MerchantOrder;
 import com.belbenex.xenhan.model.PickupOrder;
 import com.belbenex.xenhan.model.request.BidOrderRequest;
+import com.belbenex.xenhan.model.request.ChooseShipperRequest;
 import com.belbenex.xenhan.model.request.GetOrderDetails;
 import com.belbenex.xenhan.model.request.UpdateLocationRequest;
 import com.belbenex.xenhan.model.response.ResponseMerchantGetOrderDetails;
@@ -136,8 +137,16 @@ abstract class MerchantCase extends HostTestCase {
         assertEquals(null, done.await().errorMessage);
     }
 
-    /** The chosen shipper picks the order up and delivers it. */
+    /** The merchant chooses the bidding shipper, who picks the order up and delivers it. */
     protected void shipperDelivers(long orderId) {
+        ChooseShipperRequest choose = new ChooseShipperRequest();
+        choose.setSessionId(AppConfig.session_id);
+        choose.setOrderId(orderId);
+        choose.setShipperId(shipperId);
+        choose.setAcceptMessage("ok");
+        Answer<ResponseServer> chosen = answer();
+        ServiceUtils.merchantChooseShipper(choose, chosen);
+        assertEquals(null, chosen.await().errorMessage);
         PickupOrder pickup = new PickupOrder();
         pickup.setSessionId(shipperSession);
         pickup.setOrderId(orderId);
