@@ -74,7 +74,9 @@ public class CreateOrderTest extends MerchantCase {
     @Test
     public void createsAnOrderForMe() {
         CreateNewOrderV2Activity form = openForm(merchantHome("0905100001", null));
-        settle(() -> ((TextView) form.findViewById(R.id.txtPickupAddress)).length() > 0);
+        // The form looks up the current position first (and may find it outside the served areas).
+        settle(() -> ((TextView) form.findViewById(R.id.txtPickupAddress)).length() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        dialogMessage();
         pick(form, "Văn Miếu");
         type(form, R.id.txtPhone, "0905 100 009");
         // First try without a message.
