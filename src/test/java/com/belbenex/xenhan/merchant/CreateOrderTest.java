@@ -84,9 +84,7 @@ public class CreateOrderTest extends MerchantCase {
         type(form, R.id.txtOrderMessage, "Two boxes of tea");
         type(form, R.id.goodAmount, "150000");
         type(form, R.id.shipAmount, "20000");
-        form.findViewById(R.id.btnCreateOrder).performClick();
-        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(text(R.string.new_order_result_content_inform), dialogMessage());
+        assertEquals(text(R.string.new_order_result_content_inform), submit(form));
         assertEquals(102, shadowOf(form).getResultCode());
         assertTrue(form.isFinishing());
         MerchantOrder order = newestOrder();
