@@ -54,9 +54,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (retVal.insertedRange != null && retVal.insertedRange.location != -1) {
-                // Insertion starts one past the reported location: location 4 with length 2
-                // notifies rows 5 and 6.
-                this.notifyItemRangeInserted(retVal.insertedRange.location + 1, retVal.insertedRange.length);
+                this.notifyItemRangeInserted(retVal.insertedRange.location, retVal.insertedRange.length);
             }
         }
     }

@@ -44,7 +44,8 @@ public class NotificationArrayList extends ArrayList<Notification> {
 				int endIndex = Collections.binarySearch(this,
 						notifications.get(notifications.size() - 1), comparator);
 				if (endIndex < 0) {
-					endIndex = -endIndex - 1;
+					// Not found: the block ends above the item at the insertion point.
+					endIndex = -endIndex - 2;
 				}
 				// If the first id lands at 3 and the last at 6, existing items 3 through 6 are
 				// removed.
