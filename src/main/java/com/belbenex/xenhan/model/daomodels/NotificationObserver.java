@@ -10,6 +10,7 @@ import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.retrofit.RequestCallback;
 import com.belbenex.xenhan.util.AppConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -115,8 +116,13 @@ public class NotificationObserver {
 					public void onResponse(ResponseGetNotification response) {
 						if (response.getNotifications() != null
 								&& response.getNotifications().size() > 0) {
+							// The server sends both roles' notifications; the list shows this role's.
+							List<Notification> ofRole = new ArrayList<>();
 							for (Notification nof : response.getNotifications()) {
 								nofDao.insertOrReplace(nof);
+								if (nof.getUserType() == AppConfig.user.getUserType()) {
+									ofRole.add(nof);
+								}
 							}
 							// A full page triggers another request with the page's last id as
 							// max_id, keeping min_id, so pages are expected highest id first.
@@ -129,7 +135,7 @@ public class NotificationObserver {
 							// Called for every page, including ones whose follow-up request is
 							// still pending.
 							if (listener != null) {
-								listener.didGetNewNotifications(response.getNotifications());
+								listener.didGetNewNotifications(ofRole);
 							}
 						} else {
 							if (listener != null) {
