@@ -118,7 +118,8 @@ public class AppConfig {
             .bitmapConfig(Bitmap.Config.RGB_565).build();
     public static String SUPPORT_PHONE_NUMBER = "0900000000";
     public static String SUPPORT_HOME_PAGE = "http://delivery.example";
-    public static String SUPPORT_HELP_IMAGE_PREFIX = "http://delivery.example/go/help/";
+    // The help images ship in the app's assets (the maker's image host is not reachable here).
+    public static String SUPPORT_HELP_IMAGE_PREFIX = "assets://";
     public static String SUPPORT_FANPAGE = "http://www.facebook.com/deliveryapp";
 
 }
