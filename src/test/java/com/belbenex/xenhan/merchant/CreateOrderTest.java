@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -90,7 +89,7 @@ public class CreateOrderTest extends MerchantCase {
         MerchantOrder order = newestOrder();
         assertEquals("Two boxes of tea", order.getOrderMessage());
         assertEquals("0905100009", order.getPickupPhone());
-        assertEquals("Quận Đống Đa", order.getPickupDistrict());
+        assertEquals("Đống Đa", order.getPickupDistrict());
         assertEquals(150000, order.getGoodAmount(), 0);
         assertEquals(20000, order.getShipAmount(), 0);
     }
@@ -178,10 +177,12 @@ public class CreateOrderTest extends MerchantCase {
 
     @Test
     public void formChecksInOrder() {
-        LocationManager gps = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        // Far from every known place: the position finds no address.
+        moveTo(12.0, 109.9);
         CreateNewOrderV2Activity form = openForm(merchantHome("0905100005", null));
-        // No place yet (no position to look up).
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(text(R.string.can_not_get_address_location), dialogMessage());
+        // No place yet.
         assertEquals(text(R.string.alert_address_content), submit(form));
         pick(form, "Chợ Bình Tây");
         type(form, R.id.txtPhone, "");

@@ -204,8 +204,14 @@ public class MerchantOrdersTest extends MerchantCase {
     public void seesTheShippersTheOrderWasSentToAndOneProfile() {
         openList("0905200007", "0905200008", 1, true);
         row(0).findViewById(R.id.numberShippersGotNotificationText).performClick();
-        View shipper = overlayRow(0);
-        assertTrue(((TextView) shipper.findViewById(R.id.shipperNameText)).getText().toString().startsWith("Shipper 0905"));
+        // Shippers of other tests near the order are sent it too: find this test's one.
+        View shipper = null;
+        for (int i = 0; shipper == null; i++) {
+            View row = overlayRow(i);
+            if (((TextView) row.findViewById(R.id.shipperNameText)).getText().toString().startsWith("Shipper 0905")) {
+                shipper = row;
+            }
+        }
         shipper.findViewById(R.id.bidLayout).performClick();
         assertEquals(UserInformationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
