@@ -230,7 +230,7 @@ final class OrderRoutes {
                 b.status = Store.BID_REJECTED;
                 store.notify(shipper, SHIPPER, "MerchantRejectBid", o, "Another shipper was chosen for order #" + o.id());
             } else if (shipper != chosen.shipperId) {
-                store.notify(shipper, SHIPPER, "MerchantRejectBidOrderBackground", o, "Order #" + o.id() + " is taken");
+                store.notify(shipper, SHIPPER, "MerchantRejectBidBackground", o, "Order #" + o.id() + " is taken");
             }
         }
         notifyMerchants(o, me, "ChooseShipper", label(chosen.shipperId) + " was chosen for order #" + o.id());
@@ -312,6 +312,10 @@ final class OrderRoutes {
             o.dispatch.put(me.id, Store.DISPATCHED);
             touch(o);
             notifyMerchants(o, me, "ShipperCancelBidOrder", me.label() + " withdrew the bid on order #" + o.id());
+        } else if (o.status() == FIND_SHIPPER && o.dispatch.get(me.id) != null && o.dispatch.get(me.id) == Store.DISPATCHED) {
+            // A new order he has not bid on: he turns it down, and it leaves his list as a hidden one does.
+            o.dispatch.put(me.id, Store.DISPATCH_HIDDEN);
+            touch(o);
         } else {
             throw new Refused(o.status() == CANCEL ? CANCELLED : o.shipper() == me.id ? WRONG_STATUS : NOT_YOURS);
         }

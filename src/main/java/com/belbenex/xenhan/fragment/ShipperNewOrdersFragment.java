@@ -153,6 +153,28 @@ public class ShipperNewOrdersFragment extends Fragment implements View.OnClickLi
 
         @Override
         public void cancelOrder(RowObject rowObject, String message) {
+            // Only status-0 orders are listed here, so a cancel always takes the order off the list.
+            final Order order = (Order) rowObject.getObject();
+            progressHUD.show();
+            ShipperGetOrderAction.cancelOrder(order, message, new ShipperGetOrderAction.OrderActionListener() {
+                @Override
+                public void didResponseSuccess() {
+                    progressHUD.dismiss();
+                    hideOverlay();
+                    mAdapter.removeOrder(order);
+                    ShipperNewOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
+                    overlayView.showHide(false);
+                    updateStatusInfoView();
+                    Utils.showAlertDialogWithMessage(getActivity(), getString(R.string.progress_ok), getString(R.string.alert_cancel_sent_ok));
+                }
+
+                @Override
+                public void didFailure(int errorCode) {
+                    progressHUD.dismiss();
+                    Utils.showErrorAlert(getActivity());
+                }
+            });
+            Utils.hideKeySoft(getActivity());
         }
 
         @Override
@@ -447,7 +469,7 @@ public class ShipperNewOrdersFragment extends Fragment implements View.OnClickLi
                 }
                 ProjectApplication.getInstance().removeNotification(event);
             } else if ("MerchantCancelOrderBackground".equalsIgnoreCase(event.getType())
-                    || "MerchantRejectBidOrderBackground".equalsIgnoreCase(event.getType())
+                    || "MerchantRejectBidBackground".equalsIgnoreCase(event.getType())
                     || (DataNoti.DID_BID_ORDER.equalsIgnoreCase(event.getType()))) { //Push Local
                 if (event.getOrders() != null && event.getOrders().size() > 0) {
                     nofRemoveOrder(event.getOrders().get(0).getOrderId());

@@ -34,7 +34,6 @@ import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.PickupOrder;
 import com.belbenex.xenhan.model.ReturnOrder;
 import com.belbenex.xenhan.model.daomodels.ShipperGetOrderObserver;
-import com.belbenex.xenhan.model.daomodels.ShipperNewOrderObserver;
 import com.belbenex.xenhan.model.daomodels.UserObserver;
 import com.belbenex.xenhan.model.response.ResponseGetOrder;
 import com.belbenex.xenhan.model.response.ResponseGetUserProfile;
@@ -734,7 +733,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
             return;
         }
 
-        // The store write depends on ShipperNewOrderObserver.isShowedOrder. A refreshed order that
+        // The store write depends on ShipperGetOrderObserver.isShowedOrder. A refreshed order that
         // no longer qualifies is deleted from that store but still replaced in this list.
         ShipperGetOrderAction.getOrderDetails(orderId, new ShipperGetOrderAction.GetOrderActionListener() {
             @Override
@@ -746,10 +745,10 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
                 Order order = (Order) _order;
                 order.setLastUpdate(0);
 
-                if (ShipperNewOrderObserver.isShowedOrder(order)) {
-                    ShipperNewOrderObserver.getInstance().insertOrReplace(order);
+                if (ShipperGetOrderObserver.isShowedOrder(order)) {
+                    ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                 } else {
-                    ShipperNewOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
+                    ShipperGetOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                 }
 
                 if (order.getMerchant() != null) {
@@ -787,12 +786,12 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The order is deleted from the new-order store before the list check, so the store loses it
+     * The order is deleted from this screen's store before the list check, so the store loses it
      * even when this list does not hold it.
      */
     private void nofRemoveOrder(final long orderId) {
         Order selectedOrder = mAdapter.selectedOrder();
-        ShipperNewOrderObserver.getInstance().deleteOrderFromDB(orderId);
+        ShipperGetOrderObserver.getInstance().deleteOrderFromDB(orderId);
         int index = mAdapter.indexOfOrderById(orderId);
         if (index < 0) {
             return;
@@ -854,16 +853,16 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
 
                             // An order with status 5 taken by another shipper leaves the list.
                             // Anything else is refreshed in place and stored or deleted depending
-                            // on ShipperNewOrderObserver.isShowedOrder.
+                            // on ShipperGetOrderObserver.isShowedOrder.
                             if (order.getStatus() == 5 && order.getShipperId().longValue() != AppConfig.user.getUserId()) {
-                                ShipperNewOrderObserver.getInstance().deleteOrderFromDB(orderId);
+                                ShipperGetOrderObserver.getInstance().deleteOrderFromDB(orderId);
                                 removeOrderFromList(order);
                             } else {
                                 order.setLastUpdate(0);
-                                if (ShipperNewOrderObserver.isShowedOrder(order)) {
-                                    ShipperNewOrderObserver.getInstance().insertOrReplace(order);
+                                if (ShipperGetOrderObserver.isShowedOrder(order)) {
+                                    ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                                 } else {
-                                    ShipperNewOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
+                                    ShipperGetOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                                 }
                                 if (order.getMerchant() != null) {
                                     UserObserver.getInstance().insertOrUpdate(order.getMerchant());
@@ -879,10 +878,10 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
                         removeOrderFromList(order);
                     } else {
                         order.setLastUpdate(0);
-                        if (ShipperNewOrderObserver.isShowedOrder(order)) {
-                            ShipperNewOrderObserver.getInstance().insertOrReplace(order);
+                        if (ShipperGetOrderObserver.isShowedOrder(order)) {
+                            ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                         } else {
-                            ShipperNewOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
+                            ShipperGetOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                         }
                         if (order.getMerchant() != null) {
                             UserObserver.getInstance().insertOrUpdate(order.getMerchant());
@@ -904,7 +903,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
     private void removeOrderFromList(Order order)
     {
         int index = mAdapter.indexOfOrderById(order.getOrderId());
-        ShipperNewOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
+        ShipperGetOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
         if (index >= 0) {
             mAdapter.removeOrderByIndex(index);
             Order selectedOrder = mAdapter.selectedOrder();
@@ -956,10 +955,10 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
                 final Order order = (Order) _order;
                 order.setLastUpdate(0);
 
-                if (ShipperNewOrderObserver.isShowedOrder(order)) {
-                    ShipperNewOrderObserver.getInstance().insertOrReplace(order);
+                if (ShipperGetOrderObserver.isShowedOrder(order)) {
+                    ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                 } else {
-                    ShipperNewOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
+                    ShipperGetOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                 }
 
                 if (order.getMerchant() != null) {
@@ -1014,10 +1013,10 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
 
                 final Order order = (Order) _order;
                 order.setLastUpdate(0);
-                if (ShipperNewOrderObserver.isShowedOrder(order)) {
-                    ShipperNewOrderObserver.getInstance().insertOrReplace(order);
+                if (ShipperGetOrderObserver.isShowedOrder(order)) {
+                    ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                 } else {
-                    ShipperNewOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
+                    ShipperGetOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                 }
 
                 if (order.getMerchant() != null) {
