@@ -11,6 +11,9 @@ import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.model.CancelOrder;
 import com.belbenex.xenhan.model.ManageOrder;
 import com.belbenex.xenhan.model.Order;
+import com.belbenex.xenhan.model.PickupOrder;
+import com.belbenex.xenhan.model.request.BidOrderRequest;
+import com.belbenex.xenhan.model.response.ResponseShipperLoadOrders;
 import com.belbenex.xenhan.model.request.ChooseShipperRequest;
 import com.belbenex.xenhan.model.request.GetOrderDetails;
 import com.belbenex.xenhan.model.response.ResponseGetOrderDetails;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +89,43 @@ public abstract class ShipperTestCase extends HostTestCase {
         shipper = signIn("Shipper " + phones, phone(), 2);
         shipperSession = AppConfig.session_id;
         ProjectApplication.getGpsTracker().getLocationData();
+    }
+
+    /** The ids of the new orders near the shipper, newest first, as the server lists them. */
+    protected static long[] nearMe() {
+        Answer<ResponseShipperLoadOrders> answer = new Answer<ResponseShipperLoadOrders>() { };
+        ServiceUtils.shipperLoadNewOrders(0, answer);
+        List<Order> orders = answer.await().body.getOrders();
+        long[] ids = new long[orders.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = orders.get(i).getOrderId();
+        }
+        return ids;
+    }
+
+    /** The shipper's bid, sent with the app's call. */
+    protected static void bid(long orderId) {
+        BidOrderRequest request = new BidOrderRequest();
+        request.setSessionId(AppConfig.session_id);
+        request.setOrderId(orderId);
+        request.setBidMessage("Ready");
+        request.setBidPhone("0906111222");
+        Answer<ResponseServer> done = new Answer<ResponseServer>() { };
+        ServiceUtils.shipperBidOrder(request, done);
+        assertNotNull("bid failed: " + done.await().errorCode, done.body);
+    }
+
+    /** The shipper's pickup, sent with the app's call. */
+    protected static void pickedUp(long orderId) {
+        PickupOrder request = new PickupOrder();
+        request.setSessionId(AppConfig.session_id);
+        request.setOrderId(orderId);
+        request.setGoodAmount(200000);
+        request.setShipAmount(30000);
+        request.setCustomerShip(30000);
+        Answer<ResponseServer> done = new Answer<ResponseServer>() { };
+        ServiceUtils.pickupOrder(request, done);
+        assertNotNull("pickup failed: " + done.await().errorCode, done.body);
     }
 
     /** The order as the server now shows it to the signed-in user (a shipper). */
