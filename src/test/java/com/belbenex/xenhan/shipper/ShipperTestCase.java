@@ -22,6 +22,7 @@ import com.belbenex.xenhan.model.response.ResponseServer;
 import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.util.AppConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +55,15 @@ public abstract class ShipperTestCase extends HostTestCase {
     public void ownSpot() {
         spotLat = -30 - 0.5 * ++spots;
         moveTo(spotLat, 100);
+    }
+
+    /** Lets the answers still on their way arrive while this test's user is signed in, not in the next test. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     protected static String phone() {
