@@ -70,8 +70,6 @@ public abstract class HostTestCase {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(21.0285, 105.8542);
-        // The tracker starts listening as the splash screen has it do before any call.
-        ProjectApplication.getGpsTracker().getLocationData();
     }
 
     /** A new GPS fix, as the device reports it. */
