@@ -189,7 +189,8 @@ final class OrderRoutes {
     private JsonObject edit(Call c) {
         User me = c.user();
         Order o = owned(c);
-        if (o.status() != FIND_SHIPPER) {
+        // The app edits an order until it is delivered, returned or cancelled.
+        if (o.status() > DELIVERING) {
             throw new Refused(WRONG_STATUS);
         }
         fill(o, c);

@@ -94,6 +94,7 @@ public class MerchantOrdersWithSearchFragment extends MerchantOrdersFragment {
 			public void onResponse(ResponseMerchantGetOrders response) {
 				pullRefreshLayout.setRefreshing(false);
 				loadingProgressBar.setVisibility(View.GONE);
+				onLoading = false;
 
 				// Only a positive offset from the server advances paging and appends orders; any
 				// other response leaves the list and offset unchanged.
@@ -108,7 +109,9 @@ public class MerchantOrdersWithSearchFragment extends MerchantOrdersFragment {
 
 			@Override
 			public void onFailure(String errorMessage, int errorCode) {
+				pullRefreshLayout.setRefreshing(false);
 				loadingProgressBar.setVisibility(View.GONE);
+				onLoading = false;
 				updateStatusInfoView();
 			}
 		});

@@ -1109,6 +1109,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
             public void onResponse(ResponseGetOrder response) {
                 pullRefreshLayout.setRefreshing(false);
                 loadingProgressBar.setVisibility(View.GONE);
+                onLoading = false;
 
                 // The offset the server returns becomes the next page's start. A null response, or
                 // an offset of 0 or less, leaves the list and searchOffset as they were.
@@ -1138,6 +1139,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
                 // A failed search keeps the rows already shown. searchOffset is unchanged, so the
                 // next scroll retries the same page.
                 loadingProgressBar.setVisibility(View.GONE);
+                onLoading = false;
                 updateStatusInfoView();
             }
         });
