@@ -66,12 +66,26 @@ public class GCMManager {
             @Override
             public void run() {
                 GCMManager.this.listener.onDeviceRegisted(token);
-                if (!polling) {
-                    polling = true;
-                    mainHandler.postDelayed(poll, POLL_MILLIS);
-                }
+                startPolling();
             }
         });
+    }
+
+    /**
+     * At process start (PushServiceProvider) an install that already has its token gets its
+     * pushes too, as the push service delivers them whether or not the app asks for the token.
+     */
+    void startPollingIfRegistered() {
+        if (context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).contains(KEY_TOKEN)) {
+            startPolling();
+        }
+    }
+
+    private void startPolling() {
+        if (!polling) {
+            polling = true;
+            mainHandler.postDelayed(poll, POLL_MILLIS);
+        }
     }
 
     /**
