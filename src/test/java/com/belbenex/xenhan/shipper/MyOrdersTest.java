@@ -174,6 +174,7 @@ public class MyOrdersTest extends ShipperTestCase {
         RateUserActivity rate = follow(RateUserActivity.class);
         rate.findViewById(R.id.button_like).performClick();
         ((EditText) rate.findViewById(R.id.input_message)).setText("Friendly merchant");
+        ShadowAlertDialog.reset();
         rate.findViewById(R.id.button_send_rate).performClick();
         await(new Callable<Boolean>() {
             @Override
