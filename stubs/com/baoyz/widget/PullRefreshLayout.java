@@ -15,7 +15,7 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
     }
 
     public void setOnRefreshListener(final OnRefreshListener listener) {
-        super.setOnRefreshListener(listener == null ? null : new SwipeRefreshLayout.OnRefreshListener() {
+        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 listener.onRefresh();
