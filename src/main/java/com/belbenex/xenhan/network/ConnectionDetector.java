@@ -19,14 +19,10 @@ public class ConnectionDetector {
 	}
 
 	/**
-	 * 0 without a connected network, 1 on wifi, 2 on any other network.
+	 * 0 without a connected network, otherwise 1.
 	 */
 	public static int getConnectivityStatusString(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwork = cm == null ? null : cm.getActiveNetworkInfo();
-		if (activeNetwork == null || !activeNetwork.isConnected()) {
-			return 0;
-		}
-		return activeNetwork.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+		NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return activeNetwork != null && activeNetwork.isConnected() ? 1 : 0;
 	}
 }
