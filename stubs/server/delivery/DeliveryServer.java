@@ -92,7 +92,7 @@ public class DeliveryServer {
             }
             Store.Session s = store.sessions.get(Store.str(body, "sessionId"));
             long now = System.currentTimeMillis();
-            if (s == null || now - s.lastUsed > store.sessionLifetime) {
+            if (s == null || now - s.lastUsed > Store.SESSION_LIFETIME) {
                 if (s != null) {
                     store.sessions.remove(s.id);
                 }
@@ -109,8 +109,7 @@ public class DeliveryServer {
     }
 
     final Store store = new Store();
-    private final Map<String, Route> posts = new HashMap<>();
-    private final Map<String, Route> gets = new HashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final int port;
     private HttpServer http;
@@ -119,7 +118,7 @@ public class DeliveryServer {
     public DeliveryServer(int port) {
         this.port = port;
         addAccountRoutes();
-        new OrderRoutes(this).addTo(posts);
+        new OrderRoutes(this).addTo(routes);
     }
 
     public synchronized void start() throws IOException {
@@ -128,24 +127,16 @@ public class DeliveryServer {
         http.start();
     }
 
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
     /** The base URL, e.g. http://127.0.0.1:PORT/api/rest/ */
     public String getUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + PREFIX;
     }
 
-    /** The pending activation code of the account with this phone, email or name (null if none). */
-    public String getActivationCode(String userNameOrPhoneOrEmail) {
+    /** The pending activation code of the account with this phone or email (null if none). */
+    public String getActivationCode(String phoneOrEmail) {
         synchronized (store) {
             for (Store.User u : store.users.values()) {
-                if (userNameOrPhoneOrEmail.equals(u.phone) || userNameOrPhoneOrEmail.equalsIgnoreCase(u.email)
-                        || userNameOrPhoneOrEmail.equals(u.name)) {
+                if (phoneOrEmail.equals(u.phone) || phoneOrEmail.equalsIgnoreCase(u.email)) {
                     return u.code;
                 }
             }
@@ -153,53 +144,31 @@ public class DeliveryServer {
         }
     }
 
-    public void setSessionLifetime(long millis) {
-        synchronized (store) {
-            store.sessionLifetime = millis;
-        }
-    }
-
-    public static void main(String[] args) throws IOException {
-        DeliveryServer server = new DeliveryServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        server.start();
-        System.out.println("delivery server at " + server.getUrl());
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(PREFIX.length());
-            boolean get = "GET".equals(ex.getRequestMethod());
             byte[] in = read(ex.getRequestBody());
             String type = "application/json; charset=utf-8";
             byte[] out;
-            int status = 200;
             synchronized (store) {
-                if (get && path.startsWith("push/")) {
+                if (path.startsWith("push/")) {
                     JsonArray queue = store.pushes.remove(path.substring(5));
                     out = (queue != null ? queue : new JsonArray()).toString().getBytes(StandardCharsets.UTF_8);
-                } else if (get && path.equals("firebase/shipper_locations")) {
+                } else if (path.equals("firebase/shipper_locations")) {
                     out = shipperLocations().toString().getBytes(StandardCharsets.UTF_8);
-                } else if (get && path.startsWith("images/") && store.images.containsKey(path.substring(7))) {
+                } else if (path.startsWith("images/")) {
                     out = store.images.get(path.substring(7));
-                    type = store.imageTypes.get(path.substring(7));
+                    type = "image/jpeg";
                 } else {
-                    Route route = (get ? gets : posts).get(path);
-                    if (route == null) {
-                        status = 404;
-                        out = new byte[0];
-                    } else {
-                        out = answer(path, route, in).toString().getBytes(StandardCharsets.UTF_8);
-                    }
+                    out = answer(path, routes.get(path), in).toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-            if (out.length > 0) {
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(out);
-                }
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
             }
         } finally {
             ex.close();
@@ -246,7 +215,6 @@ public class DeliveryServer {
             j.addProperty("time", p.time);
             Store.User u = store.users.get(p.userId);
             j.addProperty("prestige", u != null ? u.prestige() : 0);
-            all.remove(String.valueOf(p.userId));
             all.add(String.valueOf(p.userId), j);
         }
         return all;
@@ -267,7 +235,7 @@ public class DeliveryServer {
     // ---------------------------------------------------------------- accounts, users, settings
 
     private void addAccountRoutes() {
-        posts.put("device", c -> {
+        routes.put("device", c -> {
             Store.Device d = null;
             for (Store.Device x : store.devices.values()) {
                 if (c.str("uuid") != null && c.str("uuid").equals(x.uuid)) {
@@ -283,11 +251,11 @@ public class DeliveryServer {
             d.token = c.str("token");
             return obj("deviceId", d.id);
         });
-        gets.put("settings", c -> {
+        routes.put("settings", c -> {
             JsonObject setting = obj("order", obj("defaultShipAmount", store.defaultShipAmount));
             return obj("setting", setting);
         });
-        gets.put("locations/support", c -> {
+        routes.put("locations/support", c -> {
             JsonObject locations = new JsonObject();
             JsonObject support = new JsonObject();
             for (Map.Entry<String, List<String>> town : OrderRoutes.SUPPORTED.entrySet()) {
@@ -302,8 +270,8 @@ public class DeliveryServer {
             locations.addProperty("supportAll", false);
             return obj("locations", locations);
         });
-        posts.put("account/register", this::register);
-        posts.put("account/active", c -> {
+        routes.put("account/register", this::register);
+        routes.put("account/active", c -> {
             Store.User u = accountOf(c.str("userActive"));
             if (c.str("activeCode") == null || !c.str("activeCode").equalsIgnoreCase(u.code)) {
                 throw new Refused(CODE_WRONG);
@@ -315,7 +283,7 @@ public class DeliveryServer {
             u.code = null;
             return login(u, c.num("deviceId"));
         });
-        posts.put("account/active/resend", c -> {
+        routes.put("account/active/resend", c -> {
             Store.User u = accountOf(c.str("userActive"));
             if (u.resends >= 5) {
                 throw new Refused(RESEND_LIMIT);
@@ -324,7 +292,7 @@ public class DeliveryServer {
             newCode(u);
             return new JsonObject();
         });
-        posts.put("account/login", c -> {
+        routes.put("account/login", c -> {
             Store.User u = store.userByPhoneOrEmail(phone(c.str("phone")), c.str("email"));
             if (u == null || u.placeholder) {
                 throw new Refused(NOT_REGISTERED);
@@ -337,7 +305,7 @@ public class DeliveryServer {
             }
             return login(u, c.num("deviceId"));
         });
-        posts.put("account/login/facebook", c -> {
+        routes.put("account/login/facebook", c -> {
             String facebookId = c.str("facebookId");
             if (facebookId == null) {
                 throw new Refused(NOT_REGISTERED);
@@ -356,7 +324,7 @@ public class DeliveryServer {
             }
             return login(u, c.num("deviceId"));
         });
-        posts.put("account/logout", c -> {
+        routes.put("account/logout", c -> {
             c.user();
             store.sessions.remove(c.session.id);
             Store.Device d = store.devices.get(c.session.deviceId);
@@ -365,35 +333,30 @@ public class DeliveryServer {
             }
             return new JsonObject();
         });
-        posts.put("account/profile", this::updateProfile);
-        posts.put("account/password", c -> {
+        routes.put("account/profile", this::updateProfile);
+        routes.put("account/password", c -> {
             Store.User u = c.user();
             if (u.passHash != null && !u.passHash.equals(hash(u, c.str("oldPass")))) {
-                throw new Refused(WRONG_PASSWORD);
-            }
-            if (c.str("newPass") == null) {
                 throw new Refused(WRONG_PASSWORD);
             }
             u.passHash = hash(u, c.str("newPass"));
             return new JsonObject();
         });
-        posts.put("user/profile", c -> {
+        Route profile = c -> {
             c.user();
             return obj("user", existing(c.num("userId")));
-        });
-        posts.put("user/info", c -> {
-            c.user();
-            return obj("user", existing(c.num("userId")));
-        });
+        };
+        routes.put("user/profile", profile);
+        routes.put("user/info", profile);
         // Also asked before login (the inviter lookup while registering), so no session is needed.
-        posts.put("user/info/phone", c -> {
+        routes.put("user/info/phone", c -> {
             Store.User u = store.userByPhoneOrEmail(phone(c.str("userPhone")), null);
             if (u == null) {
                 throw new Refused(NOT_REGISTERED);
             }
             return obj("user", store.userJson(u.id, null));
         });
-        posts.put("user/ratings", c -> {
+        routes.put("user/ratings", c -> {
             c.user();
             List<Store.Rate> of = new ArrayList<>();
             for (Store.Rate r : store.rates) {
@@ -418,16 +381,12 @@ public class DeliveryServer {
             res.addProperty("offset", from + rates.size());
             return res;
         });
-        posts.put("support", c -> {
+        routes.put("support", c -> {
             Store.User u = c.user();
-            JsonObject message = obj("supportMessage", c.str("supportMessage"));
-            message.addProperty("userId", u.id);
-            message.addProperty("time", System.currentTimeMillis());
-            store.supportMessages.add(message);
             System.out.println("support message from " + u.label() + ": " + c.str("supportMessage"));
             return new JsonObject();
         });
-        posts.put("notifications", c -> {
+        routes.put("notifications", c -> {
             Store.User u = c.user();
             long max = c.num("maxId"), min = c.num("minId");
             JsonArray list = new JsonArray();
@@ -484,13 +443,11 @@ public class DeliveryServer {
         if (c.num("inviter") != u.id && store.users.containsKey(c.num("inviter"))) {
             u.inviterId = c.num("inviter");
         }
-        JsonElement file = c.body.get("file");
-        if (file != null && file.isJsonObject() && Store.str(file.getAsJsonObject(), "data") != null) {
-            JsonObject f = file.getAsJsonObject();
-            String mime = Store.str(f, "mime_type") != null ? Store.str(f, "mime_type") : "image/jpeg";
-            String name = u.id + "-" + store.nextId() + (mime.endsWith("png") ? ".png" : ".jpg");
-            store.images.put(name, Base64.getMimeDecoder().decode(Store.str(f, "data")));
-            store.imageTypes.put(name, mime);
+        // The app sends a new avatar as JPEG (file.mime_type image/jpeg).
+        JsonObject file = c.body.getAsJsonObject("file");
+        if (file != null) {
+            String name = u.id + "-" + store.nextId() + ".jpg";
+            store.images.put(name, Base64.getMimeDecoder().decode(Store.str(file, "data")));
             u.avatar = getUrl() + "images/" + name;
         }
         JsonObject res = obj("sessionId", c.session.id);

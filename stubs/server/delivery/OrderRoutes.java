@@ -234,7 +234,7 @@ final class OrderRoutes {
                 store.notify(shipper, SHIPPER, "MerchantRejectBidBackground", o, "Order #" + o.id() + " is taken");
             }
         }
-        notifyMerchants(o, me, "ChooseShipper", label(chosen.shipperId) + " was chosen for order #" + o.id());
+        notifyMerchants(o, me, "ChooseShipper", store.users.get(chosen.shipperId).label() + " was chosen for order #" + o.id());
         return new JsonObject();
     }
 
@@ -364,7 +364,6 @@ final class OrderRoutes {
         Store.Rate r = new Store.Rate();
         r.from = me.id;
         r.to = target;
-        r.orderId = o.id();
         r.value = c.num("rateValue") < 0 ? -1 : 1;
         r.message = c.str("rateMessage");
         r.time = System.currentTimeMillis();
@@ -627,10 +626,5 @@ final class OrderRoutes {
                 store.notify(id, MERCHANT, type, o, message);
             }
         }
-    }
-
-    private String label(long userId) {
-        User u = store.users.get(userId);
-        return u != null ? u.label() : "A shipper";
     }
 }

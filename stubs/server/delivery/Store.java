@@ -93,7 +93,7 @@ final class Store {
     }
 
     static final class Rate {
-        long from, to, orderId, time;
+        long from, to, time;
         int value;
         String message;
     }
@@ -111,12 +111,10 @@ final class Store {
     final List<Notice> notices = new ArrayList<>();
     final List<Rate> rates = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
-    final List<JsonObject> supportMessages = new ArrayList<>();
     final Map<String, JsonArray> pushes = new HashMap<>();
     final Map<String, byte[]> images = new HashMap<>();
-    final Map<String, String> imageTypes = new HashMap<>();
 
-    long sessionLifetime = 30L * 24 * 3600 * 1000;
+    static final long SESSION_LIFETIME = 30L * 24 * 3600 * 1000;
     /** Orders are dispatched to the shippers within this distance of the pickup. */
     final double radiusKm = 10;
     final int defaultShipAmount = 15000;
@@ -287,9 +285,6 @@ final class Store {
      * a push with the extras XeNhanGCMBroadcastReceiver reads for each of the user's devices.
      */
     void notify(long userId, int userType, String type, JsonArray orders, String message) {
-        if (users.get(userId) == null) {
-            return;
-        }
         JsonObject data = new JsonObject();
         data.addProperty("type", type);
         data.addProperty("userId", userId);
