@@ -102,7 +102,7 @@ public class DeliveryServer {
             session = s;
             double lat = dbl("userLat"), lng = dbl("userLong");
             if (path.startsWith("shipper/") && (lat != 0 || lng != 0)) {
-                store.track(s.userId, lat, lng, s.id);
+                store.track(s.userId, lat, lng);
             }
             return store.users.get(s.userId);
         }
@@ -152,6 +152,7 @@ public class DeliveryServer {
             byte[] in = read(ex.getRequestBody());
             String type = "application/json; charset=utf-8";
             byte[] out;
+            int status = 200;
             synchronized (store) {
                 if (path.startsWith("push/")) {
                     JsonArray queue = store.pushes.remove(path.substring(5));
@@ -161,12 +162,15 @@ public class DeliveryServer {
                 } else if (path.startsWith("images/")) {
                     out = store.images.get(path.substring(7));
                     type = "image/jpeg";
-                } else {
+                } else if (routes.containsKey(path)) {
                     out = answer(path, routes.get(path), in).toString().getBytes(StandardCharsets.UTF_8);
+                } else {
+                    status = 404;
+                    out = new byte[0];
                 }
             }
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
@@ -266,8 +270,6 @@ public class DeliveryServer {
                 support.add(town.getKey(), districts);
             }
             locations.add("support", support);
-            locations.add("notSupport", new JsonObject());
-            locations.addProperty("supportAll", false);
             return obj("locations", locations);
         });
         routes.put("account/register", this::register);
@@ -307,9 +309,6 @@ public class DeliveryServer {
         });
         routes.put("account/login/facebook", c -> {
             String facebookId = c.str("facebookId");
-            if (facebookId == null) {
-                throw new Refused(NOT_REGISTERED);
-            }
             Store.User u = null;
             for (Store.User x : store.users.values()) {
                 if (facebookId.equals(x.facebookId)) {
@@ -344,7 +343,7 @@ public class DeliveryServer {
         });
         Route profile = c -> {
             c.user();
-            return obj("user", existing(c.num("userId")));
+            return obj("user", store.userJson(c.num("userId"), null));
         };
         routes.put("user/profile", profile);
         routes.put("user/info", profile);
@@ -420,7 +419,7 @@ public class DeliveryServer {
         u.name = c.str("name") != null ? c.str("name") : u.name;
         u.email = email != null ? email : u.email;
         u.gender = (int) c.num("gender");
-        u.inviterId = store.users.containsKey(c.num("inviter")) ? c.num("inviter") : 0;
+        u.inviterId = c.num("inviter");
         u.passHash = hash(u, c.str("password"));
         newCode(u);
         return new JsonObject();
@@ -494,14 +493,6 @@ public class DeliveryServer {
         u.registerTime = System.currentTimeMillis();
         store.users.put(u.id, u);
         return u;
-    }
-
-    private JsonObject existing(long userId) {
-        JsonObject user = store.userJson(userId, null);
-        if (user == null) {
-            throw new Refused(NOT_REGISTERED);
-        }
-        return user;
     }
 
     private void newCode(Store.User u) {

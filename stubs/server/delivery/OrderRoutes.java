@@ -97,14 +97,7 @@ final class OrderRoutes {
         });
         posts.put("merchant/order/choose", this::choose);
         posts.put("merchant/order/location", this::shipperTrack);
-        posts.put("merchant/orders/load", c -> {
-            JsonArray orders = page(c, false, mine(c), store::merchantView);
-            JsonObject res = obj("orders", orders);
-            if (orders.size() > 0) {
-                res.add("minLastUpdate", orders.get(orders.size() - 1).getAsJsonObject().get("lastUpdate"));
-            }
-            return res;
-        });
+        posts.put("merchant/orders/load", c -> obj("orders", page(c, false, mine(c), store::merchantView)));
         posts.put("merchant/orders/changes", c -> obj("orders", page(c, true, mine(c), store::merchantView)));
         posts.put("merchant/orders/search", c -> search(c, mine(c), store::merchantView));
         posts.put("merchant/ping", c -> {
@@ -122,13 +115,10 @@ final class OrderRoutes {
         posts.put("shipper/orders/ids", c -> {
             long me = c.user().id;
             JsonArray orders = new JsonArray();
-            JsonElement ids = c.body.get("orderIds");
-            if (ids != null && ids.isJsonArray()) {
-                for (JsonElement id : ids.getAsJsonArray()) {
-                    Order o = store.orders.get(id.getAsLong());
-                    if (o != null) {
-                        orders.add(store.shipperView(o, me));
-                    }
+            for (JsonElement id : c.body.getAsJsonArray("orderIds")) {
+                Order o = store.orders.get(id.getAsLong());
+                if (o != null) {
+                    orders.add(store.shipperView(o, me));
                 }
             }
             return obj("orders", orders);
@@ -241,7 +231,7 @@ final class OrderRoutes {
     /** The shipper's positions since he was given the order, newest first (at least his last one). */
     private JsonObject shipperTrack(Call c) {
         Order o = owned(c);
-        long shipper = c.num("shipperId") > 0 ? c.num("shipperId") : o.shipper();
+        long shipper = c.num("shipperId");
         if (shipper != o.shipper() && !o.bids.containsKey(shipper)) {
             throw new Refused(NOT_YOURS);
         }
@@ -251,11 +241,8 @@ final class OrderRoutes {
             Store.Point p = store.points.get(i);
             if (p.userId == shipper && (p.time >= since || locations.size() == 0)) {
                 JsonObject j = new JsonObject();
-                j.addProperty("locationId", p.id);
                 j.addProperty("userLat", p.lat);
                 j.addProperty("userLong", p.lng);
-                j.addProperty("trackingTime", p.time);
-                j.addProperty("sessionId", p.sessionId);
                 locations.add(j);
             }
         }

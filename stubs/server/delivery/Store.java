@@ -99,9 +99,8 @@ final class Store {
     }
 
     static final class Point {
-        long id, userId, time;
+        long userId, time;
         double lat, lng;
-        String sessionId;
     }
 
     final Map<Long, User> users = new LinkedHashMap<>();
@@ -257,9 +256,7 @@ final class Store {
         j.addProperty("createTime", n.time);
         j.addProperty("receiver", n.receiver);
         j.addProperty("type", n.type);
-        j.addProperty("finishTime", 0);
         j.addProperty("message", n.message);
-        j.addProperty("status", 0);
         j.addProperty("data", n.data);
         j.addProperty("userType", n.userType);
         return j;
@@ -312,9 +309,6 @@ final class Store {
                 extras.addProperty("userId", String.valueOf(userId));
                 extras.addProperty("userType", String.valueOf(userType));
                 extras.addProperty("orders", orders.toString());
-                if (orders.size() == 1) {
-                    extras.addProperty("order", orders.get(0).toString());
-                }
                 if (!pushes.containsKey(d.token)) {
                     pushes.put(d.token, new JsonArray());
                 }
@@ -325,14 +319,12 @@ final class Store {
 
     // ---------------------------------------------------------------- shipper positions
 
-    void track(long userId, double lat, double lng, String sessionId) {
+    void track(long userId, double lat, double lng) {
         Point p = new Point();
-        p.id = nextId();
         p.userId = userId;
         p.lat = lat;
         p.lng = lng;
         p.time = System.currentTimeMillis();
-        p.sessionId = sessionId;
         points.add(p);
     }
 
