@@ -79,14 +79,10 @@ public class HomeShipRetrofit {
 
     public static synchronized HomeShipApi getSharedApi() {
         if (sharedApi == null) {
-            String baseUrl = AppConfig.getPrefixURL();
-            if (!baseUrl.endsWith("/")) {
-                baseUrl += "/";
-            }
             OkHttpClient client = new OkHttpClient();
             client.interceptors().add(new LoggingInterceptor());
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(AppConfig.getPrefixURL())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();
