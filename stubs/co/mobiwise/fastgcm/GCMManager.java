@@ -32,7 +32,6 @@ public class GCMManager {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private GCMListener listener;
     private boolean polling;
     private final Runnable poll = new Runnable() {
         @Override
@@ -59,13 +58,12 @@ public class GCMManager {
     /**
      * The token arrives in listener.onDeviceRegisted on the main thread, after this returns.
      */
-    public void registerListener(GCMListener listener) {
-        this.listener = listener;
+    public void registerListener(final GCMListener listener) {
         final String token = getToken();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                GCMManager.this.listener.onDeviceRegisted(token);
+                listener.onDeviceRegisted(token);
                 startPolling();
             }
         });
