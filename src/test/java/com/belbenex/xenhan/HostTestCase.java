@@ -56,6 +56,8 @@ public abstract class HostTestCase {
         }
         System.setProperty("xenhan.api.url", server.getUrl());
         System.setProperty("xenhan.places.url", places.getUrl());
+        // The help images' host is out of reach here: the placeholders in the app's assets stand in.
+        System.setProperty("xenhan.help.url", "assets://");
         AppConfig.showedSplash = false;
         AppConfig.user = null;
         AppConfig.session_id = "";

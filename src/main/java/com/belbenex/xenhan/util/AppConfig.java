@@ -118,8 +118,7 @@ public class AppConfig {
             .bitmapConfig(Bitmap.Config.RGB_565).build();
     public static String SUPPORT_PHONE_NUMBER = "0900000000";
     public static String SUPPORT_HOME_PAGE = "http://delivery.example";
-    // The help images ship in the app's assets (the maker's image host is not reachable here).
-    public static String SUPPORT_HELP_IMAGE_PREFIX = "assets://";
+    public static String SUPPORT_HELP_IMAGE_PREFIX = System.getProperty("xenhan.help.url", "http://delivery.example/go/help/");
     public static String SUPPORT_FANPAGE = "http://www.facebook.com/deliveryapp";
 
 }
