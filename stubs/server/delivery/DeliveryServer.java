@@ -132,6 +132,13 @@ public class DeliveryServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + PREFIX;
     }
 
+    /** The README's command: serves on the given port (or any free one) until killed. */
+    public static void main(String[] args) throws IOException {
+        DeliveryServer server = new DeliveryServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        server.start();
+        System.out.println("delivery server at " + server.getUrl());
+    }
+
     /** The pending activation code of the account with this phone or email (null if none). */
     public String getActivationCode(String phoneOrEmail) {
         synchronized (store) {
