@@ -88,7 +88,7 @@ public class GCMManager {
 
     /**
      * Takes the pushes queued for this install's token now (on a background thread) and sends
-     * each on the main thread. Failures are dropped: the next poll tries again.
+     * them one by one on the main thread. Failures are dropped: the next poll tries again.
      */
     public void fetchNow() {
         final String token = getToken();
@@ -108,7 +108,7 @@ public class GCMManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            deliver(pushes);
+                            deliver(pushes, 0);
                         }
                     });
                 } catch (Exception ignored) {
@@ -117,17 +117,28 @@ public class GCMManager {
         }).start();
     }
 
-    private void deliver(JSONArray pushes) {
-        for (int i = 0; i < pushes.length(); i++) {
-            JSONObject extras = pushes.optJSONObject(i);
-            Intent intent = new Intent(ACTION_RECEIVE);
-            intent.setPackage(context.getPackageName());
-            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                intent.putExtra(key, extras.optString(key));
-            }
-            context.sendOrderedBroadcast(intent, null);
+    /**
+     * Sends push i, then the next one in a later turn of the main thread, after the app's receiver
+     * has taken this one: the push service hands the app one push per delivery.
+     */
+    private void deliver(final JSONArray pushes, final int i) {
+        if (i == pushes.length()) {
+            return;
         }
+        JSONObject extras = pushes.optJSONObject(i);
+        Intent intent = new Intent(ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, extras.optString(key));
+        }
+        context.sendOrderedBroadcast(intent, null);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(pushes, i + 1);
+            }
+        });
     }
 
     private String getToken() {

@@ -20,6 +20,7 @@ import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.retrofit.RequestCallback;
 import com.belbenex.xenhan.util.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,8 @@ public abstract class HostTestCase {
         AppConfig.gcm_token = "";
         // ErrorUtils keeps the first application context it sees; a new process starts without it.
         ReflectionHelpers.setStaticField(ErrorUtils.class, "context", null);
+        // EventBus keeps the earlier tests' screens as subscribers; a new process starts with none.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
