@@ -48,9 +48,6 @@ public class FragmentDrawer extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         editProfileText = (TextView) layout.findViewById(R.id.drawerEditProfileText);
-        if (AppConfig.user != null) {
-            ((TextView) layout.findViewById(R.id.drawerUserNameText)).setText(AppConfig.user.getUserName());
-        }
         layout.findViewById(R.id.drawerHeader).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,6 +78,17 @@ public class FragmentDrawer extends Fragment {
             }
         });
         return layout;
+    }
+
+    /**
+     * The header shows the signed-in user's current name, also after an edit of the profile.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (AppConfig.user != null) {
+            ((TextView) getView().findViewById(R.id.drawerUserNameText)).setText(AppConfig.user.getUserName());
+        }
     }
 
     /**

@@ -102,6 +102,8 @@ public class EditProfileTest extends ProfileTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(edit.isFinishing());
         String cropped = AppConfig.user.getUserAvatar();
+        main.pause().stop().restart().start().resume();
+        assertEquals("Lan Nguyen", text(main.get(), R.id.drawerUserNameText));
         assertTrue(cropped.startsWith("file://"));
 
         // The server holds the new profile and serves the cropped avatar back.

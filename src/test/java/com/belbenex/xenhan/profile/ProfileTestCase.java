@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStreamReader;
@@ -29,8 +30,12 @@ abstract class ProfileTestCase extends HostTestCase {
     /** The main screen as the role choice opens it, after the start chain has asked for a location fix. */
     MainActivity openMain() {
         ProjectApplication.getGpsTracker().getLocationData();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
     }
+
+    /** The main screen opened last. */
+    ActivityController<MainActivity> main;
 
     /** The drawer's "edit profile" header, then the screen the app opens once the profile is fetched. */
     EditProfileActivity openEditProfile() {
