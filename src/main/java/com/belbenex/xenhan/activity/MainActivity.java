@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     boolean shouldCheckUpdatedVersion = true;
     /**
-     * Re-entry guard for checkUpdateVersion. Only the update prompts' buttons clear it; while it
-     * is set, further checks return at once.
+     * Re-entry guard for checkUpdateVersion. The update prompts' buttons clear it, and so does a
+     * store check that finds no newer version; while it is set, further checks return at once.
      */
     boolean isCheckingUpdateVersion = false;
 
@@ -323,11 +323,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
 
-        // If the user was cleared while away, login is started and every activity in the task is
-        // finished.
+        // If the user was cleared while away, login is started, every activity in the task is
+        // finished and nothing else runs.
         if(AppConfig.user == null){
             startActivity(new Intent(this, LoginActivity.class));
             finishAffinity();
+            return;
         }
 
         if (onPause) {
@@ -363,9 +364,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if(shouldCheckUpdatedVersion){
             String requiredVersion = ProjectApplication.getInstance().getRequiredVersion();
-            // Forced update: the strings are compared by characters, ignoring case. For example,
-            // "2.4.2" is after "2.4.1" and triggers the dialog.
-            if (requiredVersion != null && requiredVersion.compareToIgnoreCase("2.4.1") > 0 ) {
+            // Forced update: the versions are compared part by part as numbers. For example,
+            // "2.4.2" and "2.10.0" are after "2.4.1" and trigger the dialog.
+            if (requiredVersion != null && compareVersions(requiredVersion, "2.4.1") > 0 ) {
                 try {
                     // The dialog cannot be cancelled and has only the update button. That button
                     // clears the guard before opening the store, so the next resume shows the
@@ -398,8 +399,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void onResulted(Version version) {
                         // Optional update: the store's version is compared the same way. The first
                         // listener stops further checks for this instance; the second clears the
-                        // guard and opens the store.
-                        if ("2.4.1".compareToIgnoreCase(version.getNewVersionCode()) < 0) {
+                        // guard and opens the store. No newer version clears the guard at once.
+                        if (compareVersions("2.4.1", version.getNewVersionCode()) < 0) {
                             Utils.showAlertDialogWithTwoButtons(MainActivity.this,
                                     getString(R.string.app_name),
                                     getString(R.string.alert_update_app_no_force),
@@ -419,12 +420,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         }
                                     }
                             );
+                        } else {
+                            isCheckingUpdateVersion = false;
                         }
                     }
                 }).create();
             }
         }
 
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, reading only each part's digits; a missing
+     * part counts as 0. For example, "2.10.0" is after "2.4.1".
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Long.compare(Long.parseLong("0" + (i < x.length ? x[i] : "").replaceAll("\\D", "")),
+                    Long.parseLong("0" + (i < y.length ? y[i] : "").replaceAll("\\D", "")));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
     /**
      * The market scheme opens the store app. If no app handles it, the same listing opens as a web

@@ -230,7 +230,10 @@ public class NotificationsActivity extends Activity implements NotificationAdapt
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshData();
+                // No adapter when the screen was started without a session and is closing.
+                if (mAdapter != null) {
+                    refreshData();
+                }
             }
         });
     }

@@ -37,9 +37,6 @@ public class SelectRoleActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_user_type);
         initView();
-        // Asked before the user check, so the permission prompt can also appear while this screen
-        // is closing.
-        checkStorage();
         kSharePreferences = new AppPreferences(this);
         if (AppConfig.user == null) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -58,6 +55,9 @@ public class SelectRoleActivity extends AppCompatActivity implements View.OnClic
                 mProgressHUD = ProgressHUD.show(this, null);
                 AppConfig.user.setUserType(1);
                 setUserType();
+            } else {
+                // Asked only while this screen stays open, so no result comes back to a closed one.
+                checkStorage();
             }
             // Version text is only built for a logged-in user.
             copyrightText = (TextView) findViewById(R.id.copyrightText);

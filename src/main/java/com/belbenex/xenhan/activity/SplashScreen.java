@@ -111,8 +111,8 @@ public class SplashScreen extends AppCompatActivity implements GCMListener {
         // with "vn" as default and applied.
         String appLanguage = appPreferences.getString("com.belbenex.xenhan.key.language.app", "");
         if (appLanguage.isEmpty()) {
-            String deviceLanguage = Locale.getDefault().getDisplayLanguage();
-            if (deviceLanguage.equalsIgnoreCase("vn")) {
+            String deviceLanguage = Locale.getDefault().getLanguage();
+            if (deviceLanguage.equalsIgnoreCase("vi")) {
                 LocaleHelper.setLocale(this, deviceLanguage);
             } else {
                 LocaleHelper.setLocale(this, "en");

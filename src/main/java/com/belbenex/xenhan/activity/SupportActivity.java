@@ -70,9 +70,9 @@ public class SupportActivity extends Activity implements View.OnClickListener {
     }
 
     public void actionSendSupport() {
-        // The empty check uses the mirrored text; the text actually sent is re-read from the view
-        // and trimmed.
-        if (message == null || message.isEmpty()) {
+        // The empty check uses the mirrored text, trimmed; the text actually sent is re-read from
+        // the view and trimmed.
+        if (message == null || message.trim().isEmpty()) {
             Utils.showAlertDialogWithOneButton(this, getString(R.string.error_title), getString(R.string.support_empty), getString(R.string.close), null);
         } else {
             final ProgressHUD mProgressHUD;

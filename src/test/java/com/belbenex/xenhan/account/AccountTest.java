@@ -104,6 +104,21 @@ public class AccountTest extends HostTestCase {
     }
 
     @Test
+    public void roleScreenAsksForStorageOnlyWhileItStaysOpen() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        signIn("Role Kim", "0902117001", 2);
+        // A kept role goes on to the main screen at once: the closing screen asks for nothing.
+        SelectRoleActivity kept = Robolectric.buildActivity(SelectRoleActivity.class).setup().get();
+        assertNull(shadowOf(kept).getLastRequestedPermission());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // No role yet: the screen stays for the choice and asks.
+        AppConfig.user.setUserType(0);
+        SelectRoleActivity choose = Robolectric.buildActivity(SelectRoleActivity.class).setup().get();
+        assertFalse(choose.isFinishing());
+        assertEquals(PERMISSION_DIALOG, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void resendTheCodeThenActivateWithATypedUserName() {
         account("0902100003", false);
         String firstCode = server.getActivationCode("0902100003");

@@ -1,5 +1,7 @@
 package com.belbenex.xenhan.main;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -18,7 +20,9 @@ import com.belbenex.xenhan.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: its home per role, the drawer's items, log out and the update check at start. */
+/** The main screen: its home per role, the drawer's items, log out and the update check at start and at each return. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest extends MainTestCase {
 
@@ -83,5 +87,26 @@ public class MainDrawerTest extends MainTestCase {
         use(merchant);
         ServiceUtils.getUserProfile(MainDrawerTest.<ResponseGetUserProfile>answer());
         waitAndFollow(LoginActivity.class);
+    }
+
+    @Test
+    public void updateCheckAtEachReturnOffersANewerStoreVersion() {
+        signIn("Update Shipper", "0904017101", 2);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitFor(() -> true);
+        assertNull("the store has this version: no dialog", ShadowAlertDialog.getLatestAlertDialog());
+
+        // The store (its stand-in reports the installed version) offers 2.4.2, then 2.10.0.
+        for (String newer : new String[]{"2.4.2", "2.10.0"}) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = newer;
+            main.pause().resume();
+            waitFor(() -> true);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(newer, dialog != null && dialog.isShowing());
+            assertEquals(main.get().getString(R.string.alert_update_app_no_force), String.valueOf(shadowOf(dialog).getMessage()));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> true);
+            assertEquals("market://details?id=com.belbenex.xenhan", shadowOf(app).getNextStartedActivity().getDataString());
+        }
     }
 }
