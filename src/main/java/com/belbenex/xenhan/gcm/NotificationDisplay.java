@@ -161,7 +161,7 @@ public class NotificationDisplay {
         // Every DataNoti is posted, whether or not a notification was shown.
         if ( dataNoti != null ) {
             sendEventBus(dataNoti);
-            Log.d("NotificationDisplay", dataNoti.getType());
+            Log.d("NotificationDisplay", String.valueOf(dataNoti.getType()));
         }
     }
 
@@ -177,7 +177,7 @@ public class NotificationDisplay {
 
 
     public static void sendEventBus( final DataNoti data ) {
-        Log.e("NotificationDisplay", data.getType() );
+        Log.e("NotificationDisplay", String.valueOf(data.getType()) );
         EventBus.getDefault().post(data);
 
 

@@ -60,11 +60,11 @@ public class NotificationHandleActivity extends Activity {
 
 
     /**
-     * Requires a matching user id, and either userType below 0 or a matching user type. The
+     * Requires a type, a matching user id, and either userType below 0 or a matching user type. The
      * receiver stores -1 when userType is missing or unparsable, so that data matches any type.
      */
     public static void handleForNotification( DataNoti dataNoti, Context context ) {
-        if ( dataNoti != null && AppConfig.user != null &&
+        if ( dataNoti != null && dataNoti.getType() != null && AppConfig.user != null &&
                 AppConfig.user.getUserId() == dataNoti.getUserId() && ( dataNoti.getUserType() < 0 || AppConfig.user.getUserType() == dataNoti.getUserType() ) ) {
 
             switch ( dataNoti.getType() ) {
@@ -88,9 +88,9 @@ public class NotificationHandleActivity extends Activity {
                 case "ReturnOrder":
                 case "DropoffOrder":
                 case "NewOrderForMerchant":
-                    // Merchant detail reads the first order, so these types need at least one
-                    // order in the data.
-                    if (AppConfig.isMerchant() ) {
+                    // Merchant detail reads the first order, so data without an order opens
+                    // nothing.
+                    if (AppConfig.isMerchant() && dataNoti.getOrders() != null && dataNoti.getOrders().size() > 0 ) {
                         gotoMerchantOrderDetail( dataNoti, context);
                     }
                     break;
@@ -103,7 +103,7 @@ public class NotificationHandleActivity extends Activity {
                         } else {
                             gotoScreenView(2, context);
                         }
-                    } else if ( AppConfig.isMerchant() ) {
+                    } else if ( AppConfig.isMerchant() && dataNoti.getOrders() != null && dataNoti.getOrders().size() > 0 ) {
                         gotoMerchantOrderDetail(dataNoti, context);
                     }
                     break;

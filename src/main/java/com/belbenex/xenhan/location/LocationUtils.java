@@ -107,8 +107,8 @@ public class LocationUtils {
 
     private static boolean isDistrictInArray(String district, List<String> array) {
         for (int i=0 ; i < array.size() ; i++) {
-            // Case-insensitive match. The district must be non-null.
-            if (district.toUpperCase().equals(array.get(i).toUpperCase())){
+            // Case-insensitive match. A null district matches none.
+            if (district != null && district.toUpperCase().equals(array.get(i).toUpperCase())){
                 return true;
             }
         }

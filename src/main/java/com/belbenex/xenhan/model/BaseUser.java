@@ -15,7 +15,6 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Observable user model that is also Serializable; it holds the static data binding adapters that
@@ -153,14 +152,12 @@ public class BaseUser extends BaseObservable implements Serializable{
     }
     
     /**
-     * Adds the device zone offset to registerTime. At UTC+7 the result moves 25,200,000 ms later.
-     * A registerTime of 0 still yields a shifted epoch date, never null.
+     * The instant of registerTime; formatting it applies the device zone offset. A registerTime
+     * of 0 still yields the epoch date, never null.
      */
     public Date getJoinedDate() {
         Calendar calendar = Calendar.getInstance();
-        TimeZone tz = TimeZone.getDefault();
         calendar.setTimeInMillis(registerTime);
-        calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
         return calendar.getTime();
     }
     

@@ -6,6 +6,7 @@ import com.belbenex.xenhan.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class PrettyTimeConvert {
 
@@ -61,10 +62,11 @@ public class PrettyTimeConvert {
     public static boolean isYesterday(long timeStamp)
     {
         Long time = new Date().getTime();
-        // Day boundaries come from epoch modulo 86400000 ms, so they fall at UTC midnight, not
-        // local midnight.
-        long dateYesterday = time - (time % (1000 * 60 * 60 * 24));
-        long dateBeforeYesterday = time - (time % (1000 * 60 * 60 * 24)) - (1000 * 60 * 60 * 24);
+        // Day boundaries come from the local time modulo 86400000 ms, so they fall at midnight in
+        // the device's default time zone, as the formatted times do.
+        long localTime = time + TimeZone.getDefault().getOffset(time);
+        long dateYesterday = time - (localTime % (1000 * 60 * 60 * 24));
+        long dateBeforeYesterday = time - (localTime % (1000 * 60 * 60 * 24)) - (1000 * 60 * 60 * 24);
 
         return (timeStamp <= dateYesterday && timeStamp >= dateBeforeYesterday);
     }

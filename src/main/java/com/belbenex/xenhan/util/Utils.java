@@ -142,6 +142,8 @@ public class Utils {
 
         }catch (Exception e){
             MyLog.e(Utils.class.getSimpleName(), e.getMessage());
+            // A profile that could not be read gives no LoginInfo, so the error alert shows.
+            loginInfo = null;
         }
         return loginInfo;
     }

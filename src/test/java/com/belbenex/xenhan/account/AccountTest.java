@@ -26,9 +26,11 @@ import com.belbenex.xenhan.model.response.ResponseLogin;
 import com.belbenex.xenhan.model.response.ResponseServer;
 import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.util.AppConfig;
+import com.belbenex.xenhan.util.Utils;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -164,6 +166,13 @@ public class AccountTest extends HostTestCase {
         Robolectric.buildActivity(SplashScreen.class, launcherIntent()).setup();
         waitAndFollow(SelectRoleActivity.class);
         assertEquals(userId, AppConfig.user.getUserId());
+    }
+
+    @Test
+    public void facebookProfileThatCannotBeReadGivesNoLoginToSend() throws Exception {
+        // No profile from /me, and a profile whose picture comes without its address.
+        assertNull(Utils.getLoginInfo(null));
+        assertNull(Utils.getLoginInfo(new JSONObject("{\"id\":\"i20-fb-1\",\"name\":\"Fb Dung\",\"picture\":{\"data\":{}}}")));
     }
 
     @Test

@@ -157,9 +157,11 @@ public class LocationPickerTest extends MainTestCase {
 
         assertTrue(LocationUtils.isSupportedLocation(place("Hà Nội", "tây hồ")));
         assertFalse(LocationUtils.isSupportedLocation(place("Hà Nội", "Đống Đa")));
+        assertFalse(LocationUtils.isSupportedLocation(place("Hà Nội", null)));
         assertTrue(LocationUtils.isSupportedLocation(place("Đà Nẵng", "Hải Châu")));
         assertTrue(LocationUtils.isSupportedLocation(place("Hồ Chí Minh", "Quận 1")));
         assertFalse(LocationUtils.isSupportedLocation(place("Hồ Chí Minh", "Quận 6")));
+        assertTrue(LocationUtils.isSupportedLocation(place("Hồ Chí Minh", null)));
         assertFalse(LocationUtils.isSupportedLocation(place("Huế", "Phú Hội")));
         assertFalse(LocationUtils.isSupportedLocation(place("Cần Thơ", "Ninh Kiều")));
         lists.setSupportAll(true);

@@ -62,6 +62,20 @@ public class NotificationRulesTest extends NotificationTestCase {
     }
 
     @Test
+    public void aTapWithoutOrdersForTheMerchantOrWithoutATypeOpensNothing() {
+        AppConfig.session_id = "s";
+        AppConfig.user = new User();
+        AppConfig.user.setUserId(7);
+        AppConfig.user.setUserType(1);
+        receive("type", "BidOrder", "userId", "7", "userType", "1", "message", "Bid", "orders", "not json");
+        assertNull(tap(shown().get(0)));
+        for (String type : new String[]{"DropoffOrder", "MerchantCancelOrder", "EditOrder", "ChooseShipper"}) {
+            assertEquals(type, "none", route(type, 7, 1));
+        }
+        assertEquals("none", route(null, 7, 1, 3));
+    }
+
+    @Test
     public void aTapWithoutASessionGoesToTheStartAndKeepsTheNotification() {
         DataNoti noti = data("BidOrder", 7, 1, 3);
         Intent tap = new Intent(app, NotificationHandleActivity.class).putExtra(NotificationDisplay.KEY_DATA_NOTI, noti);

@@ -13,6 +13,7 @@ import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.MainActivity;
 import com.belbenex.xenhan.activity.ShipperPositionActivity;
 import com.belbenex.xenhan.activity.UserInformationActivity;
+import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.MerchantOrder;
@@ -23,12 +24,15 @@ import com.belbenex.xenhan.model.response.ResponseGetUserProfile;
 import com.belbenex.xenhan.model.response.ResponseMerchantGetOrderDetails;
 import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.util.AppConfig;
+import com.belbenex.xenhan.util.PrettyTimeConvert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -171,6 +175,43 @@ public class UserSheetTest extends ProfileTestCase {
         UserInformationActivity.showUserInformationActivity(main, stranger, false);
         UserInformationActivity none = follow(UserInformationActivity.class);
         assertEquals(none.getString(R.string.error_content), alert());
+    }
+
+    @Test
+    public void keptUserTakesTheChangedNamePhoneAvatarAndEmail() {
+        User user = signIn("Vy", "0903200001", 2);
+        ProjectApplication.getGpsTracker().getLocationData();
+        fetchAndKeep(user.getUserId());
+        BaseUser changed = new BaseUser();
+        changed.setUserId(user.getUserId());
+        changed.setUserName("Vy Tran");
+        changed.setUserPhone("0903200009");
+        changed.setUserAvatar("http://127.0.0.1/vy.jpg");
+        changed.setEmail("vy@example.com");
+        BaseUser kept = UserObserver.getInstance().updateUserInfo(changed);
+        assertEquals("Vy Tran 0903200009 http://127.0.0.1/vy.jpg vy@example.com", kept.getUserName() + " "
+                + kept.getUserPhone() + " " + kept.getUserAvatar() + " " + kept.getEmail());
+    }
+
+    @Test
+    public void ratingTimesAndJoinDateFollowTheDeviceTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(12 * 3600000, "UTC+12"));
+        try {
+            long day = 24 * 3600000L;
+            long now = System.currentTimeMillis();
+            long midnight = now - (now + 12 * 3600000L) % day;
+            String yesterday = app.getString(R.string.yesterday);
+            assertFalse(String.valueOf(PrettyTimeConvert.getTimePrettyTime(app, midnight + (now - midnight) / 2)).endsWith(yesterday));
+            assertTrue(PrettyTimeConvert.getTimePrettyTime(app, midnight - 1800000).endsWith(yesterday));
+
+            BaseUser user = new BaseUser();
+            // 10 March 2026, 10:30 UTC, is 22:30 the same day at UTC+12.
+            user.setRegisterTime(1773138600000L);
+            assertEquals("10/03/2026", user.getJoinedDateString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static String rowMessage(RecyclerView list, int position) {

@@ -83,25 +83,25 @@ public class UserObserver {
             if(oldUser.getNbrOrder() != user.getNbrOrder()){
                 oldUser.setNbrOrder(user.getNbrOrder());
             }
-            if(Utils.compareString(oldUser.getUserPhone(), user.getUserPhone())){
+            if(!Utils.compareString(oldUser.getUserPhone(), user.getUserPhone())){
                 oldUser.setUserPhone(user.getUserPhone());
             }
-            if(Utils.compareString(oldUser.getUserFacebook(), user.getUserFacebook())){
+            if(!Utils.compareString(oldUser.getUserFacebook(), user.getUserFacebook())){
                 oldUser.setUserFacebook(user.getUserFacebook());
             }
-            if (Utils.compareString(oldUser.getUserName(), user.getUserName())) {
+            if (!Utils.compareString(oldUser.getUserName(), user.getUserName())) {
                 oldUser.setUserName(user.getUserName());
             }
-            if (Utils.compareString(oldUser.getUserAvatar(), user.getUserAvatar())) {
+            if (!Utils.compareString(oldUser.getUserAvatar(), user.getUserAvatar())) {
                 oldUser.setUserAvatar(user.getUserAvatar());
             }
             if (oldUser.getRegisterTime() != user.getRegisterTime()) {
                 oldUser.setRegisterTime(user.getRegisterTime());
             }
-            if (Utils.compareString(oldUser.getFacebookId(), user.getFacebookId())) {
+            if (!Utils.compareString(oldUser.getFacebookId(), user.getFacebookId())) {
                 oldUser.setFacebookId(user.getFacebookId());
             }
-            if (Utils.compareString(oldUser.getFbid(), user.getFbid())) {
+            if (!Utils.compareString(oldUser.getFbid(), user.getFbid())) {
                 oldUser.setFbid(user.getFbid());
             }
             if(oldUser.getShipperId() != user.getShipperId()){
@@ -110,7 +110,7 @@ public class UserObserver {
             if(oldUser.getMerchantId() != user.getMerchantId()){
                 oldUser.setMerchantId(user.getMerchantId());
             }
-            if (Utils.compareString(oldUser.getEmail(), user.getEmail())) {
+            if (!Utils.compareString(oldUser.getEmail(), user.getEmail())) {
                 oldUser.setEmail(user.getEmail());
             }
             if(oldUser.getPrestige() != user.getPrestige()){
