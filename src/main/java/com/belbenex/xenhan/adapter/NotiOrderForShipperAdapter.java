@@ -87,8 +87,8 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
     }
 
     public void updateOrder(Order _order, boolean showSelectedAgain) {
-        this.showSelectedAgain = showSelectedAgain;
         this.updateOrder(_order);
+        this.showSelectedAgain = showSelectedAgain;
     }
     @Override
     public int getItemCount() {
@@ -101,12 +101,13 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
     }
 
     /**
-     * Each position gets its own view type, so RecyclerView never recycles a holder from one row
-     * into another.
+     * The view type is the holder kind onCreateViewHolder picks for the order: 0 for a new-order
+     * holder, 1 otherwise. A replaced order that needs the other kind thus gets a new holder.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        Order order = listOrders.get(position);
+        return order.getStatus() == 0 && AppConfig.user.getUserId() != order.getShipperId() && order.getBidStatus() == 0 ? 0 : 1;
     }
 
     @Override
@@ -315,7 +316,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
 
                     GPSTracker gps = ProjectApplication.getGpsTracker();
                     // Without a location no request is sent, and a generic error is shown instead.
-                    if (gps.canGetLocation()) {
+                    if (gps.canGetLocation() && gps.getLastLocation() != null) {
                         Location location = gps.getLastLocation();
                         HideOrder hideOrder = new HideOrder();
                         hideOrder.setUserLat(location.getLatitude());

@@ -137,7 +137,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return retVal;
     }
     /**
-     * The click reports the position stored at the last bind.
+     * The click reports the row's current adapter position, which follows inserts and removals
+     * made since the last bind.
      */
     class NotificationHolder extends RecyclerView.ViewHolder {
         private int position;
@@ -150,7 +151,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(position);
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        listener.onItemClick(getAdapterPosition());
                 }
             });
         }

@@ -148,7 +148,9 @@ public class ShipperNewOrdersFragment extends Fragment implements View.OnClickLi
                 ordersRecyclerView.removeItemDecoration(spacesItemDecoration);
             }
 
-            Utils.hideKeySoft(getActivity());
+            // A request's answer can arrive after the screen was left, when there is no activity.
+            if (getActivity() != null)
+                Utils.hideKeySoft(getActivity());
         }
 
         @Override
@@ -165,13 +167,16 @@ public class ShipperNewOrdersFragment extends Fragment implements View.OnClickLi
                     ShipperNewOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                     overlayView.showHide(false);
                     updateStatusInfoView();
-                    Utils.showAlertDialogWithMessage(getActivity(), getString(R.string.progress_ok), getString(R.string.alert_cancel_sent_ok));
+                    // No alert once the screen has been left while the request was on its way.
+                    if (getActivity() != null)
+                        Utils.showAlertDialogWithMessage(getActivity(), getString(R.string.progress_ok), getString(R.string.alert_cancel_sent_ok));
                 }
 
                 @Override
                 public void didFailure(int errorCode) {
                     progressHUD.dismiss();
-                    Utils.showErrorAlert(getActivity());
+                    if (getActivity() != null)
+                        Utils.showErrorAlert(getActivity());
                 }
             });
             Utils.hideKeySoft(getActivity());
@@ -202,19 +207,23 @@ public class ShipperNewOrdersFragment extends Fragment implements View.OnClickLi
                     mAdapter.removeOrder(order);
                     overlayView.showHide(false);
                     updateStatusInfoView();
-                    Utils.showAlertDialogWithMessage(getActivity(), getActivity().getString(R.string.progress_ok), getActivity().getString(R.string.alert_bid_sent_ok));
+                    // No alert once the screen has been left while the bid was on its way.
+                    if (getActivity() != null)
+                        Utils.showAlertDialogWithMessage(getActivity(), getActivity().getString(R.string.progress_ok), getActivity().getString(R.string.alert_bid_sent_ok));
                 }
 
                 @Override
                 public void didFailure(int errorCode) {
                     progressHUD.dismiss();
-                    // Only 207 gets an alert. Any other code just dismisses the progress HUD.
+                    // Only 207 gets an alert, while the screen is still there. Any other code just
+                    // dismisses the progress HUD.
                     switch (errorCode) {
                         case 207: //Merchant cancel order
-                            Utils.showAlertDialogWithOneButton(getActivity(),
-                                    getString(R.string.menu_notification),
-                                    getString(R.string.error_merchant_cancel_order),
-                                    getString(R.string.close), null);
+                            if (getActivity() != null)
+                                Utils.showAlertDialogWithOneButton(getActivity(),
+                                        getString(R.string.menu_notification),
+                                        getString(R.string.error_merchant_cancel_order),
+                                        getString(R.string.close), null);
                             break;
                     }
                 }
@@ -541,10 +550,12 @@ public class ShipperNewOrdersFragment extends Fragment implements View.OnClickLi
                             ((Order) order).setMerchant(UserObserver.getInstance().getUserById(((Order) order).getMerchant().getUserId()));
                         }
                         // Count and selection are read before the insert so that growth and the
-                        // selection's new index can be found afterwards.
+                        // selection's new index can be found afterwards. Only an order shown to
+                        // this shipper is inserted.
                         int numOrders = mAdapter.getItemCount();
                         Order selectedOrder = mAdapter.selectedOrder();
-                        mAdapter.insertAnOrder((Order) order);
+                        if (ShipperNewOrderObserver.isShowedOrder(((Order) order)))
+                            mAdapter.insertAnOrder((Order) order);
                         if (selectedOrder != null) {
                             int index = mAdapter.indexOfOrderById(selectedOrder.getOrderId());
                             if (index >= 0) {

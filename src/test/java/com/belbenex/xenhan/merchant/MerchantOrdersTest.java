@@ -18,6 +18,7 @@ import com.belbenex.xenhan.activity.ShipperOrderDetailsActivity;
 import com.belbenex.xenhan.activity.UserInformationActivity;
 import com.belbenex.xenhan.activity.merchant.MerchantOrderActivity;
 import com.belbenex.xenhan.activity.order.CreateNewOrderV2Activity;
+import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
 import com.belbenex.xenhan.gcm.NotificationHandleActivity;
 import com.belbenex.xenhan.model.CancelOrder;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Looper;
 
@@ -231,6 +233,23 @@ public class MerchantOrdersTest extends MerchantCase {
         row(0).findViewById(R.id.hideOrderButton).performClick();
         settle(() -> rows().getAdapter().getItemCount() == 0);
         assertEquals(0, serverOrder(orderId).getMerchantShow());
+    }
+
+    @Test
+    public void hidingBeforeTheFirstFixSaysSoAndKeepsTheRow() {
+        merchantHome("0905200191", null);
+        CancelOrder cancel = new CancelOrder();
+        cancel.setSessionId(AppConfig.session_id);
+        cancel.setOrderId(newOrder("Cancelled, then hidden"));
+        cancel.setCancelMessage("no longer needed");
+        Answer<ResponseServer> cancelled = answer();
+        ServiceUtils.cancelOrder(cancel, cancelled);
+        assertEquals(null, cancelled.await().errorMessage);
+        reopenList(1);
+        // The tracker is on but has had no fix yet.
+        ReflectionHelpers.setField(ProjectApplication.getGpsTracker(), "location", null);
+        assertEquals(text(R.string.error_content), alertAfter(() -> row(0).findViewById(R.id.hideOrderButton).performClick()));
+        assertEquals(1, rows().getAdapter().getItemCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belbenex.xenhan.notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belbenex.xenhan.R;
@@ -83,6 +84,45 @@ public class NotificationsListTest extends NotificationTestCase {
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(MerchantOrderDetailsActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(orders.get(0).getOrderId(), orderId(screen));
+    }
+
+    /** A row tapped after a newer notice came in on top opens its own order. */
+    @Test
+    public void aRowOpensItsOwnOrderAfterANewerNoticeCameIn() throws Exception {
+        launch();
+        Party shipper = other("Shipper", "0907000191", 2);
+        signIn("Me", "0907000192", 1);
+        Party me = self();
+        act(me, "create", 0, 0);
+        act(me, "create", 0, 0);
+        Reply<ResponseMerchantLoadOrders> mine = new Reply<>();
+        ServiceUtils.merchantloadOrders(0, mine);
+        List<MerchantOrder> orders = mine.await().body.getOrders();
+        act(shipper, "bid", orders.get(1).getOrderId(), 0);
+        NotificationsActivity list = openList();
+        rowsUntil(1);
+        assertEquals("Shipper bid on order #" + orders.get(1).getOrderId(), row(0));
+
+        act(shipper, "bid", orders.get(0).getOrderId(), 0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        // The stored notices are shown at once; the newer one from the server comes in on top,
+        // and the user taps the row he sees before the list is laid out again.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        View seen = rows.getLayoutManager().findViewByPosition(0);
+        assertEquals("Shipper bid on order #" + orders.get(1).getOrderId(),
+                ((TextView) seen.findViewById(R.id.notificationTextView)).getText().toString());
+        while (rows.getAdapter().getItemCount() < 2) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        seen.performClick();
+        assertEquals(orders.get(1).getOrderId(), orderId(shadowOf(app).getNextStartedActivity()));
     }
 
     private void rowsUntil(final int n) {

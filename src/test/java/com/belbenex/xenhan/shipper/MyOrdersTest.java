@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.RateUserActivity;
 import com.belbenex.xenhan.activity.shipper.ShipperOrdersActivity;
+import com.belbenex.xenhan.adapter.shipperorders.ShipperOrderAdapter;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.daomodels.ShipperGetOrderObserver;
+import com.daimajia.swipe.SwipeLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,5 +207,36 @@ public class MyOrdersTest extends ShipperTestCase {
                 return false;
             }
         });
+    }
+
+    /** A cancelled order above the one to pick up: rows keep their own orders when bound again or hidden. */
+    @Test
+    public void hideACancelledOrderAboveTheOneOpen() {
+        myOrders(2, 0, "To pick up", "Cancelled");
+        merchantActs(ids[0], false);
+        EventBus.getDefault().post(DataNoti.dataNotiWithType("MerchantCancelOrder", ids[0]));
+        final String cancelled = screen.getString(R.string.order_status_5);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cancelled.equals(((TextView) row(list, 0).findViewById(R.id.orderStatusText)).getText().toString());
+            }
+        });
+        ShipperOrderAdapter adapter = (ShipperOrderAdapter) list.getAdapter();
+        RecyclerView.ViewHolder top = list.getChildViewHolder(row(list, 0));
+        // the first row's holder bound to the other order and back, as scrolling does
+        adapter.bindViewHolder(top, 1);
+        adapter.bindViewHolder(top, 0);
+        SwipeLayout swipe = (SwipeLayout) top.itemView.findViewById(R.id.swipe);
+        swipe.open(false);
+        assertTrue(adapter.isOpenSwipeLayout(ids[0]));
+        assertFalse(adapter.isOpenSwipeLayout(ids[1]));
+        swipe.close(false);
+
+        View hide = top.itemView.findViewById(R.id.hideOrderButton);
+        tap(row(list, 1).findViewById(R.id.orderLayout));
+        press(hide);
+        rowsAre(1);
+        assertEquals(ids[1], adapter.selectedOrder() == null ? 0 : adapter.selectedOrder().getOrderId());
     }
 }

@@ -1,5 +1,6 @@
 package com.belbenex.xenhan.shipper;
 
+import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,19 +9,26 @@ import android.widget.TextView;
 
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.MainActivity;
+import com.belbenex.xenhan.adapter.shipperorders.ShipperNewOrderAdapter;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.Order;
+import com.belbenex.xenhan.model.User;
 import com.belbenex.xenhan.util.AppConfig;
+import com.daimajia.swipe.SwipeLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The shipper's home: the new orders near him, and what he does with them there. */
@@ -156,5 +164,94 @@ public class NewOrdersTest extends ShipperTestCase {
         assertTrue(AppConfig.isShipper());
         EventBus.getDefault().post(DataNoti.dataNotiWithType("MerchantRejectBidBackground", taken));
         rowsAre(1);
+    }
+
+    /** A row's holder bound again, as scrolling does, shows and records only its new order. */
+    @Test
+    public void aReboundRowFollowsItsNewOrder() {
+        merchantPosts("Taken soon", "Still open");
+        shipperSignsIn();
+        openHome(2);
+        long open = idAt(0), taken = idAt(1);
+        ShipperNewOrderAdapter adapter = (ShipperNewOrderAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, 0));
+        // the first row's holder bound to the other order and back, as scrolling does
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        ((SwipeLayout) holder.itemView.findViewById(R.id.swipe)).open(false);
+        assertTrue(adapter.isOpenSwipeLayout(open));
+        assertFalse(adapter.isOpenSwipeLayout(taken));
+        ((SwipeLayout) holder.itemView.findViewById(R.id.swipe)).close(false);
+
+        // another shipper is chosen for the order, which the merchant then edits
+        User me = shipper;
+        String mySession = shipperSession;
+        shipperSignsIn();
+        nearMe();
+        bid(taken);
+        merchantActs(taken, true);
+        shipper = me;
+        shipperSession = mySession;
+        asShipper();
+        EventBus.getDefault().post(DataNoti.dataNotiWithType("EditOrder", taken));
+        final String takenStatus = main.getString(R.string.order_status_1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return takenStatus.equals(((TextView) row(list, 1).findViewById(R.id.orderStatusText)).getText().toString());
+            }
+        });
+        // the holder that showed the open order, bound again to the taken one
+        adapter.bindViewHolder(holder, 1);
+        TextView status = (TextView) holder.itemView.findViewById(R.id.orderStatusText);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(takenStatus, status.getText().toString());
+    }
+
+    /** A new-order push for an order no longer open adds no row. */
+    @Test
+    public void aNewOrderPushForAnOrderNoLongerOpen() throws Exception {
+        shipperSignsIn();
+        openHome(0);
+        merchantPosts("Cancelled at once", "Still open");
+        asShipper();
+        final long[] ids = nearMe();
+        merchantActs(ids[1], false);
+        EventBus.getDefault().post(DataNoti.dataNotiWithType("NewOrder", ids[1]));
+        EventBus.getDefault().post(DataNoti.dataNotiWithType("NewOrder", ids[0]));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ShipperNewOrderAdapter) list.getAdapter()).indexOfOrderById(ids[0]) >= 0;
+            }
+        });
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(ids[0], idAt(0));
+    }
+
+    /** The bid is answered after the user has left the screen. */
+    @Test
+    public void leaveBeforeTheBidIsAnswered() {
+        merchantPosts("Bid, then leave");
+        shipperSignsIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        list = (RecyclerView) main.findViewById(R.id.orderRecyclerView);
+        rowsAre(1);
+        long id = idAt(0);
+        tap(row(list, 0).findViewById(R.id.orderLayout));
+        ((EditText) form().findViewById(R.id.messageBidOrderText)).setText("On my way");
+        ((EditText) form().findViewById(R.id.phoneNumberText)).setText("0906555333");
+        press(form().findViewById(R.id.button_bid_order));
+        final Dialog hud = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !hud.isShowing();
+            }
+        });
+        assertEquals(2, serverOrder(id).getBidOrder().getStatus());
     }
 }

@@ -1,6 +1,7 @@
 package com.belbenex.xenhan.shipper;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -109,5 +111,26 @@ public class OrderDetailsTest extends ShipperTestCase {
         // not his order: the merchant's public information instead of the contact dialog
         avatar(taken).performClick();
         assertEquals(UserInformationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A new order's row, pulled again after my bid (made elsewhere), takes the row of an order I bid on. */
+    @Test
+    public void theRowFollowsMyBidMadeElsewhere() throws Exception {
+        merchantPosts("Bid elsewhere");
+        shipperSignsIn();
+        long id = nearMe()[0];
+        final ShipperOrderDetailsActivity screen = details(id);
+        bid(id);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        final String waiting = app.getString(R.string.status_wait_to_pick_up_shipper);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView status = (TextView) row((RecyclerView) screen.findViewById(R.id.orderRecyclerView), 0).findViewById(R.id.orderStatusText);
+                return status.getVisibility() == View.VISIBLE && waiting.equals(status.getText().toString());
+            }
+        });
     }
 }

@@ -174,9 +174,9 @@ public class MerchantOrderOverlayView extends View {
     }
 
     /**
-     * The visibility checks keep repeated calls from restarting a fade. The view stays VISIBLE for
-     * the whole 500 ms fade-out and only becomes INVISIBLE when it ends, so isVISIBLE reports true
-     * during it.
+     * The visibility checks keep repeated calls from restarting a fade from zero. The view stays
+     * VISIBLE for the whole 500 ms fade-out and only becomes INVISIBLE when it ends, so isVISIBLE
+     * reports true during it.
      */
     public void showHide(boolean show) {
         if(show) {
@@ -194,6 +194,10 @@ public class MerchantOrderOverlayView extends View {
                                 itemView.setVisibility(View.VISIBLE);
                             }
                         });
+            } else {
+                // A fade-out still running is turned back into a fade-in, without its end hiding
+                // the view.
+                itemView.animate().setListener(null).alpha(1f).setDuration(500);
             }
         }else {
             if(itemView.getVisibility() == View.VISIBLE) {

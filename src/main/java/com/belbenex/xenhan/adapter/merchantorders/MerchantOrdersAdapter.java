@@ -84,11 +84,17 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
     }
 
     /**
-     * An index outside the list is ignored without a notification.
+     * An index outside the list is ignored without a notification. A selection below the removed
+     * row moves up with its order, and removing the selected row clears it.
      */
     public void removeOrderByIndex(int index) {
         if (index >= 0 && index < listOrders.size()) {
             listOrders.remove(index);
+            if (index < selectedOrderPosition) {
+                selectedOrderPosition--;
+            } else if (index == selectedOrderPosition) {
+                selectedOrderPosition = -1;
+            }
             notifyItemRangeRemoved(index, 1);
         }
     }
@@ -323,7 +329,7 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
                 @Override
                 public void run() {
                     GPSTracker gps = ProjectApplication.getGpsTracker();
-                    if (gps.canGetLocation()) {
+                    if (gps.canGetLocation() && gps.getLastLocation() != null) {
                         Location location = gps.getLastLocation();
                         HideOrder hideOrder = new HideOrder();
                         hideOrder.setUserLat(location.getLatitude());
@@ -339,8 +345,7 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
                                 // left alone.
                                 int position = listOrders.indexOf(order);
                                 if (position >= 0 && position < listOrders.size()) {
-                                    listOrders.remove(position);
-                                    notifyItemRemoved(position);
+                                    removeOrderByIndex(position);
                                     MerchantOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                                     listener.hideOrder(order);
                                 }
@@ -485,7 +490,7 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
             @Override
             public void onFailure(String errorMessage, int errorCode) {
                 mProgressHUD.dismiss();
-                refreshShippers(null,order, holder);
+                refreshDispatchedShippers(null,order, holder);
                 if (getAuctionListener != null)
                 {
                     getAuctionListener.onSuccess(-1);

@@ -279,12 +279,13 @@ public class PickupShipperHolder extends RecyclerView.ViewHolder {
         shipperPayText.setText("0");
         customerShipText.setText("0");
         merchantShipText.setText("0");
-        // Stays disabled until the order has a ship amount.
-        seekBar.setEnabled(false);
         seekBar.setProgress(0);
         seekBar.incrementProgressBy(5000);
         goodAmountText.setText("");
         shipAmountText.setText("");
+        // Stays disabled until the order has a ship amount. Set after the fields are cleared,
+        // whose watchers enable it while the old ship amount is still there.
+        seekBar.setEnabled(false);
         Order order = (Order) rowObject.getObject();
         if (order.getGoodAmount() > 0) {
             String str = Utils.beautyMoneyFormat(order.getGoodAmount());

@@ -50,8 +50,8 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
 
     /**
      * Index into listOrders, or -1 when nothing is selected. Inserts and removals here do not
-     * shift it. Only refreshOrders resets it, and updateSelectedOrderPosition sets it from
-     * outside.
+     * shift it, except a hidden row above it. Only refreshOrders resets it, and
+     * updateSelectedOrderPosition sets it from outside.
      */
     int selectedOrderPosition = -1;
 
@@ -391,7 +391,7 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
 
                     // Without a location nothing is sent; the HUD is closed and an error alert is
                     // shown.
-                    if (gps.canGetLocation()) {
+                    if (gps.canGetLocation() && gps.getLastLocation() != null) {
 
                         Location location = gps.getLastLocation();
 
@@ -413,6 +413,8 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
 
                                 if (position >= 0 && position < listOrders.size()) {
                                     listOrders.remove(position);
+                                    if (position < selectedOrderPosition)
+                                        selectedOrderPosition--;
                                     notifyItemRemoved(position);
                                     listener.hideOrder(order);
 
@@ -437,6 +439,8 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
                                 // changed while the request was running.
                                 if (position >= 0 && position < listOrders.size()) {
                                     listOrders.remove(position);
+                                    if (position < selectedOrderPosition)
+                                        selectedOrderPosition--;
                                     notifyItemRemoved(position);
                                     listener.hideOrder(order);
 
@@ -501,8 +505,8 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
         {
             case 0:
             {
-                // The swipe callbacks below capture the order bound at this moment, not a later
-                // rebind.
+                // The swipe callbacks below capture the order bound at this moment; a later rebind
+                // replaces them.
                 final Order order = listOrders.get(position);
 
                 final ShipperNewOrderHolder holder = (ShipperNewOrderHolder)viewHolder;
@@ -511,7 +515,8 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
 
                 holder.getBinding().setVariable(6, order.getMerchant());
 
-                holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+                holder.swipeLayout.addSwipeListener(holder.swipeListener = new SimpleSwipeListener() {
                     @Override
                     public void onOpen(SwipeLayout layout) {
                         super.onOpen(layout);

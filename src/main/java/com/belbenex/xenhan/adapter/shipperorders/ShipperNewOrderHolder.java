@@ -35,6 +35,8 @@ public class ShipperNewOrderHolder extends RecyclerView.ViewHolder {
     public CircularImageView userAvatarImage;
     private LinearLayout hideOrderLayout;
     public SwipeLayout swipeLayout;
+    // The swipe listener the adapter added at the last bind, taken off at the next one.
+    SwipeLayout.SwipeListener swipeListener;
 
     ShipperNewOrderHolderListener listener;
     Order order = null;
@@ -277,9 +279,11 @@ public class ShipperNewOrderHolder extends RecyclerView.ViewHolder {
         // bind.
         canSwipeLeft = true;
 
-        // The status switch only turns swipe edges and the hide layout on. Clearing them here
-        // first stops a recycled row from keeping the previous order's state.
+        // The status switch only turns swipe edges and the hide layout on, and hides the status
+        // text. Resetting them here first stops a recycled row from keeping the previous order's
+        // state.
         this.resetHolder();
+        txtStatus.setVisibility(View.VISIBLE);
         Context context = itemView.getContext();
 
         showSwipeLayoutsWithStatus(_order, context);

@@ -153,7 +153,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                     GPSTracker  gps = ProjectApplication.getGpsTracker();
                     // Without a usable location the request is not sent; the indicator is
                     // dismissed and an error is shown.
-                    if (gps.canGetLocation()) {
+                    if (gps.canGetLocation() && gps.getLastLocation() != null) {
                         Location currentLocation = gps.getLastLocation();
 
                         HideOrder hideObject = new HideOrder();
@@ -174,10 +174,13 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
                                 // The position is looked up again because the list may have
                                 // changed while the request was running; the listener is told only
-                                // if the order was still present.
+                                // if the order was still present. A selection below it moves up.
                                 int position = listOrders.indexOf(order);
                                 if (position >= 0 && position < listOrders.size()) {
                                     listOrders.remove(position);
+                                    if (position < selectedOrderPosition) {
+                                        selectedOrderPosition--;
+                                    }
                                     notifyItemRemoved(position);
 
                                     listener.hideOrder(order);
@@ -449,8 +452,9 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         holder.getBinding().setVariable(6, order.getMerchant());
 
         // The listener keeps the order bound at this moment and records or clears its id as the
-        // row opens or closes.
-        holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+        // row opens or closes; it replaces the one added at the holder's previous bind.
+        holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+        holder.swipeLayout.addSwipeListener(holder.swipeListener = new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
                 super.onOpen(layout);

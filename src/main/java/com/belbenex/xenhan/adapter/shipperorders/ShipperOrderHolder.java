@@ -32,6 +32,8 @@ public class ShipperOrderHolder extends RecyclerView.ViewHolder {
     private TextView pickupAddressText;
     public CircularImageView userAvatarImage;
     public SwipeLayout swipeLayout;
+    // The swipe listener the adapter added at the last bind, taken off at the next one.
+    SwipeLayout.SwipeListener swipeListener;
     private LinearLayout hideOrderLayout;
 
 

@@ -161,6 +161,11 @@ public class ShipperOrderOverlayView extends View {
                             }
                         });
             }
+            else{
+                // A fade-out still running is turned back into a fade-in, without its end hiding
+                // the view.
+                itemView.animate().setListener(null).alpha(1f).setDuration(500);
+            }
         }
         else{
             if(itemView.getVisibility() == View.VISIBLE) {
