@@ -18,15 +18,23 @@ import com.belbenex.xenhan.activity.HelpActivity;
 import com.belbenex.xenhan.activity.LocationPickerActivity;
 import com.belbenex.xenhan.activity.MainActivity;
 import com.belbenex.xenhan.activity.order.CreateNewOrderV2Activity;
+import com.belbenex.xenhan.activity.order.OrderForMeFragment;
+import com.belbenex.xenhan.model.DataNoti;
+import com.belbenex.xenhan.model.ManageOrder;
 import com.belbenex.xenhan.model.MerchantOrder;
+import com.belbenex.xenhan.model.NotiOrder;
 import com.belbenex.xenhan.model.User;
 import com.belbenex.xenhan.model.response.ResponseMerchantLoadOrders;
+import com.belbenex.xenhan.model.response.ResponseServer;
 import com.belbenex.xenhan.network.ServiceUtils;
+import com.belbenex.xenhan.util.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -55,6 +63,12 @@ public class CreateOrderTest extends MerchantCase {
         ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(LocationPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(form).receiveResult(picker.intent, 102, new Intent().putExtra("picked-up-address", place(query)));
+    }
+
+    /** The form first looks up the current position (and may find it outside the served areas). */
+    private void located(CreateNewOrderV2Activity form) {
+        settle(() -> ((TextView) form.findViewById(R.id.txtPickupAddress)).length() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        dialogMessage();
     }
 
     private String submit(CreateNewOrderV2Activity form) {
@@ -105,12 +119,17 @@ public class CreateOrderTest extends MerchantCase {
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
                 MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                c.addRow(new Object[]{"0905-100-077"});
+                c.addRow(new Object[]{number()});
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER});
             c.addRow(new Object[]{"7", "1"});
             return c;
+        }
+
+        /** The contact's number. */
+        protected String number() {
+            return "0905-100-077";
         }
 
         @Override
@@ -209,5 +228,105 @@ public class CreateOrderTest extends MerchantCase {
         Intent help = shadowOf(form).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(4, help.getIntExtra("com.belbenex.xenhan.key.help.screen.type", 0));
+    }
+
+    /** A contact whose one number is too short to look up. */
+    public static class ShortContact extends Contacts {
+        @Override
+        protected String number() {
+            return "0905-12";
+        }
+    }
+
+    @Test
+    public void merchantPickedFromContactsWithAShortNumberFreesTheName() {
+        signIn("Shop Eighteen", "0905118001", 1);
+        CreateNewOrderV2Activity form = openForm(merchantHome("0905118002", null));
+        form.findViewById(R.id.orderForOtherText).performClick();
+        settle(() -> form.findViewById(R.id.txtMerchantPhone) != null);
+        type(form, R.id.txtMerchantPhone, "0905118001");
+        EditText name = (EditText) form.findViewById(R.id.txtMerchantName);
+        settle(() -> !name.isEnabled());
+        Robolectric.setupContentProvider(ShortContact.class, ContactsContract.AUTHORITY);
+        form.findViewById(R.id.btnMerchantPhone).performClick();
+        ShadowActivity.IntentForResult contacts = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(2, contacts.requestCode);
+        noThreadDies(() -> {
+            shadowOf(form).receiveResult(contacts.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+            assertEquals("090512", ((TextView) form.findViewById(R.id.txtMerchantPhone)).getText().toString());
+            // The short number names nobody: the name is free to type again.
+            settle(name::isEnabled);
+            settle(() -> true);
+        });
+        assertEquals("", name.getText().toString());
+    }
+
+    @Test
+    public void formIsBuiltAgainWhenTheScreenTurns() {
+        merchantHome("0905118003", null);
+        ActivityController<CreateNewOrderV2Activity> screen = Robolectric.buildActivity(CreateNewOrderV2Activity.class).setup();
+        located(screen.get());
+        screen.recreate();
+        settle(() -> true);
+        CreateNewOrderV2Activity form = screen.get();
+        assertTrue(form.getSupportFragmentManager().findFragmentById(R.id.mainLayout) instanceof OrderForMeFragment);
+        located(form);
+        pick(form, "Văn Miếu");
+        type(form, R.id.txtOrderMessage, "Cakes");
+        assertEquals(text(R.string.new_order_result_content_inform), submit(form));
+        assertEquals("Cakes", newestOrder().getOrderMessage());
+    }
+
+    @Test
+    public void orderSentAsTheScreenClosesIsMadeWithoutACrash() {
+        merchantHome("0905118004", null);
+        ActivityController<CreateNewOrderV2Activity> screen = Robolectric.buildActivity(CreateNewOrderV2Activity.class).setup();
+        CreateNewOrderV2Activity form = screen.get();
+        located(form);
+        pick(form, "Văn Miếu");
+        type(form, R.id.txtOrderMessage, "Noodles");
+        form.findViewById(R.id.btnCreateOrder).performClick();
+        screen.pause().stop().destroy();
+        // The answer reaches the closed form's callback while the order is looked up.
+        settle(() -> "Noodles".equals(newestOrder().getOrderMessage()));
+        settle(() -> true);
+    }
+
+    @Test
+    public void editedOwnOrderShowsTheChangeMadeElsewhere() {
+        merchantHome("0905118005", null);
+        long id = newOrder("Tea for two");
+        CreateNewOrderV2Activity.editingOrder = serverOrder(id);
+        CreateNewOrderV2Activity.isReCreateOrder = false;
+        CreateNewOrderV2Activity form = Robolectric.buildActivity(CreateNewOrderV2Activity.class).setup().get();
+        settle(() -> true);
+        assertEquals("Tea for two", ((TextView) form.findViewById(R.id.txtOrderMessage)).getText().toString());
+        // The same order is changed from another device; the server tells the app.
+        MerchantOrder changed = serverOrder(id);
+        ManageOrder edit = new ManageOrder();
+        edit.setSessionId(AppConfig.session_id);
+        edit.setOrderId(id);
+        edit.setPickupAddress(changed.getPickupAddress());
+        edit.setPickupLat(changed.getPickupLat());
+        edit.setPickupLong(changed.getPickupLong());
+        edit.setPickupDistrict(changed.getPickupDistrict());
+        edit.setPickupTown(changed.getPickupTown());
+        edit.setPickupPhone(changed.getPickupPhone());
+        edit.setOrderMessage("Tea for three");
+        edit.setShipAmount(20000);
+        Answer<ResponseServer> done = answer();
+        ServiceUtils.createOrder(edit, done);
+        assertEquals(null, done.await().errorMessage);
+        DataNoti event = new DataNoti();
+        event.setType("EditOrder");
+        NotiOrder order = new NotiOrder();
+        order.setOrderId(id);
+        event.setOrder(order);
+        ShadowAlertDialog.reset();
+        EventBus.getDefault().post(event);
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(text(R.string.order_was_changed), dialogMessage());
+        assertEquals("Tea for three", ((TextView) form.findViewById(R.id.txtOrderMessage)).getText().toString());
     }
 }

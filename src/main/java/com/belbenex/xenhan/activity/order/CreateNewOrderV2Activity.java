@@ -296,9 +296,9 @@ public class CreateNewOrderV2Activity extends AppCompatActivity implements View.
           // data only goes to the cache and the form is left alone.
           if(CreateNewOrderV2Activity.editingOrder != null) {
             editingOrder = order;
-            // A non-null merchant sends the update to the "for other" form. Otherwise it goes to
-            // the "for me" form.
-            if(editingOrder.getMerchant() != null) {
+            // The update goes to the form on screen: "for other" when onCreate chose it, otherwise
+            // "for me".
+            if(currentFragment == createForOtherFragment) {
               createForOtherFragment.updateOrderInfo(editingOrder);
             } else {
               createForMeFragment.updateOrderInfo(editingOrder);

@@ -97,6 +97,13 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
   protected SeekBar seekBar;
   PermissionUtil.PermissionRequestObject contactPermissionRequest;
 
+  /**
+   * Android recreates a fragment through this constructor (rotation, process restore); the
+   * activity's onCreate then replaces it with a form made by the constructor below.
+   */
+  public OrderForMeFragment() {
+  }
+
   @SuppressLint("ValidFragment")
   public OrderForMeFragment(AppCompatActivity parentActivity, MerchantOrder order,
       boolean isReCreateOrder, CreateOrderListener listener) {
@@ -255,9 +262,8 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
                   .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                       ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
               final List<String> listPhones = new ArrayList<>();
-              if (phones != null) {
+              if (phones != null && phones.moveToFirst()) {
 
-                phones.moveToFirst();
                 do {
 
                   String phoneNumber = phones.getString(phones.getColumnIndex(
@@ -442,6 +448,8 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
 
           @Override public void onResponse(ResponseServer response) {
             mProgressHUD.dismiss();
+            // A form that has left its screen has nothing to show the answer on.
+            if (!isAdded()) return;
             String messageConfirm = "";
             if (editingOrder != null && !isReCreateOrder) {
               messageConfirm = getString(R.string.edit_order_result_title_inform);
@@ -468,6 +476,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
           @Override public void onFailure(String errorMessage, int errorCode) {
 
             mProgressHUD.dismiss();
+            if (!isAdded()) return;
             // the pickup location is not supported
             if (errorCode == 110) {
               renewSupportLocation();
@@ -765,10 +774,14 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
     seekBar.setMax((int) order.getShipAmount());
     seekBar.setProgress((int) order.getMerchantShip());
 
-    if (order.getGoodAmount() > 0) {
+    // Same labels as updatePaymentInfo: goods above the merchant share leave a sum to collect,
+    // otherwise the difference is paid for the ship.
+    if (order.getGoodAmount() - order.getMerchantShip() > 0) {
       txtPayForShipValue.setText(Utils.beautyMoneyFormat(order.getGoodAmount() - order.getMerchantShip()));
+      txtPayForShip.setText(getString(R.string.new_order_ship_pay));
     } else {
-      txtPayForShipValue.setText(Utils.beautyMoneyFormat(order.getMerchantShip()));
+      txtPayForShipValue.setText(Utils.beautyMoneyFormat(order.getMerchantShip() - order.getGoodAmount()));
+      txtPayForShip.setText(getString(R.string.new_order_pay_for_ship));
     }
 
     try {

@@ -49,9 +49,8 @@ import retrofit.Call;
 
 /**
  * Order form for ordering on behalf of a merchant. It reuses the OrderForMeFragment form and adds
- * merchant phone and name fields with a phone lookup. Android recreates fragments through a public
- * no-argument constructor, which this class does not declare; the lint check for that is
- * suppressed.
+ * merchant phone and name fields with a phone lookup. Android recreates fragments through the
+ * public no-argument constructor; the lint check on the other constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class OrderForOtherFragment extends OrderForMeFragment implements View.OnClickListener {
@@ -62,6 +61,9 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
     private Timer timer = null;
 
     private BaseUser merchant = null;
+    public OrderForOtherFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public OrderForOtherFragment(AppCompatActivity parentActivity, MerchantOrder order, boolean isReCreateOrder, CreateOrderListener listener) {
         super(parentActivity,order,isReCreateOrder, listener);
@@ -152,13 +154,13 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
             timer = null;
         }
         timer = new Timer();
-        // The first run starts with no delay; the period only matters for repeats, and the task
-        // cancels its own timer on the first run, so each schedule runs once.
+        // The task runs once, after the delay, and then ends its own timer; the timer field is
+        // only set and cleared on this thread.
+        final Timer taskTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timer.cancel();
-                timer = null;
+                taskTimer.cancel();
                 final String phone = merchantPhoneText.getText().toString().trim();
                 // No lookup when the field still shows the merchant already resolved, whether from
                 // updateOrderInfo or an earlier lookup.
@@ -192,14 +194,17 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
                                             merchantNameText.setText("");
                                             merchantNameText.setEnabled(true);
 
-                                            Utils.showAlertDialogWithMessage(getActivity(), getContext().getString(R.string.warning_alert_title), getContext().getString(R.string.alert_can_not_create_order_for_blocked_merchant));
+                                            // A form that has left its screen shows no alert.
+                                            if (isAdded())
+                                                Utils.showAlertDialogWithMessage(getActivity(), getContext().getString(R.string.warning_alert_title), getContext().getString(R.string.alert_can_not_create_order_for_blocked_merchant));
                                             return;
                                         } else if (merchant.getUserId() == AppConfig.user.getUserId()) {
                                             merchantPhoneText.setText("");
                                             merchantNameText.setText("");
                                             merchantNameText.setEnabled(true);
 
-                                            Utils.showAlertDialogWithMessage(getActivity(), getContext().getString(R.string.warning_alert_title), getContext().getString(R.string.alert_can_not_create_order_for_yourself));
+                                            if (isAdded())
+                                                Utils.showAlertDialogWithMessage(getActivity(), getContext().getString(R.string.warning_alert_title), getContext().getString(R.string.alert_can_not_create_order_for_yourself));
                                             return;
                                         }
                                     }
@@ -232,13 +237,20 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
                         }
                     });
                 }else{
-                    merchant = null;
-                    if (!merchantNameText.isEnabled())
-                        merchantNameText.setText("");
-                    merchantNameText.setEnabled(true);
+                    // This task runs on the timer's thread, so the views are changed on the UI
+                    // thread.
+                    mParentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            merchant = null;
+                            if (!merchantNameText.isEnabled())
+                                merchantNameText.setText("");
+                            merchantNameText.setEnabled(true);
+                        }
+                    });
                 }
             }
-        }, 0, delay);
+        }, delay);
     }
 
     @Override
@@ -306,8 +318,7 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
                                         null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
 
                                 final List<String> listPhones = new ArrayList<>();
-                                if (phones != null) {
-                                    phones.moveToFirst();
+                                if (phones != null && phones.moveToFirst()) {
                                     do {
                                         listPhones.add(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                                     } while (phones.moveToNext());
@@ -497,6 +508,8 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
                         @Override
                         public void onResponse(ResponseServer response) {
                             mProgressHUD.dismiss();
+                            // A form that has left its screen has nothing to show the answer on.
+                            if (!isAdded()) return;
 
                             final String messageConfirm;
                             if ((editingOrder != null)&&(!isReCreateOrder)) {
@@ -527,6 +540,7 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
                         @Override
                         public void onFailure(String errorMessage, int errorCode) {
                             mProgressHUD.dismiss();
+                            if (!isAdded()) return;
                             // Error code 110 is handled by renewSupportLocation instead of showing
                             // the server message.
                             if (errorCode == 110) {
