@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.belbenex.xenhan.activity.register.ActiveAccountWithUserActivity;
 import com.belbenex.xenhan.activity.register.LoginActivity;
 import com.belbenex.xenhan.activity.register.RegisterAccountActivity;
 import com.belbenex.xenhan.data.AppPreferences;
+import com.belbenex.xenhan.merchant.CreateOrderTest;
 import com.belbenex.xenhan.model.request.ActiveAccountRequest;
 import com.belbenex.xenhan.model.request.RegisterAccountRequest;
 import com.belbenex.xenhan.model.response.ResponseGetUserProfile;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -291,6 +295,40 @@ public class AccountTest extends HostTestCase {
         type(login, R.id.user_name_editText, "0902100007");
         type(login, R.id.password_editText, "secret1");
         assertEquals(login.getString(R.string.error_user_not_active), alertOn(login, R.id.login_with_account_button));
+    }
+
+    /** The inviter as the contacts app shares him. */
+    public static class InviterContact extends CreateOrderTest.Contacts {
+        @Override
+        protected String number() {
+            return "0902-118-001";
+        }
+    }
+
+    @Test
+    public void inviterFromContactsOnceAllowedIsDroppedWhenThePhoneNoLongerNamesHim() {
+        signIn("Inviter Kim", "0902118001", 1);
+        AppConfig.user = null;
+        Robolectric.setupContentProvider(InviterContact.class, ContactsContract.AUTHORITY);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        final RegisterAccountActivity register = fillRegister("0902118002");
+        register.findViewById(R.id.introducerPhoneBtn).performClick();
+        assertEquals(253, shadowOf(register).getLastRequestedPermission().requestCode);
+        // The person allows it in the system dialog.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        register.onRequestPermissionsResult(253, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult contacts = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, contacts.intent.getAction());
+        shadowOf(register).receiveResult(contacts.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        final TextView inviterName = (TextView) register.findViewById(R.id.introducerNameText);
+        waitFor(() -> inviterName.length() > 0);
+        assertEquals("Inviter Kim", inviterName.getText().toString());
+
+        // The phone is shortened: it names nobody, so the registration waits for an inviter.
+        type(register, R.id.introducerPhoneText, "0902");
+        assertEquals(register.getString(R.string.please_choose_introducer), alertOn(register, R.id.register_button));
+        assertNull(server.getActivationCode("0902118002"));
     }
 
     // ---------------------------------------------------------------- helpers

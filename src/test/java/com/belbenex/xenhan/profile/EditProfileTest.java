@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.register.EditProfileActivity;
 import com.belbenex.xenhan.dialog.CropImageDialog;
+import com.belbenex.xenhan.merchant.CreateOrderTest;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.User;
 import com.belbenex.xenhan.model.request.LoginRequest;
@@ -23,6 +25,7 @@ import com.belbenex.xenhan.util.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,6 +174,39 @@ public class EditProfileTest extends ProfileTestCase {
         edit.findViewById(R.id.button_save_profile).performClick();
         assertEquals(edit.getString(R.string.please_choose_introducer), alert());
         assertFalse(edit.isFinishing());
+    }
+
+    /** The inviter as the contacts app shares her. */
+    public static class InviterContact extends CreateOrderTest.Contacts {
+        @Override
+        protected String number() {
+            return "0903-118-001";
+        }
+    }
+
+    @Test
+    public void inviterFromContactsOnceAllowedIsDroppedWhenThePhoneNoLongerNamesHer() {
+        signIn("Giang", "0903118001", 1);
+        signIn("Hieu", "0903118002", 1);
+        final EditProfileActivity edit = openEditProfile();
+        Robolectric.setupContentProvider(InviterContact.class, ContactsContract.AUTHORITY);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        edit.findViewById(R.id.introducerPhoneBtn).performClick();
+        assertEquals(253, shadowOf(edit).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        edit.onRequestPermissionsResult(253, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult contacts = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, contacts.intent.getAction());
+        shadowOf(edit).receiveResult(contacts.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        waitFor(() -> text(edit, R.id.introducerNameText).equals("Giang"));
+
+        // The phone is shortened: it names nobody, so the save is refused.
+        type(edit, R.id.introducerPhoneText, "0903");
+        ShadowDialog.reset();
+        edit.findViewById(R.id.button_save_profile).performClick();
+        assertEquals(edit.getString(R.string.please_choose_introducer), alert());
     }
 
     @Test

@@ -205,9 +205,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable editable) {
                 String phone = inviterPhoneText.getText().toString().trim();
-                // Lookups start only at 9 or more trimmed characters; shorter input does not touch
-                // the current inviter selection from here.
+                // Lookups start only at 9 or more trimmed characters; shorter input no longer names
+                // the inviter selected before.
                 if (phone.length() >= 9) startTimer(300);
+                else invitor = null;
             }
         });
 
@@ -308,8 +309,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                             final List<String> listPhones = new ArrayList<String>();
 
-                            if (phones != null) {
-                                phones.moveToFirst();
+                            if (phones != null && phones.moveToFirst()) {
                                 do {
                                     // "data1" is the column behind Phone.NUMBER.
                                     listPhones.add(phones.getString(phones.getColumnIndex("data1")));
@@ -498,7 +498,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 inputStream.close();
                 output.close();
             } catch (Exception e) {
-
+                // Without the picture the save would report a success it did not have.
+                mProgressHUD.dismiss();
+                Utils.showErrorAlert(EditProfileActivity.this);
+                return;
             }
         }
 
@@ -932,12 +935,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         timer = new Timer();
         // The task is first run at once (initial delay 0) and the second argument is only the
         // repeat period; the task cancels its own timer on that first run, so it executes a single
-        // time.
+        // time. The timer field is only set and cleared on this thread.
+        final Timer taskTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timer.cancel();
-                timer = null;
+                taskTimer.cancel();
                 final String phone = inviterPhoneText.getText().toString().trim();
                 // Trimmed numbers shorter than 9 characters are not looked up and clear any
                 // earlier match.
@@ -992,8 +995,15 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         }
                     });
                 } else {
-                    invitor = null;
-                    inviterNameText.setText("");
+                    // This task runs on the timer's thread, so the view is changed on the UI
+                    // thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            invitor = null;
+                            inviterNameText.setText("");
+                        }
+                    });
                 }
             }
         }, 0, delay);

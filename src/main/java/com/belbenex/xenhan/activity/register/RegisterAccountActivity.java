@@ -113,9 +113,12 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
             public void afterTextChanged(Editable s) {
                 String phone = inviterPhoneText.getText().toString().trim();
                 // Lookup starts only once the trimmed phone has at least 9 characters. The 300 ms
-                // timer argument is the repeat period, and the lookup itself runs immediately.
+                // timer argument is the repeat period, and the lookup itself runs immediately. A
+                // shorter phone no longer names the inviter found before.
                 if (phone.length() >= 9) {
                     startTimer(300);
+                } else {
+                    invitor = null;
                 }
             }
         });
@@ -377,9 +380,7 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
                     Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                     final List<String> listPhones = new ArrayList<>();
-                    if (phones != null) {
-                        phones.moveToFirst();
-
+                    if (phones != null && phones.moveToFirst()) {
                         do {
                             String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             listPhones.add(number);
@@ -477,11 +478,12 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
             timer = null;
         }
         timer = new Timer();
+        // The task ends its own timer; the timer field is only set and cleared on this thread.
+        final Timer taskTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timer.cancel();
-                timer = null;
+                taskTimer.cancel();
                 String phone = inviterPhoneText.getText().toString().trim();
                 if (phone.length() >= 9) {
                     // Cancels the previous profile request so that only one lookup is in flight at
@@ -530,8 +532,15 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
                         }
                     });
                 } else {
-                    invitor = null;
-                    inviterNameText.setText("");
+                    // This task runs on the timer's thread, so the view is changed on the UI
+                    // thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            invitor = null;
+                            inviterNameText.setText("");
+                        }
+                    });
                 }
             }
         }, 0, delay);
