@@ -312,8 +312,9 @@ public class MerchantOrderDetailsActivity extends AppCompatActivity implements V
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // An order notification can reuse this activity, so the new id replaces the old one and
-        // the order is fetched again.
+        // An order notification can reuse this activity, so the new intent and its id replace the
+        // old ones (a recreated screen then shows this order too) and the order is fetched again.
+        setIntent(intent);
         orderId = intent.getLongExtra(ShipperOrderDetailsActivity.KEY_NOTI_ORDER_ID, 0);
         refreshData();
     }
@@ -510,9 +511,11 @@ public class MerchantOrderDetailsActivity extends AppCompatActivity implements V
                     MerchantOrder order = (MerchantOrder) object;
                     order.setLastUpdate(0);
                     MerchantOrderObserver.getInstance().insertOrReplace(order);
-                    // The shipper is taken from UserObserver by id only when the id is positive.
-                    // Merchant and creator are first stored from the payload, then read back the
-                    // same way.
+                    // Shipper, merchant and creator are first stored from the payload, then read
+                    // back from UserObserver by id when the id is positive.
+                    if (order.getShipper() != null) {
+                        UserObserver.getInstance().insertOrUpdate(order.getShipper());
+                    }
                     if (order.getShipperId() > 0) {
                         order.setShipper(UserObserver.getInstance().getUserById(order.getShipperId()));
                     }

@@ -84,9 +84,10 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // A new intent switches this screen to another order. A missing extra gives id 0. The
-        // adapter is rebuilt so rows and the swipe setting from the previous order do not carry
-        // over.
+        // A new intent switches this screen to another order, and is kept as the screen's intent
+        // so a recreated screen shows that order too. A missing extra gives id 0. The adapter is
+        // rebuilt so rows and the swipe setting from the previous order do not carry over.
+        setIntent(intent);
         orderId = intent.getLongExtra(KEY_NOTI_ORDER_ID, 0);
         adapter = new NotiOrderForShipperAdapter(this.shipperNewOrdersAdapterListener, this);
         adapter.setShowSwipeLayout(false);
@@ -131,7 +132,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
     }
 
     private void initData() {
-        // The launch intent supplies the first order id; later ids come through onNewIntent.
+        // The screen's intent supplies the order id; later ids come through onNewIntent.
         orderId = this.getIntent().getLongExtra(KEY_NOTI_ORDER_ID, 0);
 
         this.refreshData();

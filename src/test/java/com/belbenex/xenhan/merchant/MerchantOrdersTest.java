@@ -2,6 +2,7 @@ package com.belbenex.xenhan.merchant;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,11 +24,13 @@ import com.belbenex.xenhan.gcm.NotificationHandleActivity;
 import com.belbenex.xenhan.model.CancelOrder;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.NotiOrder;
+import com.belbenex.xenhan.model.request.ChooseShipperRequest;
 import com.belbenex.xenhan.model.response.ResponseMerchantLoadOrders;
 import com.belbenex.xenhan.model.response.ResponseServer;
 import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.util.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -299,5 +302,34 @@ public class MerchantOrdersTest extends MerchantCase {
         assertEquals(text(R.string.status_drop_off), ((TextView) row.findViewById(R.id.orderStatusText)).getText().toString());
         row.findViewById(R.id.userAvatarImage).performClick();
         settle(() -> ShadowDialog.getLatestDialog() instanceof UserProfileDialog);
+    }
+
+    /** The shipper is chosen elsewhere: the notice names him on the open details, though this device never stored him. */
+    @Test
+    public void aChosenShipperNoticeNamesHimOnTheDetails() {
+        merchantHome("0905217001", "0905217002");
+        long orderId = newOrder("Flowers");
+        shipperBids(orderId);
+        MerchantOrderDetailsActivity details = org.robolectric.Robolectric.buildActivity(MerchantOrderDetailsActivity.class,
+                new Intent(app, MerchantOrderDetailsActivity.class).putExtra(ShipperOrderDetailsActivity.KEY_NOTI_ORDER_ID, orderId)).setup().get();
+        RecyclerView one = (RecyclerView) details.findViewById(R.id.orderRecyclerView);
+        settle(() -> one.findViewHolderForAdapterPosition(0) != null);
+        ChooseShipperRequest choose = new ChooseShipperRequest();
+        choose.setSessionId(AppConfig.session_id);
+        choose.setOrderId(orderId);
+        choose.setShipperId(shipperId);
+        choose.setAcceptMessage("ok");
+        Answer<ResponseServer> chosen = answer();
+        ServiceUtils.merchantChooseShipper(choose, chosen);
+        assertEquals(null, chosen.await().errorMessage);
+        DataNoti notice = new DataNoti();
+        notice.setType("ChooseShipper");
+        NotiOrder order = new NotiOrder();
+        order.setOrderId(orderId);
+        notice.setOrders(Collections.singletonList(order));
+        EventBus.getDefault().post(notice);
+        settle(() -> ((TextView) one.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.orderStatusText)).getText().toString()
+                .equals(text(R.string.status_wait_to_pick_up_merchant)));
+        assertEquals("Shipper 0905217002", ((TextView) one.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shipperNameText)).getText().toString());
     }
 }

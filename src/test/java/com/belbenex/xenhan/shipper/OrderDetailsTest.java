@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -43,6 +44,12 @@ public class OrderDetailsTest extends ShipperTestCase {
             }
         });
         return screen;
+    }
+
+    /** The shown order's "#id: message", or null while there is none. */
+    private static String shown(ShipperOrderDetailsActivity screen) {
+        View row = row((RecyclerView) screen.findViewById(R.id.orderRecyclerView), 0);
+        return row == null ? null : ((TextView) row.findViewById(R.id.orderDescText)).getText().toString();
     }
 
     private static View avatar(ShipperOrderDetailsActivity screen) {
@@ -109,5 +116,22 @@ public class OrderDetailsTest extends ShipperTestCase {
         // not his order: the merchant's public information instead of the contact dialog
         avatar(taken).performClick();
         assertEquals(UserInformationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A notice switches the open screen to another order; recreated (turned), the screen still shows that one. */
+    @Test
+    public void anotherOrdersNoticeHoldsWhenTheScreenIsRecreated() {
+        merchantPosts("First", "Second");
+        shipperSignsIn();
+        long[] ids = nearMe();
+        ActivityController<ShipperOrderDetailsActivity> screen = Robolectric.buildActivity(ShipperOrderDetailsActivity.class,
+                new Intent(app, ShipperOrderDetailsActivity.class).putExtra(ShipperOrderDetailsActivity.KEY_NOTI_ORDER_ID, ids[1])).setup();
+        await(() -> ("#" + ids[1] + ": First").equals(shown(screen.get())));
+        screen.newIntent(new Intent(app, ShipperOrderDetailsActivity.class).putExtra(ShipperOrderDetailsActivity.KEY_NOTI_ORDER_ID, ids[0]));
+        await(() -> ("#" + ids[0] + ": Second").equals(shown(screen.get())));
+        // Android recreates the screen with the intent the activity holds.
+        ShipperOrderDetailsActivity turned = Robolectric.buildActivity(ShipperOrderDetailsActivity.class, screen.get().getIntent()).setup().get();
+        await(() -> shown(turned) != null);
+        assertEquals("#" + ids[0] + ": Second", shown(turned));
     }
 }
