@@ -370,9 +370,10 @@ public class ShipperPositionActivity extends AppCompatActivity implements View.O
             return;
         }
 
-        // More than one entry means shipper markers are already drawn, so they are cleared before
-        // redrawing. The own-location marker is put back first so it survives the refresh.
-        if (allMarkers.size() > 1) {
+        // Entries beside the own-location marker are shipper markers already drawn, so they are
+        // cleared before redrawing. The own-location marker is put back first so it survives the
+        // refresh.
+        if (allMarkers.size() > (currentLocationMarker != null ? 1 : 0)) {
             allMarkers.clear();
             googleMap.clear();
 

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.ShipperPositionActivity;
+import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.model.ManageOrder;
 import com.belbenex.xenhan.model.MerchantOrder;
 import com.belbenex.xenhan.model.User;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +54,11 @@ public class ShipperPositionTest extends MainTestCase {
 
     /** A merchant's order with a chosen shipper who has since sent two positions; the merchant's view of it. */
     private MerchantOrder orderOnItsWay(Object[] merchant, Object[] shipper) {
+        return orderOnItsWay(merchant, shipper, 2);
+    }
+
+    /** The same, with the shipper's first one or two positions. */
+    private MerchantOrder orderOnItsWay(Object[] merchant, Object[] shipper, int positions) {
         use(merchant);
         ManageOrder order = new ManageOrder();
         order.setSessionId(AppConfig.session_id);
@@ -91,7 +98,9 @@ public class ShipperPositionTest extends MainTestCase {
 
         use(shipper);
         sendPosition(21.0200, 105.8400);
-        sendPosition(21.0250, 105.8480);
+        if (positions > 1) {
+            sendPosition(21.0250, 105.8480);
+        }
 
         use(merchant);
         GetOrderDetails details = new GetOrderDetails();
@@ -151,5 +160,24 @@ public class ShipperPositionTest extends MainTestCase {
         screen.findViewById(R.id.refreshBtn).performClick();
         waitFor(() -> map.getMarkers().size() == 5);
         waitFor(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getOptions().getPoints().size() == 3);
+    }
+
+    /** Without a fix of his own, the merchant sees the shipper's one position move on a refresh, not a second marker. */
+    @Test
+    public void refreshMovesTheOnlyMarkerWithoutOwnFix() {
+        Object[] merchant = account("Lone Merchant", "0904217001", 1);
+        Object[] shipper = account("Lone Shipper", "0904217002", 2);
+        MerchantOrder order = orderOnItsWay(merchant, shipper, 1);
+        // The device has no fix yet.
+        ReflectionHelpers.setField(ProjectApplication.getGpsTracker(), "location", null);
+        ShipperPositionActivity screen = open(order);
+        waitFor(() -> map.getMarkers().size() == 1);
+
+        use(shipper);
+        sendPosition(21.0250, 105.8480);
+        use(merchant);
+        screen.findViewById(R.id.refreshBtn).performClick();
+        waitFor(() -> map.getPolylines().size() == 1);
+        assertEquals(2, map.getMarkers().size());
     }
 }

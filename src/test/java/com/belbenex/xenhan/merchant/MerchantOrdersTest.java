@@ -33,7 +33,9 @@ import com.belbenex.xenhan.util.AppConfig;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -163,6 +165,19 @@ public class MerchantOrdersTest extends MerchantCase {
         list.findViewById(R.id.filterBtnLayout).performClick();
         settle(() -> rows().getAdapter().getItemCount() == 1);
         assertTrue(((TextView) row(0).findViewById(R.id.expand_text_view)).getText().toString().endsWith("Order 0 of 0905200002"));
+    }
+
+    /** Recreated (turned), the order history's search button still opens the search. */
+    @Test
+    public void searchOpensAfterTheListIsRecreated() {
+        merchantHome("0905217003", null);
+        ActivityController<MerchantOrderActivity> history = Robolectric.buildActivity(MerchantOrderActivity.class).setup();
+        settle(() -> true);
+        history.recreate();
+        list = history.get();
+        settle(() -> true);
+        list.findViewById(R.id.searchBtnLayout).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.searchOverlayView).getVisibility());
     }
 
     private Object loadOrders() {
@@ -310,7 +325,7 @@ public class MerchantOrdersTest extends MerchantCase {
         merchantHome("0905217001", "0905217002");
         long orderId = newOrder("Flowers");
         shipperBids(orderId);
-        MerchantOrderDetailsActivity details = org.robolectric.Robolectric.buildActivity(MerchantOrderDetailsActivity.class,
+        MerchantOrderDetailsActivity details = Robolectric.buildActivity(MerchantOrderDetailsActivity.class,
                 new Intent(app, MerchantOrderDetailsActivity.class).putExtra(ShipperOrderDetailsActivity.KEY_NOTI_ORDER_ID, orderId)).setup().get();
         RecyclerView one = (RecyclerView) details.findViewById(R.id.orderRecyclerView);
         settle(() -> one.findViewHolderForAdapterPosition(0) != null);

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.HelpActivity;
-import com.belbenex.xenhan.activity.NotificationNewOrdersActivity;
 import com.belbenex.xenhan.app.ProjectApplication;
 
 /**
@@ -17,7 +16,7 @@ import com.belbenex.xenhan.app.ProjectApplication;
  * that opens the fragment's filter overlay.
  */
 public class MerchantOrderActivity extends AppCompatActivity {
-	private static String TAG = NotificationNewOrdersActivity.class.getSimpleName();
+	private static String TAG = MerchantOrderActivity.class.getSimpleName();
 	MerchantOrdersWithSearchFragment merchantOrdersFragment;
 
 	@Override
@@ -49,8 +48,7 @@ public class MerchantOrderActivity extends AppCompatActivity {
 		searchBtnLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Null when the layout has no fragment container or after a restore, where this
-				// activity does not create the fragment itself.
+				// Null when the layout has no fragment container.
 				if (merchantOrdersFragment != null) {
 					merchantOrdersFragment.showSearchOverlay();
 				}
@@ -59,8 +57,9 @@ public class MerchantOrderActivity extends AppCompatActivity {
 
 		if (findViewById(R.id.merchant_orders_fragment) != null) {
 			// On restore the fragment manager re-adds the saved fragment, so adding another here
-			// would stack a duplicate.
+			// would stack a duplicate; the restored one is taken instead.
 			if (savedInstanceState != null) {
+				merchantOrdersFragment = (MerchantOrdersWithSearchFragment) getSupportFragmentManager().findFragmentById(R.id.merchant_orders_fragment);
 				return;
 			}
 			merchantOrdersFragment = new MerchantOrdersWithSearchFragment();
