@@ -35,6 +35,12 @@ public class MapView extends View {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** The map is handed over on a later turn of the main loop, as the real map is. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

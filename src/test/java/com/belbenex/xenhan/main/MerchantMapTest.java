@@ -7,6 +7,11 @@ import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.MainActivity;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
 import com.belbenex.xenhan.model.User;
+import com.belbenex.xenhan.model.request.UpdateLocationRequest;
+import com.belbenex.xenhan.model.response.ResponseServer;
+import com.belbenex.xenhan.network.ServiceUtils;
+import com.belbenex.xenhan.util.AppConfig;
+import com.belbenex.xenhan.util.ProgressHUD;
 import com.belbenex.xenhan.model.daomodels.UserObserver;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -17,12 +22,16 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The merchant's home: the shippers near the map's centre, as they send their positions. */
@@ -71,5 +80,66 @@ public class MerchantMapTest extends MainTestCase {
         waitForMarkerAt(21.0311, 105.8511, false);
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(21.0285, 105.8542)));
         waitForMarkerAt(21.0311, 105.8511, true);
+    }
+
+    /** The shipper sends his position with the app's call. */
+    private void sendPosition(Object[] shipper, double lat, double lng) {
+        use(shipper);
+        UpdateLocationRequest position = new UpdateLocationRequest();
+        position.setSessionId(AppConfig.session_id);
+        position.setUserLat(lat);
+        position.setUserLong(lng);
+        Answer<ResponseServer> sent = answer();
+        ServiceUtils.updateShipperLocation(position, sent);
+        assertTrue(sent.await().body != null);
+    }
+
+    /** The merchant's home with the shipper's marker on its map. */
+    private ActivityController<MainActivity> homeWithShipperAt(Object[] merchant, double lat, double lng) {
+        use(merchant);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitFor(() -> true);
+        ((MapView) home.get().findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        });
+        waitFor(() -> map != null);
+        waitForMarkerAt(lat, lng, true);
+        return home;
+    }
+
+    /** Once the merchant has left the map, it follows the shippers no more. */
+    @Test
+    public void leftMapFollowsNoShipper() {
+        Object[] shipper = account("Leaving Map Shipper", "0904217011", 2);
+        sendPosition(shipper, 21.0322, 105.8533);
+        Object[] merchant = account("Leaving Map Merchant", "0904217012", 1);
+        homeWithShipperAt(merchant, 21.0322, 105.8533).pause().stop().destroy();
+
+        sendPosition(shipper, 21.0344, 105.8555);
+        use(merchant);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor(() -> true);
+        }
+        for (Marker marker : map.getMarkers()) {
+            assertFalse(marker.getPosition().latitude == 21.0344 && marker.getPosition().longitude == 105.8555);
+        }
+    }
+
+    /** The merchant taps a shipper and leaves the map before the profile arrives: no dialog, no crash. */
+    @Test
+    public void profileArrivingAfterLeavingTheMapShowsNothing() {
+        Object[] shipper = account("Tapped Shipper", "0904217013", 2);
+        sendPosition(shipper, 21.0233, 105.8411);
+        Object[] merchant = account("Tapping Merchant", "0904217014", 1);
+        ActivityController<MainActivity> home = homeWithShipperAt(merchant, 21.0233, 105.8411);
+        map.clickMarker(waitForMarkerAt(21.0233, 105.8411, true));
+        ProgressHUD wait = (ProgressHUD) ShadowDialog.getLatestDialog();
+        home.pause().stop().destroy();
+        waitFor(() -> !wait.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UserProfileDialog);
     }
 }

@@ -157,8 +157,8 @@ public class ShipperMapFragment2 extends Fragment {
         mMapView = (MapView) rootView.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
 
-        // Resumed here straight away so the map renders; later fragment lifecycle events are not
-        // forwarded to the MapView.
+        // Resumed here straight away so the map renders; the fragment's later pause and resume,
+        // and the end of its view, are forwarded to the MapView.
         mMapView.onResume();
 
         try {
@@ -205,7 +205,10 @@ public class ShipperMapFragment2 extends Fragment {
                     public void onCameraChange(CameraPosition cameraPosition) {
                         // The TimerTask runs on the Timer's background thread, so
                         // didChangeCameraPosition posts its map and GeoQuery work back to the main
-                        // looper.
+                        // looper. A timer left from an earlier change is cancelled first.
+                        if (changedPositionTimer != null) {
+                            changedPositionTimer.cancel();
+                        }
                         changedPositionTimer = new Timer();
                         changedPositionTimer.schedule(new TimerTask() {
                             @Override
@@ -293,8 +296,11 @@ public class ShipperMapFragment2 extends Fragment {
             @Override
             public void run() {
                 if (googleMap != null && didAuth) {
-                    // Runs only once both the map and anonymous sign-in are ready; whichever of
-                    // the two callbacks finishes second creates the query.
+                    // Runs only once both the map and anonymous sign-in are ready. Both callbacks
+                    // (and a new view's map) can get here, so an earlier query is removed first.
+                    if (geoQuery != null) {
+                        geoQuery.removeAllListeners();
+                    }
                     geoQuery = geoFire.queryAtLocation(getMapGeoLocation(), radiusOfMap());
                     geoQuery.addGeoQueryEventListener(geoQueryEventListener);
                 }
@@ -390,6 +396,24 @@ public class ShipperMapFragment2 extends Fragment {
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMapView.onDestroy();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Removing the listeners stops GeoFire callbacks from touching markers after the fragment
@@ -419,7 +443,8 @@ public class ShipperMapFragment2 extends Fragment {
                         // shows the same stored record either way.
                         UserObserver.getInstance().insertOrUpdate(response.getUser());
                         BaseUser user = UserObserver.getInstance().getUserById(userId);
-                        if (user != null) {
+                        // No dialog once the user has left the map (no context then).
+                        if (user != null && getContext() != null) {
                             UserProfileDialog profileDialog = new UserProfileDialog(getContext(), user, "", null);
                             profileDialog.show();
                         }
@@ -432,7 +457,7 @@ public class ShipperMapFragment2 extends Fragment {
                     // On a failed request the profile is still shown from the locally stored user,
                     // if there is one.
                     BaseUser user = UserObserver.getInstance().getUserById(userId);
-                    if (user != null) {
+                    if (user != null && getContext() != null) {
                         UserProfileDialog profileDialog = new UserProfileDialog(getContext(), user, "", null);
                         profileDialog.show();
                     }
