@@ -2,7 +2,9 @@ package com.belbenex.xenhan.merchant;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +49,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +181,20 @@ public class MerchantOrdersTest extends MerchantCase {
         settle(() -> true);
         list.findViewById(R.id.searchBtnLayout).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.searchOverlayView).getVisibility());
+    }
+
+    /** With the device's location off, a new search fails: the list's spinner stops. */
+    @Test
+    public void aFailedSearchStopsTheSpinner() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        merchantHome("0905217005", null);
+        list = Robolectric.buildActivity(MerchantOrderActivity.class).setup().get();
+        settle(() -> true);
+        list.findViewById(R.id.searchBtnLayout).performClick();
+        ((EditText) list.findViewById(R.id.keywordText)).setText("flowers");
+        list.findViewById(R.id.filterBtnLayout).performClick();
+        settle(() -> true);
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     private Object loadOrders() {
