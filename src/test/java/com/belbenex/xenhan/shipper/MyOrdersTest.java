@@ -108,6 +108,44 @@ public class MyOrdersTest extends ShipperTestCase {
         rowsAre(3);
     }
 
+    /** A merchant posts n orders of tea near the shipper, who bids on each. */
+    private void teaBids(int n) {
+        String[] messages = new String[n];
+        for (int i = 0; i < n; i++) {
+            messages[i] = "Tea " + i;
+        }
+        merchantPosts(messages);
+        if (shipper == null) {
+            shipperSignsIn();
+        } else {
+            asShipper();
+        }
+        long[] newest = nearMe();
+        for (int i = 0; i < n; i++) {
+            bid(newest[i]);
+        }
+    }
+
+    /** Scrolling down a search's results loads its next page each time, up to the last. */
+    @Test
+    public void searchLoadsEachNextPage() {
+        teaBids(20);
+        teaBids(20);
+        teaBids(1);
+        press(home(0).findViewById(R.id.historyOrderButton));
+        screen = follow(ShipperOrdersActivity.class);
+        list = (RecyclerView) screen.findViewById(R.id.orderRecyclerView);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        press(screen.findViewById(R.id.searchBtnLayout));
+        ((EditText) screen.findViewById(R.id.keywordText)).setText("tea");
+        press(screen.findViewById(R.id.filterBtnLayout));
+        rowsAre(20);
+        list.scrollBy(0, 100000);
+        rowsAre(40);
+        list.scrollBy(0, 100000);
+        rowsAre(41);
+    }
+
     @Test
     public void cancelMyBid() {
         myOrders(0, 0, "Changed my mind");
