@@ -205,18 +205,21 @@ public class ShipperMapFragment2 extends Fragment {
                     public void onCameraChange(CameraPosition cameraPosition) {
                         // The TimerTask runs on the Timer's background thread, so
                         // didChangeCameraPosition posts its map and GeoQuery work back to the main
-                        // looper. A timer left from an earlier change is cancelled first.
-                        if (changedPositionTimer != null) {
-                            changedPositionTimer.cancel();
-                        }
-                        changedPositionTimer = new Timer();
-                        changedPositionTimer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                Log.e(TAG, "onCameraChange");
-                                didChangeCameraPosition();
+                        // looper. A timer left from an earlier change is cancelled first, under the
+                        // same lock as didChangeCameraPosition, so no timer is left running.
+                        synchronized (ShipperMapFragment2.this) {
+                            if (changedPositionTimer != null) {
+                                changedPositionTimer.cancel();
                             }
-                        }, 0, 1000);
+                            changedPositionTimer = new Timer();
+                            changedPositionTimer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    Log.e(TAG, "onCameraChange");
+                                    didChangeCameraPosition();
+                                }
+                            }, 0, 1000);
+                        }
                     }
                 });
 
@@ -308,7 +311,7 @@ public class ShipperMapFragment2 extends Fragment {
         });
     }
 
-    private void didChangeCameraPosition() {
+    private synchronized void didChangeCameraPosition() {
         if (changedPositionTimer != null) {
             changedPositionTimer.cancel();
             changedPositionTimer = null;
