@@ -2,6 +2,9 @@ package com.belbenex.xenhan.merchant;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,14 +27,18 @@ import com.belbenex.xenhan.gcm.NotificationHandleActivity;
 import com.belbenex.xenhan.model.CancelOrder;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.NotiOrder;
+import com.belbenex.xenhan.model.request.ChooseShipperRequest;
 import com.belbenex.xenhan.model.response.ResponseMerchantLoadOrders;
 import com.belbenex.xenhan.model.response.ResponseServer;
 import com.belbenex.xenhan.network.ServiceUtils;
 import com.belbenex.xenhan.util.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +51,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +170,33 @@ public class MerchantOrdersTest extends MerchantCase {
         list.findViewById(R.id.filterBtnLayout).performClick();
         settle(() -> rows().getAdapter().getItemCount() == 1);
         assertTrue(((TextView) row(0).findViewById(R.id.expand_text_view)).getText().toString().endsWith("Order 0 of 0905200002"));
+    }
+
+    /** Recreated (turned), the order history's search button still opens the search. */
+    @Test
+    public void searchOpensAfterTheListIsRecreated() {
+        merchantHome("0905217003", null);
+        ActivityController<MerchantOrderActivity> history = Robolectric.buildActivity(MerchantOrderActivity.class).setup();
+        settle(() -> true);
+        history.recreate();
+        list = history.get();
+        settle(() -> true);
+        list.findViewById(R.id.searchBtnLayout).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.searchOverlayView).getVisibility());
+    }
+
+    /** With the device's location off, a new search fails: the list's spinner stops. */
+    @Test
+    public void aFailedSearchStopsTheSpinner() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        merchantHome("0905217005", null);
+        list = Robolectric.buildActivity(MerchantOrderActivity.class).setup().get();
+        settle(() -> true);
+        list.findViewById(R.id.searchBtnLayout).performClick();
+        ((EditText) list.findViewById(R.id.keywordText)).setText("flowers");
+        list.findViewById(R.id.filterBtnLayout).performClick();
+        settle(() -> true);
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     private Object loadOrders() {
@@ -318,5 +353,34 @@ public class MerchantOrdersTest extends MerchantCase {
         assertEquals(text(R.string.status_drop_off), ((TextView) row.findViewById(R.id.orderStatusText)).getText().toString());
         row.findViewById(R.id.userAvatarImage).performClick();
         settle(() -> ShadowDialog.getLatestDialog() instanceof UserProfileDialog);
+    }
+
+    /** The shipper is chosen elsewhere: the notice names him on the open details, though this device never stored him. */
+    @Test
+    public void aChosenShipperNoticeNamesHimOnTheDetails() {
+        merchantHome("0905217001", "0905217002");
+        long orderId = newOrder("Flowers");
+        shipperBids(orderId);
+        MerchantOrderDetailsActivity details = Robolectric.buildActivity(MerchantOrderDetailsActivity.class,
+                new Intent(app, MerchantOrderDetailsActivity.class).putExtra(ShipperOrderDetailsActivity.KEY_NOTI_ORDER_ID, orderId)).setup().get();
+        RecyclerView one = (RecyclerView) details.findViewById(R.id.orderRecyclerView);
+        settle(() -> one.findViewHolderForAdapterPosition(0) != null);
+        ChooseShipperRequest choose = new ChooseShipperRequest();
+        choose.setSessionId(AppConfig.session_id);
+        choose.setOrderId(orderId);
+        choose.setShipperId(shipperId);
+        choose.setAcceptMessage("ok");
+        Answer<ResponseServer> chosen = answer();
+        ServiceUtils.merchantChooseShipper(choose, chosen);
+        assertEquals(null, chosen.await().errorMessage);
+        DataNoti notice = new DataNoti();
+        notice.setType("ChooseShipper");
+        NotiOrder order = new NotiOrder();
+        order.setOrderId(orderId);
+        notice.setOrders(Collections.singletonList(order));
+        EventBus.getDefault().post(notice);
+        settle(() -> ((TextView) one.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.orderStatusText)).getText().toString()
+                .equals(text(R.string.status_wait_to_pick_up_merchant)));
+        assertEquals("Shipper 0905217002", ((TextView) one.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.shipperNameText)).getText().toString());
     }
 }
