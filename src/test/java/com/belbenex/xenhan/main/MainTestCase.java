@@ -7,9 +7,14 @@ import com.belbenex.xenhan.HostTestCase;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.location.LocationUtils;
 import com.belbenex.xenhan.model.User;
+import com.belbenex.xenhan.model.request.UpdateLocationRequest;
+import com.belbenex.xenhan.model.response.ResponseServer;
+import com.belbenex.xenhan.network.ServiceUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertTrue;
 
 /** The host as the splash screen leaves it: the GPS tracker running and the served places loaded. */
 public abstract class MainTestCase extends HostTestCase {
@@ -38,6 +43,17 @@ public abstract class MainTestCase extends HostTestCase {
     protected static void use(Object[] account) {
         com.belbenex.xenhan.util.AppConfig.session_id = (String) account[0];
         com.belbenex.xenhan.util.AppConfig.user = (User) account[1];
+    }
+
+    /** The signed-in shipper sends his position with the app's call. */
+    protected static void sendPosition(double lat, double lng) {
+        UpdateLocationRequest position = new UpdateLocationRequest();
+        position.setSessionId(com.belbenex.xenhan.util.AppConfig.session_id);
+        position.setUserLat(lat);
+        position.setUserLong(lng);
+        Answer<ResponseServer> sent = answer();
+        ServiceUtils.updateShipperLocation(position, sent);
+        assertTrue("error " + sent.errorCode, sent.await().body != null);
     }
 
     protected static <T> Answer<T> answer() {

@@ -7,10 +7,6 @@ import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.MainActivity;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
 import com.belbenex.xenhan.model.User;
-import com.belbenex.xenhan.model.request.UpdateLocationRequest;
-import com.belbenex.xenhan.model.response.ResponseServer;
-import com.belbenex.xenhan.network.ServiceUtils;
-import com.belbenex.xenhan.util.AppConfig;
 import com.belbenex.xenhan.util.ProgressHUD;
 import com.belbenex.xenhan.model.daomodels.UserObserver;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -31,7 +27,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The merchant's home: the shippers near the map's centre, as they send their positions. */
@@ -61,14 +56,7 @@ public class MerchantMapTest extends MainTestCase {
         User shipper = signIn("Map Shipper", "0904000201", 2);
         moveTo(21.0311, 105.8511);
         signIn("Map Merchant", "0904000202", 1);
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        ((MapView) main.findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map = googleMap;
-            }
-        });
-        waitFor(() -> map != null);
+        takeMap(start(MainActivity.class, new Intent(app, MainActivity.class)));
 
         map.clickMarker(waitForMarkerAt(21.0311, 105.8511, true));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserProfileDialog);
@@ -85,13 +73,18 @@ public class MerchantMapTest extends MainTestCase {
     /** The shipper sends his position with the app's call. */
     private void sendPosition(Object[] shipper, double lat, double lng) {
         use(shipper);
-        UpdateLocationRequest position = new UpdateLocationRequest();
-        position.setSessionId(AppConfig.session_id);
-        position.setUserLat(lat);
-        position.setUserLong(lng);
-        Answer<ResponseServer> sent = answer();
-        ServiceUtils.updateShipperLocation(position, sent);
-        assertTrue(sent.await().body != null);
+        sendPosition(lat, lng);
+    }
+
+    /** Keeps the map of the merchant's home once it is ready. */
+    private void takeMap(MainActivity main) {
+        ((MapView) main.findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        });
+        waitFor(() -> map != null);
     }
 
     /** The merchant's home with the shipper's marker on its map. */
@@ -99,13 +92,7 @@ public class MerchantMapTest extends MainTestCase {
         use(merchant);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         waitFor(() -> true);
-        ((MapView) home.get().findViewById(R.id.mapView)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map = googleMap;
-            }
-        });
-        waitFor(() -> map != null);
+        takeMap(home.get());
         waitForMarkerAt(lat, lng, true);
         return home;
     }

@@ -12,7 +12,6 @@ import com.belbenex.xenhan.model.User;
 import com.belbenex.xenhan.model.request.BidOrderRequest;
 import com.belbenex.xenhan.model.request.ChooseShipperRequest;
 import com.belbenex.xenhan.model.request.GetOrderDetails;
-import com.belbenex.xenhan.model.request.UpdateLocationRequest;
 import com.belbenex.xenhan.model.response.ResponseMerchantGetOrderDetails;
 import com.belbenex.xenhan.model.response.ResponseMerchantLoadOrders;
 import com.belbenex.xenhan.model.response.ResponseServer;
@@ -40,16 +39,6 @@ public class ShipperPositionTest extends MainTestCase {
     private static <T> T ok(Answer<T> answer) {
         assertTrue("error " + answer.errorCode, answer.await().body != null);
         return answer.body;
-    }
-
-    private void sendPosition(double lat, double lng) {
-        UpdateLocationRequest position = new UpdateLocationRequest();
-        position.setSessionId(AppConfig.session_id);
-        position.setUserLat(lat);
-        position.setUserLong(lng);
-        Answer<ResponseServer> sent = answer();
-        ServiceUtils.updateShipperLocation(position, sent);
-        ok(sent);
     }
 
     /** A merchant's order with a chosen shipper who has since sent two positions; the merchant's view of it. */

@@ -153,8 +153,8 @@ abstract class MerchantCase extends HostTestCase {
         assertEquals(null, done.await().errorMessage);
     }
 
-    /** The merchant chooses the bidding shipper, who picks the order up and delivers it. */
-    protected void shipperDelivers(long orderId) {
+    /** The merchant chooses the bidding shipper. */
+    protected void merchantChoosesShipper(long orderId) {
         ChooseShipperRequest choose = new ChooseShipperRequest();
         choose.setSessionId(AppConfig.session_id);
         choose.setOrderId(orderId);
@@ -163,6 +163,11 @@ abstract class MerchantCase extends HostTestCase {
         Answer<ResponseServer> chosen = answer();
         ServiceUtils.merchantChooseShipper(choose, chosen);
         assertEquals(null, chosen.await().errorMessage);
+    }
+
+    /** The merchant chooses the bidding shipper, who picks the order up and delivers it. */
+    protected void shipperDelivers(long orderId) {
+        merchantChoosesShipper(orderId);
         PickupOrder pickup = new PickupOrder();
         pickup.setSessionId(shipperSession);
         pickup.setOrderId(orderId);
