@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.util.AppConfig;
 import com.belbenex.xenhan.util.Utils;
@@ -64,7 +65,7 @@ public class BaseUser extends BaseObservable implements Serializable{
 		this.prestige = prestige;
         // The id must match the field id that data binding generates for this property. Setters
         // without a notify call do not refresh bound views.
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.prestige);
 	}
 	public String getEmail() {
 		return email;
@@ -99,7 +100,7 @@ public class BaseUser extends BaseObservable implements Serializable{
     
     public void setUserLike(int userLike) {
         this.userLike = userLike;
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.userLike);
     }
     
     public int getUserDislike() {
@@ -108,7 +109,7 @@ public class BaseUser extends BaseObservable implements Serializable{
     
     public void setUserDislike(int userDislike) {
         this.userDislike = userDislike;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.userDislike);
     }
     
     public int getNbrOrder() {
@@ -117,7 +118,7 @@ public class BaseUser extends BaseObservable implements Serializable{
     
     public void setNbrOrder(int nbrOrder) {
         this.nbrOrder = nbrOrder;
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.nbrOrder);
     }
 	public String getUserPhone() {
 		return userPhone;
@@ -136,7 +137,7 @@ public class BaseUser extends BaseObservable implements Serializable{
     }
     public void setUserName(String userName) {
         this.userName = userName;
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.displayName);
     }
     public String getUserAvatar() {
         return userAvatar;
