@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.model.BaseUser;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -106,7 +107,7 @@ public class ActivityUserInformationBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 6:
+            case BR.user:
                 setUser((BaseUser) variable);
                 break;
             default:
@@ -141,37 +142,37 @@ public class ActivityUserInformationBinding extends ViewDataBinding {
         // Case 0 sets 0x1, the same bit as setUser, so every view is refreshed. Property ids not
         // listed return false and request no rebind.
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized (this) {
                     mDirtyFlags |= 0x1L;
                 }
                 return true;
             }
-            case 1: {
+            case BR.displayName: {
                 synchronized (this) {
                     mDirtyFlags |= 0x2L;
                 }
                 return true;
             }
-            case 4: {
+            case BR.nbrOrder: {
                 synchronized (this) {
                     mDirtyFlags |= 0x8L;
                 }
                 return true;
             }
-            case 5: {
+            case BR.prestige: {
                 synchronized (this) {
                     mDirtyFlags |= 0x4L;
                 }
                 return true;
             }
-            case 7: {
+            case BR.userDislike: {
                 synchronized (this) {
                     mDirtyFlags |= 0x20L;
                 }
                 return true;
             }
-            case 8: {
+            case BR.userLike: {
                 synchronized (this) {
                     mDirtyFlags |= 0x10L;
                 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.model.BaseUser;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -155,7 +156,7 @@ public class DialogUserProfileBinding extends ViewDataBinding {
      */
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
-            case 6:
+            case BR.user:
                 setUser((BaseUser) variable);
                 return true;
             default:
@@ -189,42 +190,42 @@ public class DialogUserProfileBinding extends ViewDataBinding {
      * requested.
      */
     private boolean onChangeUser(BaseUser User, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
             }
             return true;
-        } else if (fieldId == 1) {
+        } else if (fieldId == BR.displayName) {
             synchronized (this) {
                 this.mDirtyFlags |= 2;
             }
             return true;
-        } else if (fieldId == 2) {
+        } else if (fieldId == BR.email) {
             synchronized (this) {
                 this.mDirtyFlags |= 128;
             }
             return true;
-        } else if (fieldId == 5) {
+        } else if (fieldId == BR.prestige) {
             synchronized (this) {
                 this.mDirtyFlags |= 4;
             }
             return true;
-        } else if (fieldId == 9) {
+        } else if (fieldId == BR.userPhone) {
             synchronized (this) {
                 this.mDirtyFlags |= 64;
             }
             return true;
-        } else if (fieldId == 7) {
+        } else if (fieldId == BR.userDislike) {
             synchronized (this) {
                 this.mDirtyFlags |= 16;
             }
             return true;
-        } else if (fieldId == 8) {
+        } else if (fieldId == BR.userLike) {
             synchronized (this) {
                 this.mDirtyFlags |= 8;
             }
             return true;
-        } else if (fieldId != 4) {
+        } else if (fieldId != BR.nbrOrder) {
             return false;
         } else {
             synchronized (this) {

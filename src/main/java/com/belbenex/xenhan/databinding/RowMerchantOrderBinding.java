@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.model.BaseUser;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -168,7 +169,7 @@ public class RowMerchantOrderBinding extends ViewDataBinding {
      */
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
-            case 6:
+            case BR.user:
                 setUser((BaseUser) variable);
                 return true;
             default:
@@ -202,27 +203,27 @@ public class RowMerchantOrderBinding extends ViewDataBinding {
      * unknown ids return false.
      */
     private boolean onChangeUser(BaseUser User, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
             }
             return true;
-        } else if (fieldId == 3) {
+        } else if (fieldId == BR.joinedDateString) {
             synchronized (this) {
                 this.mDirtyFlags |= 2;
             }
             return true;
-        } else if (fieldId == 4) {
+        } else if (fieldId == BR.nbrOrder) {
             synchronized (this) {
                 this.mDirtyFlags |= 4;
             }
             return true;
-        } else if (fieldId == 5) {
+        } else if (fieldId == BR.prestige) {
             synchronized (this) {
                 this.mDirtyFlags |= 8;
             }
             return true;
-        } else if (fieldId != 1) {
+        } else if (fieldId != BR.displayName) {
             return false;
         } else {
             synchronized (this) {

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.model.BaseUser;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -167,7 +168,7 @@ public class RowShipGetOrderBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 6:
+            case BR.user:
                 setUser((BaseUser) variable);
                 break;
             default:
@@ -203,27 +204,27 @@ public class RowShipGetOrderBinding extends ViewDataBinding {
      */
     private boolean onChangeUser(BaseUser User, int fieldId) {
         switch (fieldId) {
-            case 0:
+            case BR._all:
                 synchronized (this) {
                     mDirtyFlags |= 0x1L;
                 }
                 return true;
-            case 1:
+            case BR.displayName:
                 synchronized (this) {
                     mDirtyFlags |= 0x10L;
                 }
                 return true;
-            case 3:
+            case BR.joinedDateString:
                 synchronized (this) {
                     mDirtyFlags |= 0x2L;
                 }
                 return true;
-            case 4:
+            case BR.nbrOrder:
                 synchronized (this) {
                     mDirtyFlags |= 0x4L;
                 }
                 return true;
-            case 5:
+            case BR.prestige:
                 synchronized (this) {
                     mDirtyFlags |= 0x8L;
                 }
