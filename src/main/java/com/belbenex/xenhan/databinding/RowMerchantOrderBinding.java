@@ -112,9 +112,9 @@ public class RowMerchantOrderBinding extends ViewDataBinding {
         this.hideOrderLayout = (LinearLayout) bindings[9];
         this.imageView = (ImageView) bindings[15];
         this.joinedDateText = (TextView) bindings[3];
-        this.joinedDateText.setTag((Object) null);
+        this.joinedDateText.setTag(null);
         this.mboundView0 = (LinearLayout) bindings[0];
-        this.mboundView0.setTag((Object) null);
+        this.mboundView0.setTag(null);
         this.merchantOrCreatorIcon = (ImageView) bindings[32];
         this.merchantOrCreatorNameText = (TextView) bindings[33];
         this.midLayout = (LinearLayout) bindings[23];
@@ -128,21 +128,21 @@ public class RowMerchantOrderBinding extends ViewDataBinding {
         this.orderTopLayout = (RelativeLayout) bindings[17];
         this.rightMenuButtonsLayout = (LinearLayout) bindings[8];
         this.shipperNameText = (TextView) bindings[6];
-        this.shipperNameText.setTag((Object) null);
+        this.shipperNameText.setTag(null);
         this.showMoreText = (TextView) bindings[22];
         this.subLayoutAvatar = (LinearLayout) bindings[1];
-        this.subLayoutAvatar.setTag((Object) null);
+        this.subLayoutAvatar.setTag(null);
         this.swipe = (SwipeLayout) bindings[7];
         this.timeLayout = (RelativeLayout) bindings[30];
         this.txtNumberShippers = (TextView) bindings[14];
         this.txtNumberTransfer = (TextView) bindings[4];
-        this.txtNumberTransfer.setTag((Object) null);
+        this.txtNumberTransfer.setTag(null);
         this.txtPickupAddress = (TextView) bindings[25];
         this.undoHideOrderBtn = (TextView) bindings[11];
         this.userAvatarImage = (CircularImageView) bindings[2];
-        this.userAvatarImage.setTag((Object) null);
+        this.userAvatarImage.setTag(null);
         this.userLevelIcon = (ImageView) bindings[5];
-        this.userLevelIcon.setTag((Object) null);
+        this.userLevelIcon.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
