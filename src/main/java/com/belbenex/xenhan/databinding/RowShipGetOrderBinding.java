@@ -243,7 +243,7 @@ public class RowShipGetOrderBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         int userNbrOrder = 0;
-        java.lang.String NbrOrder = null;
+        java.lang.String stringUserNbrOrder = null;
         java.lang.String userJoinedDateString = null;
         java.lang.String userUserAvatar = null;
         com.belbenex.xenhan.model.BaseUser user = mUser;
@@ -259,7 +259,7 @@ public class RowShipGetOrderBinding extends ViewDataBinding {
                 }
                 // This runs outside the null check, so a null user shows "0" rather than empty
                 // text.
-                NbrOrder = java.lang.String.valueOf(userNbrOrder);
+                stringUserNbrOrder = java.lang.String.valueOf(userNbrOrder);
             }
             if ((dirtyFlags & 0x23L) != 0) {
                 if (user != null) {
@@ -289,7 +289,7 @@ public class RowShipGetOrderBinding extends ViewDataBinding {
             this.shipperNameText.setText(userDisplayName);
         }
         if ((dirtyFlags & 0x25L) != 0) {
-            this.txtNumberTransfer.setText(NbrOrder);
+            this.txtNumberTransfer.setText(stringUserNbrOrder);
         }
         if ((dirtyFlags & 0x21L) != 0) {
             com.belbenex.xenhan.model.BaseUser.setAvatarUrl(this.userAvatarImage, userUserAvatar);
