@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.app.ProjectApplication;
+import com.belbenex.xenhan.model.FieldsConstant;
 
 import java.net.SocketTimeoutException;
 
@@ -33,46 +34,46 @@ public class ErrorUtils {
 
         // Each case reads the string at call time, so the current locale applies.
         switch (errorCode) {
-            case 302:
+            case FieldsConstant.ERROR_USER_WRONG:
                 message = getContext().getString(R.string.error_user_name_failure);
                 break;
-            case 312:
+            case FieldsConstant.ERROR_WRONG_PASSWORD:
                 message = getContext().getString(R.string.error_wrong_password);
                 break;
-            case 313:
+            case FieldsConstant.ERROR_USER_LOCKED:
                 message = getContext().getString(R.string.error_account_locked);
                 break;
-            case 316:
+            case FieldsConstant.ERROR_USER_ALREADY_EXISTS:
                 message = getContext().getString(R.string.error_user_already_exists);
                 break;
-            case 320:
+            case FieldsConstant.ERROR_ACTIVE_CODE_EXPIRED:
                 message = getContext().getString(R.string.error_active_code_expired);
                 break;
-            case 321:
+            case FieldsConstant.ERROR_ACTIVE_CODE_WRONG:
                 message = getContext().getString(R.string.error_active_code_wrong);
                 break;
-            case 322:
+            case FieldsConstant.ERROR_USER_NOT_REGISTER:
                 message = getContext().getString(R.string.error_user_not_register);
                 break;
-            case 323:
+            case FieldsConstant.ERROR_USER_ALREADY_REGISTERED:
                 message = getContext().getString(R.string.error_user_not_active);
                 break;
-            case 325:
+            case FieldsConstant.EROR_ACTIVE_CODE_LIMIT_NUMBER_RESEND:
                 message = getContext().getString(R.string.error_account_over_number_resend);
                 break;
-            case 326:
+            case FieldsConstant.EROR_ACTIVE_CODE_OVER_LIMIT:
                 message = getContext().getString(R.string.error_active_code_over_limit);
                 break;
-            case 327:
+            case FieldsConstant.EROR_ACTIVE_CODE_INFO_BLOCK:
                 message = getContext().getString(R.string.error_active_code_info_block);
                 break;
-            case 328:
+            case FieldsConstant.ERROR_EMPTY_PHONE_AND_EMAIL:
                 message = getContext().getString(R.string.error_empty_phone_and_email);
                 break;
-            case 329:
+            case FieldsConstant.ERROR_INVALID_PHONE:
                 message = getContext().getString(R.string.error_invalid_phone);
                 break;
-            case 330:
+            case FieldsConstant.ERROR_INVALID_EMAIL:
                 message = getContext().getString(R.string.error_invalid_email);
                 break;
             default:
