@@ -7,6 +7,7 @@ import android.util.Log;
 import com.facebook.login.LoginManager;
 import com.belbenex.xenhan.activity.register.LoginActivity;
 import com.belbenex.xenhan.app.ProjectApplication;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.response.ResponseServer;
 import com.belbenex.xenhan.network.ErrorUtils;
 import com.belbenex.xenhan.util.AppConfig;
@@ -50,7 +51,7 @@ public class ResponseCallback<T> implements Callback<T> {
                     callback.onResponse(response.body());
                 }
                 else{
-                    if (responseServer.getErrorCode() == 309){
+                    if (responseServer.getErrorCode() == FieldsConstant.ERROR_SESSION_EXPIRED){
                         // SESSION EXPIRED
                         String requestUrl = null;
                         // The URL comes from the first LoggingInterceptor on the client; without
@@ -91,9 +92,9 @@ public class ResponseCallback<T> implements Callback<T> {
         }
 
         int userType = AppConfig.user.getUserType();
-        if(userType == 2){
+        if(userType == FieldsConstant.ROLE_SHIPPER){
             return requestUrl.indexOf("/merchant/") > 0;
-        } else if(userType == 1){
+        } else if(userType == FieldsConstant.ROLE_MERCHANT){
             return requestUrl.indexOf("/shipper/") > 0;
         } else {
             return requestUrl.indexOf("/shipper/") > 0 || requestUrl.indexOf("/merchant/") > 0;
