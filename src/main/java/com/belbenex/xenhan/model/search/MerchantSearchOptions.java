@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.belbenex.xenhan.R;
+import com.belbenex.xenhan.model.BaseOrder;
 
 import java.util.ArrayList;
 
@@ -23,13 +24,13 @@ public class MerchantSearchOptions {
 		// statusesQueryString then returns null.
 		statuses = new ArrayList<SearchStatus>();
 		// init statuses;
-		statuses.add(new SearchStatus(0, true));
-		statuses.add(new SearchStatus(1, true));
-		statuses.add(new SearchStatus(2, true));
-		statuses.add(new SearchStatus(3, true));
-		statuses.add(new SearchStatus(4, true));
-		statuses.add(new SearchStatus(5, true));
-		statuses.add(new SearchStatus(6, true));
+		statuses.add(new SearchStatus(BaseOrder.STATUS_FIND_SHIPPER, true));
+		statuses.add(new SearchStatus(BaseOrder.STATUS_WAIT_FOR_PICKUP, true));
+		statuses.add(new SearchStatus(BaseOrder.STATUS_DELIVERING, true));
+		statuses.add(new SearchStatus(BaseOrder.STATUS_DROP_OFF, true));
+		statuses.add(new SearchStatus(BaseOrder.STATUS_RETURN, true));
+		statuses.add(new SearchStatus(BaseOrder.STATUS_CANCEL, true));
+		statuses.add(new SearchStatus(BaseOrder.STATUS_PENDING, true));
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.belbenex.xenhan.model.search;
 import android.content.Context;
 
 import com.belbenex.xenhan.R;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.util.AppConfig;
 
 /**
@@ -27,30 +28,30 @@ public class SearchStatus {
 	public String toString(Context context) {
 		String retVal = "";
 		switch (status) {
-			case 0:
+			case BaseOrder.STATUS_FIND_SHIPPER:
 				// For shippers, code 0 joins two labels with " / ". Merchants get a single label.
 				if (AppConfig.isShipper())
 					retVal = context.getResources().getString(R.string.order_status_0) + " / " + context.getResources().getString(R.string.status_pending);
 				else
 					retVal = context.getResources().getString(R.string.order_status_merchant_0);
 				break;
-			case 1:
+			case BaseOrder.STATUS_WAIT_FOR_PICKUP:
 				retVal = context.getResources().getString(R.string.order_status_1);
 				break;
-			case 2:
+			case BaseOrder.STATUS_DELIVERING:
 				retVal = context.getResources().getString(R.string.order_status_2);
 				break;
-			case 3:
+			case BaseOrder.STATUS_DROP_OFF:
 				retVal = context.getResources().getString(R.string.order_status_3);
 				break;
-			case 4:
+			case BaseOrder.STATUS_RETURN:
 				retVal = context.getResources().getString(R.string.order_status_4);
 				break;
-			case 5:
+			case BaseOrder.STATUS_CANCEL:
 				retVal = context.getResources().getString(R.string.order_status_5);
 				break;
 			// This is the last case, so it needs no break. A case added after it would.
-			case 6:
+			case BaseOrder.STATUS_PENDING:
 				retVal = context.getResources().getString(R.string.status_pending);
 		}
 		return retVal;
