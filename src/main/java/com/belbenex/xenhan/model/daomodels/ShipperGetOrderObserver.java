@@ -3,6 +3,7 @@ package com.belbenex.xenhan.model.daomodels;
 import android.util.Log;
 
 import com.belbenex.xenhan.app.ProjectApplication;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.dao.ShipperOrderDao;
 import com.belbenex.xenhan.model.response.ResponseGetOrder;
@@ -341,8 +342,8 @@ public class ShipperGetOrderObserver {
      */
     public static boolean isShowedOrder(Order order) {
         long currentUserId = AppConfig.user.getUserId();
-        if (((order.getStatus() >= 1 && order.getStatus() <= 6) && (order.getShipperId() == currentUserId && order.getShipperShow() == 1))
-                || ((order.getStatus() == 0) && (order.getBidStatus() == 2 || order.getBidStatus() == 6))
+        if (((order.getStatus() >= BaseOrder.STATUS_WAIT_FOR_PICKUP && order.getStatus() <= BaseOrder.STATUS_PENDING) && (order.getShipperId() == currentUserId && order.getShipperShow() == 1))
+                || ((order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER) && (order.getBidStatus() == 2 || order.getBidStatus() == 6))
                 ) {
             return true;
         }

@@ -3,6 +3,7 @@ package com.belbenex.xenhan.model.daomodels;
 import android.util.Log;
 
 import com.belbenex.xenhan.app.ProjectApplication;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.dao.ShipperNewOrderDao;
 import com.belbenex.xenhan.model.response.ResponseGetOrder;
@@ -335,7 +336,7 @@ public class ShipperNewOrderObserver {
      * is never shown.
      */
     public static boolean isShowedOrder(Order order){
-        if(order != null && order.getStatus() == 0 && (order.getDispatchOrder() == null || order.getDispatchOrder().getStatus() == 1)){
+        if(order != null && order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER && (order.getDispatchOrder() == null || order.getDispatchOrder().getStatus() == 1)){
             return true;
         }
         return false;
