@@ -227,7 +227,7 @@ public class SplashScreen extends AppCompatActivity implements GCMListener {
             checkDeviceId();
             locationChanged = false;
         } else {
-            ProjectApplication.getGpsTracker().getLocationChangedListener(new LocationChangedListener() {
+            ProjectApplication.getGpsTracker().setLocationChangedListener(new LocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     if (locationChanged) {

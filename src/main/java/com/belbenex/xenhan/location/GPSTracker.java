@@ -275,7 +275,7 @@ public class GPSTracker extends Service implements LocationListener {
      * non-zero. A fix with either coordinate exactly 0.0 is not sent until the next accepted
      * update.
      */
-    public void getLocationChangedListener(LocationChangedListener locationChanged) {
+    public void setLocationChangedListener(LocationChangedListener locationChanged) {
         this.locationChangedListener = locationChanged;
 
         if (this.getLatitude() != 0.0 && this.getLongitude() != 0.0) {
