@@ -60,7 +60,7 @@ public class NotificationDisplay {
      * The bundle may hold "title" (default: the app label), "message" (default: a single space)
      * and a DataNoti under KEY_DATA_NOTI.
      */
-    public static void getNotification(Context context, Bundle bundle) {
+    public static void showNotification(Context context, Bundle bundle) {
 
         final int BIG_POOPY_VIBRATION_CONSTANT = 1000;
 

@@ -70,7 +70,7 @@ public class XeNhanGCMBroadcastReceiver extends BroadcastReceiver {
             // Only the message is set, so the title falls back to the app label.
             bundle.putString("message", message);
             bundle.putSerializable(KEY_DATA_NOTI, dataNoti);
-            NotificationDisplay.getNotification(context, bundle);
+            NotificationDisplay.showNotification(context, bundle);
         } else {
             Log.e(TAG, "Data from custom server is empty" );
         }
