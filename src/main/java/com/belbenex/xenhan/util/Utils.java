@@ -387,13 +387,13 @@ public class Utils {
         // both pass. Null or empty input returns false.
         Pattern pattern = Pattern.compile("(^(09|08)[0-9 ?]{8}$)|(^(01)[0-9 ?]{9}$)");
 
-        boolean bInvalidate = false;
+        boolean bValid = false;
         if (!TextUtils.isEmpty(phone)) {
             Matcher matcher = pattern.matcher(phone);
-            bInvalidate = matcher.matches();
+            bValid = matcher.matches();
         }
 
-        return bInvalidate;
+        return bValid;
     }
 
     public static void call(Context context, String phone) {
