@@ -10,6 +10,7 @@ import com.belbenex.xenhan.activity.NotificationNewOrdersActivity;
 import com.belbenex.xenhan.activity.ShipperOrderDetailsActivity;
 import com.belbenex.xenhan.activity.SplashScreen;
 import com.belbenex.xenhan.model.DataNoti;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.util.AppConfig;
 
 /**
@@ -112,7 +113,7 @@ public class NotificationHandleActivity extends Activity {
                     // AppConfig role checks.
                     if ( dataNoti.getOrders() != null && dataNoti.getOrders().size() >= 1 ) {
                         // user type 2 is a shipper
-                        if ( AppConfig.user.getUserType() == 2 )
+                        if ( AppConfig.user.getUserType() == FieldsConstant.ROLE_SHIPPER )
                             gotoShipperOrderDetail(dataNoti, context);
                         else
                             gotoMerchantOrderDetail(dataNoti, context);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.model.DataNoti;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.User;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -27,11 +28,11 @@ public class AppConfig {
 
     public static boolean isShipper(){
         // With no user set, both isShipper and isMerchant return false.
-        return user != null && user.getUserType() == 2;
+        return user != null && user.getUserType() == FieldsConstant.ROLE_SHIPPER;
     }
 
     public static boolean isMerchant(){
-        return user != null && user.getUserType() == 1;
+        return user != null && user.getUserType() == FieldsConstant.ROLE_MERCHANT;
     }
 
     public static String KEY_DEVICE_ID() {
