@@ -662,7 +662,7 @@ public class Utils {
         final int version = Build.VERSION.SDK_INT;
         // From API 23 ContextCompat resolves the color with the context's theme. Older versions
         // read it from Resources.
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);
