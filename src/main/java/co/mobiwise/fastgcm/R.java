@@ -27,11 +27,7 @@ public final class R {
         public static final int common_open_on_phone = 2131230806;
         public static final int common_signin_button_text = 2131230807;
         public static final int common_signin_button_text_long = 2131230808;
-        public static final int gcm_defaultSenderId;
-
-        static {
-            gcm_defaultSenderId = 2131231258;
-        }
+        public static final int gcm_defaultSenderId = 2131231258;
     }
 
 }
