@@ -387,13 +387,13 @@ public class Utils {
         // both pass. Null or empty input returns false.
         Pattern pattern = Pattern.compile("(^(09|08)[0-9 ?]{8}$)|(^(01)[0-9 ?]{9}$)");
 
-        boolean bInvalidate = false;
+        boolean bValid = false;
         if (!TextUtils.isEmpty(phone)) {
             Matcher matcher = pattern.matcher(phone);
-            bInvalidate = matcher.matches();
+            bValid = matcher.matches();
         }
 
-        return bInvalidate;
+        return bValid;
     }
 
     public static void call(Context context, String phone) {
@@ -662,7 +662,7 @@ public class Utils {
         final int version = Build.VERSION.SDK_INT;
         // From API 23 ContextCompat resolves the color with the context's theme. Older versions
         // read it from Resources.
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);
