@@ -23,7 +23,6 @@ import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.DropoffOrder;
-import com.belbenex.xenhan.model.NotiOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.PickupOrder;
 import com.belbenex.xenhan.model.ReturnOrder;
@@ -637,7 +636,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
                                 // The notification is cleared only when the event carries at least
                                 // one order. The first order's id is the one re-fetched.
                                 if (event.getOrders() != null && event.getOrders().size() > 0) {
-                                    ShipperOrderDetailsActivity.this.nofEditOrder(((NotiOrder) event.getOrders().get(0)).getOrderId());
+                                    ShipperOrderDetailsActivity.this.nofEditOrder(event.getOrders().get(0).getOrderId());
                                     ProjectApplication.getInstance().removeNotification(event);
                                 }
                             }

@@ -29,7 +29,6 @@ import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.DropoffOrder;
-import com.belbenex.xenhan.model.NotiOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.PickupOrder;
 import com.belbenex.xenhan.model.ReturnOrder;
@@ -693,29 +692,29 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
         if (AppConfig.isShipper() && event != null) {
             if ("EditOrder".equalsIgnoreCase(event.getType()) || "EditOrderBackground".equalsIgnoreCase(event.getType())) {
                 if (event.getOrders() != null && event.getOrders().size() > 0) {
-                    nofEditOrder(((NotiOrder) event.getOrders().get(0)).getOrderId());
+                    nofEditOrder(event.getOrders().get(0).getOrderId());
                 }
                 ProjectApplication.getInstance().removeNotification(event);
             } else if ("MerchantCancelOrderBackground".equalsIgnoreCase(event.getType())
                     || "MerchantRejectBid".equalsIgnoreCase(event.getType())
                     || "MerchantRejectBidBackground".equalsIgnoreCase(event.getType())) {
                 if (event.getOrders() != null && event.getOrders().size() > 0) {
-                    nofRemoveOrder(((NotiOrder) event.getOrders().get(0)).getOrderId());
+                    nofRemoveOrder(event.getOrders().get(0).getOrderId());
                 }
                 ProjectApplication.getInstance().removeNotification(event);
             } else if ("MerchantPickupOrderBackground".equalsIgnoreCase(event.getType())) {
                 if (event.getOrders() != null && event.getOrders().size() > 0) {
-                    nofPickupOrder(((NotiOrder) event.getOrders().get(0)).getOrderId());
+                    nofPickupOrder(event.getOrders().get(0).getOrderId());
                 }
                 ProjectApplication.getInstance().removeNotification(event);
             } else if ("MerchantCancelOrder".equalsIgnoreCase(event.getType())) {
                 if (event.getOrders() != null && event.getOrders().size() > 0) {
-                    nofCancelOrder(((NotiOrder) event.getOrders().get(0)).getOrderId());
+                    nofCancelOrder(event.getOrders().get(0).getOrderId());
                 }
                 ProjectApplication.getInstance().removeNotification(event);
             } else if ("ChooseShipper".equalsIgnoreCase(event.getType())) {
                 if (event.getOrders() != null && event.getOrders().size() > 0) {
-                    nofChooseShipper(((NotiOrder) event.getOrders().get(0)).getOrderId());
+                    nofChooseShipper(event.getOrders().get(0).getOrderId());
                 }
                 ProjectApplication.getInstance().removeNotification(event);
             }
