@@ -27,6 +27,7 @@ import com.belbenex.xenhan.fragment.FragmentDrawer;
 import com.belbenex.xenhan.fragment.MerchantOrdersFragment;
 import com.belbenex.xenhan.fragment.ShipperNewOrdersFragment;
 import com.belbenex.xenhan.gcm.NotificationHandleActivity;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.request.LogoutRequest;
 import com.belbenex.xenhan.model.response.ResponseGetUserProfile;
 import com.belbenex.xenhan.model.response.ResponseServer;
@@ -105,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // User type 2 opens position 1 and any other type opens position 2. With no user, the
         // activity goes to login and finishes.
         if(AppConfig.user != null){
-            if(AppConfig.user.getUserType() == 2){
+            if(AppConfig.user.getUserType() == FieldsConstant.ROLE_SHIPPER){
                 displayView(1);
             }else{
                 displayView(2);
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Cases 1 and 2 also rewrite the user's type, so onCreate and onResume later
                     // reopen the same screen.
                     if(AppConfig.user != null){
-                        AppConfig.user.setUserType(2);
+                        AppConfig.user.setUserType(FieldsConstant.ROLE_SHIPPER);
                         fragment = new ShipperNewOrdersFragment();
                     }else{
                         gotoLoginActivity();
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case 2:
                     if(AppConfig.user != null){
-                        AppConfig.user.setUserType(1);
+                        AppConfig.user.setUserType(FieldsConstant.ROLE_MERCHANT);
                         fragment = new ShipperMapFragment2();
                     }else{
                         gotoLoginActivity();
@@ -337,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     gotoLoginActivity();
                     return;
                 }
-                if(AppConfig.user.getUserType() == 2){
+                if(AppConfig.user.getUserType() == FieldsConstant.ROLE_SHIPPER){
                     displayView(1);
                 }else{
                     displayView(2);

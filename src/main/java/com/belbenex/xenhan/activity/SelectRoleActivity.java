@@ -17,6 +17,7 @@ import com.belbenex.xenhan.activity.register.LoginActivity;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.data.AppPreferences;
 import com.belbenex.xenhan.data.MyLog;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.util.AppConfig;
 import com.belbenex.xenhan.util.ProgressHUD;
 import com.belbenex.xenhan.util.Utils;
@@ -46,14 +47,14 @@ public class SelectRoleActivity extends AppCompatActivity implements View.OnClic
             // Any other type falls through and leaves the role buttons on screen.
             int userType = AppConfig.user.getUserType();
             // 2 = shipper, 1 = merchant
-            if (userType == 2) {
+            if (userType == FieldsConstant.ROLE_SHIPPER) {
                 mProgressHUD = ProgressHUD.show(this, null);
                 // Writes back the value it just read; the result is the same as tapping that role.
-                AppConfig.user.setUserType(2);
+                AppConfig.user.setUserType(FieldsConstant.ROLE_SHIPPER);
                 setUserType();
-            } else if (userType == 1) {
+            } else if (userType == FieldsConstant.ROLE_MERCHANT) {
                 mProgressHUD = ProgressHUD.show(this, null);
-                AppConfig.user.setUserType(1);
+                AppConfig.user.setUserType(FieldsConstant.ROLE_MERCHANT);
                 setUserType();
             } else {
                 // Asked only while this screen stays open, so no result comes back to a closed one.
@@ -139,11 +140,11 @@ public class SelectRoleActivity extends AppCompatActivity implements View.OnClic
         if (id == R.id.btn_shipper_role) {
             mProgressHUD = ProgressHUD.show(this, null);
             // The role is stored only on the in-memory user; nothing here saves it to preferences.
-            AppConfig.user.setUserType(2);
+            AppConfig.user.setUserType(FieldsConstant.ROLE_SHIPPER);
             setUserType();
         } else if (id == R.id.btn_merchant_role) {
             mProgressHUD = ProgressHUD.show(this, null);
-            AppConfig.user.setUserType(1);
+            AppConfig.user.setUserType(FieldsConstant.ROLE_MERCHANT);
             setUserType();
         }
     }

@@ -29,6 +29,7 @@ import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.DropoffOrder;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.PickupOrder;
 import com.belbenex.xenhan.model.ReturnOrder;
@@ -420,7 +421,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
         // Any exception from setting the user type, for example when AppConfig.user is null, is
         // swallowed and the screen still builds.
         try {
-            AppConfig.user.setUserType(2);
+            AppConfig.user.setUserType(FieldsConstant.ROLE_SHIPPER);
         } catch (Exception e) {
 
         }
