@@ -122,7 +122,7 @@ public class MerchantOrderDetailsActivity extends AppCompatActivity implements V
                     // Only code 201 (shipper withdrew the bid) gets a message here. Other failure
                     // codes just dismiss the progress HUD.
                     switch (errorCode) {
-                        case 201:
+                        case FieldsConstant.ERROR_SHIPPER_CANCEL_BID:
                             Utils.showAlertDialogWithOneButton(context, getString(R.string.menu_notification), getString(R.string.error_shipper_cancel_bid), getString(R.string.close), null);
                             break;
                     }

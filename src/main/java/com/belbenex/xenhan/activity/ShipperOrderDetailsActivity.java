@@ -23,6 +23,7 @@ import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.DropoffOrder;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.PickupOrder;
 import com.belbenex.xenhan.model.ReturnOrder;
@@ -417,7 +418,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
 
                         // Error 207 gets the merchant-cancelled alert. Every other code only
                         // closes the progress indicator.
-                        case 207:
+                        case FieldsConstant.ERROR_MERCHANT_CANCEL_ORDER:
                             Utils.showAlertDialogWithOneButton(ShipperOrderDetailsActivity.this, ShipperOrderDetailsActivity.this.getString(R.string.menu_notification), ShipperOrderDetailsActivity.this.getString(R.string.error_merchant_cancel_order), ShipperOrderDetailsActivity.this.getString(R.string.close), null);
                             break;
 
