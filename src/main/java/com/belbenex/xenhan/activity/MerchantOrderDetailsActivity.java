@@ -21,6 +21,7 @@ import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
 import com.belbenex.xenhan.gcm.NotificationDisplay;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.Bid;
 import com.belbenex.xenhan.model.DataNoti;
@@ -85,7 +86,7 @@ public class MerchantOrderDetailsActivity extends AppCompatActivity implements V
                     mProgressHUB.dismiss();
                     // Status values set locally by this screen: 1 after a bid is chosen, 2 after
                     // pickup, 5 after cancel.
-                    order.setStatus(1);
+                    order.setStatus(BaseOrder.STATUS_WAIT_FOR_PICKUP);
                     // The shipper is rebuilt from the bid's own fields, with both userId and
                     // shipperId set to the bid's shipper id.
                     BaseUser shipper = new BaseUser();
@@ -154,7 +155,7 @@ public class MerchantOrderDetailsActivity extends AppCompatActivity implements V
                 public void didResponseSuccess() {
                     mProgressHUB.dismiss();
                     if (rowObject.getObject() instanceof MerchantOrder) {
-                        order.setStatus(5);
+                        order.setStatus(BaseOrder.STATUS_CANCEL);
                         order.setLastUpdate(0);
                         MerchantOrderObserver.getInstance().insertOrReplace(order);
                         if (order.getShipper() != null) {
@@ -186,7 +187,7 @@ public class MerchantOrderDetailsActivity extends AppCompatActivity implements V
                 public void didResponseSuccess() {
                     mProgressHUB.dismiss();
                     if (rowObject.getObject() instanceof MerchantOrder) {
-                        order.setStatus(2);
+                        order.setStatus(BaseOrder.STATUS_DELIVERING);
                         // The amounts arrive as double and are narrowed to float for storage on
                         // the order.
                         order.setShipAmount((float) shipAmount);
@@ -360,8 +361,8 @@ public class MerchantOrderDetailsActivity extends AppCompatActivity implements V
                 // For statuses 1 to 5 the profile is fetched fresh and shown with the bid phone.
                 // If the fetch fails or returns no user, the dialog falls back to the shipper
                 // already on the order. Other statuses open the plain user information screen.
-                if (((MerchantOrder) object).getStatus() >= 1
-                        && ((MerchantOrder) object).getStatus() <= 5) {
+                if (((MerchantOrder) object).getStatus() >= BaseOrder.STATUS_WAIT_FOR_PICKUP
+                        && ((MerchantOrder) object).getStatus() <= BaseOrder.STATUS_CANCEL) {
 
 
                     final ProgressHUD mProgressHUB = ProgressHUD.show(context, "");

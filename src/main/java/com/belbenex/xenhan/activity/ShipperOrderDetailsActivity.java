@@ -20,6 +20,7 @@ import com.belbenex.xenhan.adapter.shipperorders.ShipperOrderOverlayView;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.DropoffOrder;
@@ -143,7 +144,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
         // The checks run in this order and each one can overwrite the message set by an earlier
         // one. The swipe layout is only ever switched off here, never back on; the text is hidden
         // first so a refreshed order that no longer matches any rule clears the old message.
-        if (order.getBidOrder() != null && order.getBidOrder().getShipperId() == AppConfig.user.getUserId() && order.getStatus() == 0 && order.getBidStatus() == 3) {
+        if (order.getBidOrder() != null && order.getBidOrder().getShipperId() == AppConfig.user.getUserId() && order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER && order.getBidStatus() == 3) {
             statusTextView.setText(this.getString(R.string.you_has_cancel_bid_order));
             statusTextView.setVisibility(View.VISIBLE);
         }
@@ -151,22 +152,22 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
         // Shows the taken-by-another-shipper message when a non-zero status has a different
         // shipper, or when status 0 carries a bid from a different shipper. Status 5 is excluded
         // in both branches.
-        if ((order.getStatus() != 0 && order.getShipperId() != AppConfig.user.getUserId() && order.getStatus() != 5) || (order.getStatus() == 0 && order.getBidOrder() != null && order.getBidOrder().getShipperId() != AppConfig.user.getUserId() && order.getStatus() != 5)) {
+        if ((order.getStatus() != BaseOrder.STATUS_FIND_SHIPPER && order.getShipperId() != AppConfig.user.getUserId() && order.getStatus() != BaseOrder.STATUS_CANCEL) || (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER && order.getBidOrder() != null && order.getBidOrder().getShipperId() != AppConfig.user.getUserId() && order.getStatus() != BaseOrder.STATUS_CANCEL)) {
             statusTextView.setText(this.getString(R.string.have_shipper_received_order));
             statusTextView.setVisibility(View.VISIBLE);
             adapter.setShowSwipeLayout(false);
         }
         // With status 0, the swipe actions stay enabled only when a bid exists and belongs to the
         // current user.
-        if (order.getStatus() == 0 && (order.getBidOrder() == null || (order.getBidOrder() != null && order.getBidOrder().getShipperId() != AppConfig.user.getUserId()))) {
+        if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER && (order.getBidOrder() == null || (order.getBidOrder() != null && order.getBidOrder().getShipperId() != AppConfig.user.getUserId()))) {
             adapter.setShowSwipeLayout(false);
         }
-        if (order.getStatus() == 0 && order.getDispatchOrder() != null && order.getDispatchOrder().getStatus() == 6) {
+        if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER && order.getDispatchOrder() != null && order.getDispatchOrder().getStatus() == 6) {
             statusTextView.setText(this.getString(R.string.hided_order_cannot_action));
             statusTextView.setVisibility(View.VISIBLE);
             adapter.setShowSwipeLayout(false);
         }
-        if (order.getStatus() == 5) {
+        if (order.getStatus() == BaseOrder.STATUS_CANCEL) {
             adapter.setShowSwipeLayout(false);
         }
     }
@@ -181,7 +182,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
                 // Only the shipper assigned to the order, with status 1 to 5, gets the profile
                 // dialog with the pickup phone. Everyone else is sent to the user information
                 // screen.
-                if (((Order) object).getStatus() >= 1 && ((Order) object).getStatus() <= 5 && ((Order) object).getShipperId() == AppConfig.user.getUserId()) {
+                if (((Order) object).getStatus() >= BaseOrder.STATUS_WAIT_FOR_PICKUP && ((Order) object).getStatus() <= BaseOrder.STATUS_CANCEL && ((Order) object).getShipperId() == AppConfig.user.getUserId()) {
                     final ProgressHUD mProgressHUB = ProgressHUD.show(this, "");
                     ServiceUtils.getUserProfile(user.getUserId(), new RequestCallback<ResponseGetUserProfile>() {
                         @Override
@@ -283,7 +284,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
                     if (rowObject.getObject() instanceof Order) {
                         // A cancel on a status 0 order drops it from the local store and turns off
                         // pull-to-refresh. Any other status is kept locally as status 5.
-                        if (order.getStatus() == 0) {
+                        if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER) {
                             hideOverlay();
                             ShipperGetOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                             ShipperOrderDetailsActivity.this.overlayView.showHide(false);
@@ -294,7 +295,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
                         } else {
                             // lastUpdate is set to 0 before the order is written back, as in the
                             // other actions.
-                            order.setStatus(5);
+                            order.setStatus(BaseOrder.STATUS_CANCEL);
                             order.setLastUpdate(0L);
                             ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                             if (order.getMerchant() != null) {
@@ -350,7 +351,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
                                 ShipperOrderDetailsActivity.this.overlayView.showHide(false);
                                 hideOverlay();
                                 Utils.showAlertDialogWithMessage(ShipperOrderDetailsActivity.this, ShipperOrderDetailsActivity.this.getString(R.string.progress_ok), ShipperOrderDetailsActivity.this.getString(R.string.alert_shipper_pickup_sent_ok));
-                                order.setStatus(2);
+                                order.setStatus(BaseOrder.STATUS_DELIVERING);
                                 // The amounts arrive as double and are stored as long, which
                                 // truncates: 15000.9 becomes 15000.
                                 order.setShipAmount((long)shipAmount);
@@ -397,7 +398,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
                     ShipperOrderDetailsActivity.this.overlayView.showHide(false);
                     // The bid is reflected locally as status 0 and bid status 2 before the adapter
                     // is replaced with a fresh one and the data is reloaded.
-                    order.setStatus(0);
+                    order.setStatus(BaseOrder.STATUS_FIND_SHIPPER);
                     order.setBidStatus(2);
                     order.setBidMessage(bidMessage);
                     adapter = new NotiOrderForShipperAdapter(ShipperOrderDetailsActivity.this.shipperNewOrdersAdapterListener, ShipperOrderDetailsActivity.this);
@@ -506,7 +507,7 @@ public class ShipperOrderDetailsActivity extends AppCompatActivity implements Vi
                                 Utils.showAlertDialogWithMessage(ShipperOrderDetailsActivity.this, ShipperOrderDetailsActivity.this.getString(R.string.progress_ok), ShipperOrderDetailsActivity.this.getString(R.string.alert_drop_off_ok));
                                 // A drop-off is stored locally as status 3 until the reload brings
                                 // the server's value.
-                                order.setStatus(3);
+                                order.setStatus(BaseOrder.STATUS_DROP_OFF);
                                 order.setLastUpdate(0L);
                                 ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                                 if (order.getMerchant() != null) {

@@ -26,6 +26,7 @@ import com.belbenex.xenhan.adapter.shipperorders.ShipperOrderOverlayView;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.DropoffOrder;
@@ -193,13 +194,13 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
                     if (rowObject.getObject() instanceof Order)
                     {
                         // Update UI
-                        if (order.getStatus() == 0) {
+                        if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER) {
                             hideOverlay();
                             mAdapter.removeOrder(order);
                             ShipperGetOrderObserver.getInstance().deleteOrderFromDB(order.getOrderId());
                             overlayView.showHide(false);
                         } else {
-                            order.setStatus(5);
+                            order.setStatus(BaseOrder.STATUS_CANCEL);
                             order.setLastUpdate(0);
                             ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                             // The merchant is saved to the user store and then replaced with the
@@ -265,7 +266,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
                                 // fraction is cut off. For example, 12500.9 is stored as 12500.
                                 // lastUpdate is set to 0 before the store write, as in every local
                                 // update on this screen.
-                                order.setStatus(2);
+                                order.setStatus(BaseOrder.STATUS_DELIVERING);
                                 order.setShipAmount((long)shipAmount);
                                 order.setGoodAmount((long)goodAmount);
                                 order.setMerchantShip((long)merchantShip);
@@ -328,7 +329,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
 
                                 Utils.showAlertDialogWithMessage(ShipperOrdersActivity.this, getString(R.string.progress_ok), getString(R.string.alert_returned_ok));
 
-                                order.setStatus(4);
+                                order.setStatus(BaseOrder.STATUS_RETURN);
                                 order.setLastUpdate(0);
                                 ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                                 if (order.getMerchant() != null) {
@@ -383,7 +384,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
 
                                 Utils.showAlertDialogWithMessage(ShipperOrdersActivity.this, getString(R.string.progress_ok), getString(R.string.alert_drop_off_ok));
 
-                                order.setStatus(3);
+                                order.setStatus(BaseOrder.STATUS_DROP_OFF);
                                 order.setLastUpdate(0);
                                 ShipperGetOrderObserver.getInstance().insertOrReplace(order);
                                 if (order.getMerchant() != null) {
@@ -571,8 +572,8 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
         // The full profile is fetched only when the status is between 1 and 5 inclusive and the
         // order's shipper is the current user. Every other case opens the plain information screen
         // with the merchant from the order.
-        if (((Order) object).getStatus() < 1 ||
-                ((Order) object).getStatus() > 5 ||
+        if (((Order) object).getStatus() < BaseOrder.STATUS_WAIT_FOR_PICKUP ||
+                ((Order) object).getStatus() > BaseOrder.STATUS_CANCEL ||
                 ((Order) object).getShipperId().longValue() != AppConfig.user.getUserId()) {
             UserInformationActivity.showUserInformationActivity(this, user, true);
             return;
@@ -854,7 +855,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
                             // An order with status 5 taken by another shipper leaves the list.
                             // Anything else is refreshed in place and stored or deleted depending
                             // on ShipperGetOrderObserver.isShowedOrder.
-                            if (order.getStatus() == 5 && order.getShipperId().longValue() != AppConfig.user.getUserId()) {
+                            if (order.getStatus() == BaseOrder.STATUS_CANCEL && order.getShipperId().longValue() != AppConfig.user.getUserId()) {
                                 ShipperGetOrderObserver.getInstance().deleteOrderFromDB(orderId);
                                 removeOrderFromList(order);
                             } else {
@@ -874,7 +875,7 @@ public class ShipperOrdersActivity extends AppCompatActivity implements View.OnC
                         }
                     });
                 } else {
-                    if (order.getStatus() == 5 && order.getShipperId().longValue() != AppConfig.user.getUserId()) {
+                    if (order.getStatus() == BaseOrder.STATUS_CANCEL && order.getShipperId().longValue() != AppConfig.user.getUserId()) {
                         removeOrderFromList(order);
                     } else {
                         order.setLastUpdate(0);
