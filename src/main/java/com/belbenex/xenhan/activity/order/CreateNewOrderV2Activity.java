@@ -17,7 +17,6 @@ import com.belbenex.xenhan.activity.HelpActivity;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.model.DataNoti;
 import com.belbenex.xenhan.model.MerchantOrder;
-import com.belbenex.xenhan.model.NotiOrder;
 import com.belbenex.xenhan.model.daomodels.MerchantOrderObserver;
 import com.belbenex.xenhan.model.daomodels.UserObserver;
 import com.belbenex.xenhan.retrofit.MerchantOrderAction;
@@ -192,10 +191,10 @@ public class CreateNewOrderV2Activity extends AppCompatActivity implements View.
       // ignore later events for the old order.
       CreateNewOrderV2Activity.editingOrder = null;
       CreateNewOrderV2Activity.isReCreateOrder = true;
-      ((OrderForMeFragment)createForMeFragment).editingOrder = null;
-      ((OrderForOtherFragment)createForOtherFragment).editingOrder = null;
-      ((OrderForMeFragment)createForMeFragment).refreshLayout();
-      ((OrderForOtherFragment)createForOtherFragment).refreshLayout();
+      createForMeFragment.editingOrder = null;
+      createForOtherFragment.editingOrder = null;
+      createForMeFragment.refreshLayout();
+      createForOtherFragment.refreshLayout();
       CreateNewOrderV2Activity.this.findViewById(R.id.orderForMeText).setEnabled(true);
       CreateNewOrderV2Activity.this.findViewById(R.id.orderForOtherText).setEnabled(true);
     }
@@ -209,7 +208,7 @@ public class CreateNewOrderV2Activity extends AppCompatActivity implements View.
       if (event.getOrders() == null || event.getOrders().size() == 0) {
         return;
       }
-      long orderId = ((NotiOrder) event.getOrders().get(0)).getOrderId();
+      long orderId = event.getOrders().get(0).getOrderId();
       if(orderId == CreateNewOrderV2Activity.editingOrder.getOrderId()) {
         switch (event.getType()) {
           case "ShipperCancelOrder":
@@ -250,7 +249,7 @@ public class CreateNewOrderV2Activity extends AppCompatActivity implements View.
               @Override
               public void run() {
                 if (event.getOrders() != null && event.getOrders().size() > 0) {
-                  handleOrderNotification(((NotiOrder) event.getOrders().get(0)).getOrderId(), event.getType());
+                  handleOrderNotification(event.getOrders().get(0).getOrderId(), event.getType());
                 }
               }
             });

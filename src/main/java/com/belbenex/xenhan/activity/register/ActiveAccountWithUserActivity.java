@@ -102,7 +102,7 @@ public class ActiveAccountWithUserActivity extends AppCompatActivity implements
 
 		// Touches that the scroll view consumes never reach the content root's listener, so the
 		// scroll view needs its own.
-		View scrollView = (View) findViewById(R.id.scrollView);
+		View scrollView = findViewById(R.id.scrollView);
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

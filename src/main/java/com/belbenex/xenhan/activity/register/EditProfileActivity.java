@@ -329,7 +329,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 final AlertDialog contactDialog = builder.create();
                                 LayoutInflater inflater = getLayoutInflater();
-                                View convertView = (View) inflater.inflate(R.layout.dialog_choose_contact, null);
+                                View convertView = inflater.inflate(R.layout.dialog_choose_contact, null);
                                 contactDialog.setView(convertView);
                                 contactDialog.setTitle(getString(R.string.select_number_phone));
                                 ListView lv = (ListView) convertView.findViewById(R.id.lv);
