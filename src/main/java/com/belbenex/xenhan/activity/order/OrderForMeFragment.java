@@ -43,6 +43,7 @@ import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.data.AppPreferences;
 import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.location.LocationUtils;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.ManageOrder;
 import com.belbenex.xenhan.model.MerchantOrder;
 import com.belbenex.xenhan.model.PreferencePlace;
@@ -478,7 +479,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
             mProgressHUD.dismiss();
             if (!isAdded()) return;
             // the pickup location is not supported
-            if (errorCode == 110) {
+            if (errorCode == FieldsConstant.ERROR_NOT_SUPPORT_LOCATION) {
               renewSupportLocation();
             } else {
               Utils.showAlertDialogWithMessage(getActivity(), getString(R.string.error_title),

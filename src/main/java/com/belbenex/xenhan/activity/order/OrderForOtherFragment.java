@@ -28,6 +28,7 @@ import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.model.BaseUser;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.ManageOrderForOther;
 import com.belbenex.xenhan.model.MerchantOrder;
 import com.belbenex.xenhan.model.PreferencePlace;
@@ -543,7 +544,7 @@ public class OrderForOtherFragment extends OrderForMeFragment implements View.On
                             if (!isAdded()) return;
                             // Error code 110 is handled by renewSupportLocation instead of showing
                             // the server message.
-                            if (errorCode == 110) {
+                            if (errorCode == FieldsConstant.ERROR_NOT_SUPPORT_LOCATION) {
                                 renewSupportLocation();
                             } else {
                                 Utils.showAlertDialogWithMessage(getActivity(), getString(R.string.error_title), errorMessage);

@@ -36,6 +36,7 @@ import com.belbenex.xenhan.dialog.CropImageDialog;
 import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.media.ImagePicker;
 import com.belbenex.xenhan.model.BaseUser;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.request.ChangePasswordRequest;
 import com.belbenex.xenhan.model.request.FileInfo;
 import com.belbenex.xenhan.model.request.UpdateProfileRequest;
@@ -792,8 +793,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             public void onFailure(String errorMessage, int errorCode) {
                 progressHUD.dismiss();
 
-                // 312: wrong old password
-                if (errorCode == 312) {
+                if (errorCode == FieldsConstant.ERROR_WRONG_PASSWORD) {
                     alert(getString(R.string.error_wrong_old_pass));
                 } else {
                     alert(errorMessage);

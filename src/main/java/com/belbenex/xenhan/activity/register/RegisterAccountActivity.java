@@ -28,6 +28,7 @@ import com.github.kayvannj.permission_utils.PermissionUtil;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.data.AppPreferences;
 import com.belbenex.xenhan.model.BaseUser;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.request.RegisterAccountRequest;
 import com.belbenex.xenhan.model.response.ResponseGetUserProfile;
 import com.belbenex.xenhan.model.response.ResponseServer;
@@ -239,7 +240,7 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
                     // Error code 323 is handled on its own. Its dialog button goes on to the
                     // manual activation screen with the same request. Every other error shows the
                     // server's message.
-                    if (errorCode == 323) {
+                    if (errorCode == FieldsConstant.ERROR_USER_ALREADY_REGISTERED) {
                         OneButtonAlertClickedListener oneButtonAlertClickedListener = new OneButtonAlertClickedListener() {
                             @Override
                             public void onButtonClicked(Activity activity) {
