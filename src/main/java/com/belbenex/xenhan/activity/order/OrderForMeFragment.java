@@ -142,7 +142,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(layoutForFragment(), container, false);
-    AppConfig.user.setUserType(1);
+    AppConfig.user.setUserType(FieldsConstant.ROLE_MERCHANT);
     initView(rootView);
 
     pickupAddress = new Place();
@@ -554,7 +554,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
         // the next edit.
         int spaceCount = shipAmountText.getText().toString().trim().split(" ").length;
         shipAmountText.setFilters(
-            new InputFilter[]{ new InputFilter.LengthFilter(spaceCount + 7 - 1) });
+            new InputFilter[]{ new InputFilter.LengthFilter(spaceCount + FieldsConstant.LENGTH_SHIP_AMOUNT_INPUT - 1) });
         updatePaymentInfo();
       }
     });
@@ -576,7 +576,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
             String moneyShipAmountText = Utils.beautyMoneyFormat(money);
             int spaceCount = moneyShipAmountText.split(" ").length;
             shipAmountText.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(spaceCount + 7 - 1) });
+                new InputFilter.LengthFilter(spaceCount + FieldsConstant.LENGTH_SHIP_AMOUNT_INPUT - 1) });
             shipAmountText.setText(moneyShipAmountText);
           } else {
             shipAmountText.setText("");
@@ -606,7 +606,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
         // so the limit is 11.
         int spaceCount = goodAmountText.getText().toString().trim().split(" ").length;
         goodAmountText.setFilters(
-            new InputFilter[]{ new InputFilter.LengthFilter(spaceCount + 9 - 1) });
+            new InputFilter[]{ new InputFilter.LengthFilter(spaceCount + FieldsConstant.LENGTH_GOOD_AMOUNT_INPUT - 1) });
         updatePaymentInfo();
       }
     });
@@ -625,7 +625,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
             String moneyGoodAmountText = Utils.beautyMoneyFormat(money);
             int spaceCount = moneyGoodAmountText.split(" ").length;
             goodAmountText.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(spaceCount + 9 - 1) });
+                new InputFilter.LengthFilter(spaceCount + FieldsConstant.LENGTH_GOOD_AMOUNT_INPUT - 1) });
             goodAmountText.setText(moneyGoodAmountText);
           } else {
             goodAmountText.setText("");
@@ -819,7 +819,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
 
     // For an order in status 2, the pickup phone and address are locked, while the amounts and
     // message stay editable.
-    if (order.getStatus() == 2) {
+    if (order.getStatus() == MerchantOrder.STATUS_DELIVERING) {
       this.orderPhoneText.setEnabled(false);
       this.txtPickupAddress.setEnabled(false);
       this.btnMap.setEnabled(false);
