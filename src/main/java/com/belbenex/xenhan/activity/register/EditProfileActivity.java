@@ -265,10 +265,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             if (user.getEmail() != null) inputUserEmail.setText(user.getEmail());
 
             // Set user's gender
-            if (user.getGender() == 0) {
+            if (user.getGender() == FieldsConstant.GENDER_FEMALE) {
                 RadioButton genderFemale = (RadioButton) radioGroupGender.findViewById(R.id.gender_female);
                 genderFemale.setChecked(true);
-            } else if (user.getGender() == 1) {
+            } else if (user.getGender() == FieldsConstant.GENDER_MALE) {
                 RadioButton genderMale = (RadioButton) radioGroupGender.findViewById(R.id.gender_male);
                 genderMale.setChecked(true);
             }
@@ -416,9 +416,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // initially 0.
         int checked = radioGroupGender.getCheckedRadioButtonId();
         if (checked == R.id.gender_male) {
-            gender = 1;    //Male
+            gender = FieldsConstant.GENDER_MALE;
         } else if (checked == R.id.gender_female) {
-            gender = 0;    //FeMale
+            gender = FieldsConstant.GENDER_FEMALE;
         }
         //Validate input value
         validateInputValue();

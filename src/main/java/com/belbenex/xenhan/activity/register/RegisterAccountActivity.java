@@ -296,9 +296,9 @@ public class RegisterAccountActivity extends AppCompatActivity implements View.O
         // that case. Male maps to 1 and female to 0.
         int gender = radioGroupGender.getCheckedRadioButtonId();
         if (gender == R.id.male_radioButton) {
-            gender = 1;
+            gender = FieldsConstant.GENDER_MALE;
         } else if (gender == R.id.female_radioButton) {
-            gender = 0;
+            gender = FieldsConstant.GENDER_FEMALE;
         }
 
         if (name.isEmpty()) {
