@@ -641,8 +641,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
   private void showKeyboard(EditText view) {
     InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(
         Context.INPUT_METHOD_SERVICE);
-    // 1 is InputMethodManager.SHOW_IMPLICIT.
-    keyboard.showSoftInput(view, 1);
+    keyboard.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
   }
 
   /**

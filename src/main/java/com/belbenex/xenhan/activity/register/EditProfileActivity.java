@@ -312,8 +312,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                             if (phones != null && phones.moveToFirst()) {
                                 do {
-                                    // "data1" is the column behind Phone.NUMBER.
-                                    listPhones.add(phones.getString(phones.getColumnIndex("data1")));
+                                    listPhones.add(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                                 } while (phones.moveToNext());
                             }
 
