@@ -310,7 +310,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String email = null;
 
         // Phone and email are tested separately. If a value passes both checks, both fields are
-        // sent. The check at line 281 ensures at least one is set.
+        // sent. The check above ensures at least one is set.
         if (Utils.isValidPhone(userName)) {
             phone = userName;
         }
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // A different user than the last one signed in: clear the previous session first
         long userId = appPreferences.getLong("com.belbenex.xenhan.key.account.current.user.id", -1);
         // A stored id of -1 means no user has logged in before, so logout runs only when a
-        // different user was stored. This must run before line 350 overwrites that stored id.
+        // different user was stored. This must run before the putLong below overwrites it.
         if (userId > -1 && userId != response.getUser().getUserId()) {
             Utils.logout(this);
         }
@@ -382,8 +382,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         ProjectApplication.getInstance().openDB();
 
-        // This id is what the next login compares against at line 341. The name fills the user
-        // name field on the next launch (line 93).
+        // This id is what the next login compares against above. The name fills the user
+        // name field on the next launch (see onCreate).
         appPreferences.putLong("com.belbenex.xenhan.key.account.current.user.id", response.getUser().getUserId());
         appPreferences.putString("com.belbenex.xenhan.key.account.current.user.name", userName);
     }
