@@ -43,6 +43,7 @@ import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.data.AppPreferences;
 import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.location.LocationUtils;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.ManageOrder;
 import com.belbenex.xenhan.model.MerchantOrder;
 import com.belbenex.xenhan.model.PreferencePlace;
@@ -141,7 +142,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(layoutForFragment(), container, false);
-    AppConfig.user.setUserType(1);
+    AppConfig.user.setUserType(FieldsConstant.ROLE_MERCHANT);
     initView(rootView);
 
     pickupAddress = new Place();
@@ -478,7 +479,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
             mProgressHUD.dismiss();
             if (!isAdded()) return;
             // the pickup location is not supported
-            if (errorCode == 110) {
+            if (errorCode == FieldsConstant.ERROR_NOT_SUPPORT_LOCATION) {
               renewSupportLocation();
             } else {
               Utils.showAlertDialogWithMessage(getActivity(), getString(R.string.error_title),
@@ -553,7 +554,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
         // the next edit.
         int spaceCount = shipAmountText.getText().toString().trim().split(" ").length;
         shipAmountText.setFilters(
-            new InputFilter[]{ new InputFilter.LengthFilter(spaceCount + 7 - 1) });
+            new InputFilter[]{ new InputFilter.LengthFilter(spaceCount + FieldsConstant.LENGTH_SHIP_AMOUNT_INPUT - 1) });
         updatePaymentInfo();
       }
     });
@@ -575,7 +576,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
             String moneyShipAmountText = Utils.beautyMoneyFormat(money);
             int spaceCount = moneyShipAmountText.split(" ").length;
             shipAmountText.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(spaceCount + 7 - 1) });
+                new InputFilter.LengthFilter(spaceCount + FieldsConstant.LENGTH_SHIP_AMOUNT_INPUT - 1) });
             shipAmountText.setText(moneyShipAmountText);
           } else {
             shipAmountText.setText("");
@@ -605,7 +606,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
         // so the limit is 11.
         int spaceCount = goodAmountText.getText().toString().trim().split(" ").length;
         goodAmountText.setFilters(
-            new InputFilter[]{ new InputFilter.LengthFilter(spaceCount + 9 - 1) });
+            new InputFilter[]{ new InputFilter.LengthFilter(spaceCount + FieldsConstant.LENGTH_GOOD_AMOUNT_INPUT - 1) });
         updatePaymentInfo();
       }
     });
@@ -624,7 +625,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
             String moneyGoodAmountText = Utils.beautyMoneyFormat(money);
             int spaceCount = moneyGoodAmountText.split(" ").length;
             goodAmountText.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(spaceCount + 9 - 1) });
+                new InputFilter.LengthFilter(spaceCount + FieldsConstant.LENGTH_GOOD_AMOUNT_INPUT - 1) });
             goodAmountText.setText(moneyGoodAmountText);
           } else {
             goodAmountText.setText("");
@@ -640,8 +641,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
   private void showKeyboard(EditText view) {
     InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(
         Context.INPUT_METHOD_SERVICE);
-    // 1 is InputMethodManager.SHOW_IMPLICIT.
-    keyboard.showSoftInput(view, 1);
+    keyboard.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
   }
 
   /**
@@ -818,7 +818,7 @@ public class OrderForMeFragment extends Fragment implements View.OnClickListener
 
     // For an order in status 2, the pickup phone and address are locked, while the amounts and
     // message stay editable.
-    if (order.getStatus() == 2) {
+    if (order.getStatus() == MerchantOrder.STATUS_DELIVERING) {
       this.orderPhoneText.setEnabled(false);
       this.txtPickupAddress.setEnabled(false);
       this.btnMap.setEnabled(false);

@@ -36,6 +36,7 @@ import com.belbenex.xenhan.dialog.CropImageDialog;
 import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.media.ImagePicker;
 import com.belbenex.xenhan.model.BaseUser;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.request.ChangePasswordRequest;
 import com.belbenex.xenhan.model.request.FileInfo;
 import com.belbenex.xenhan.model.request.UpdateProfileRequest;
@@ -264,10 +265,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             if (user.getEmail() != null) inputUserEmail.setText(user.getEmail());
 
             // Set user's gender
-            if (user.getGender() == 0) {
+            if (user.getGender() == FieldsConstant.GENDER_FEMALE) {
                 RadioButton genderFemale = (RadioButton) radioGroupGender.findViewById(R.id.gender_female);
                 genderFemale.setChecked(true);
-            } else if (user.getGender() == 1) {
+            } else if (user.getGender() == FieldsConstant.GENDER_MALE) {
                 RadioButton genderMale = (RadioButton) radioGroupGender.findViewById(R.id.gender_male);
                 genderMale.setChecked(true);
             }
@@ -311,8 +312,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                             if (phones != null && phones.moveToFirst()) {
                                 do {
-                                    // "data1" is the column behind Phone.NUMBER.
-                                    listPhones.add(phones.getString(phones.getColumnIndex("data1")));
+                                    listPhones.add(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                                 } while (phones.moveToNext());
                             }
 
@@ -329,7 +329,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 final AlertDialog contactDialog = builder.create();
                                 LayoutInflater inflater = getLayoutInflater();
-                                View convertView = (View) inflater.inflate(R.layout.dialog_choose_contact, null);
+                                View convertView = inflater.inflate(R.layout.dialog_choose_contact, null);
                                 contactDialog.setView(convertView);
                                 contactDialog.setTitle(getString(R.string.select_number_phone));
                                 ListView lv = (ListView) convertView.findViewById(R.id.lv);
@@ -415,9 +415,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // initially 0.
         int checked = radioGroupGender.getCheckedRadioButtonId();
         if (checked == R.id.gender_male) {
-            gender = 1;    //Male
+            gender = FieldsConstant.GENDER_MALE;
         } else if (checked == R.id.gender_female) {
-            gender = 0;    //FeMale
+            gender = FieldsConstant.GENDER_FEMALE;
         }
         //Validate input value
         validateInputValue();
@@ -792,8 +792,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             public void onFailure(String errorMessage, int errorCode) {
                 progressHUD.dismiss();
 
-                // 312: wrong old password
-                if (errorCode == 312) {
+                if (errorCode == FieldsConstant.ERROR_WRONG_PASSWORD) {
                     alert(getString(R.string.error_wrong_old_pass));
                 } else {
                     alert(errorMessage);
