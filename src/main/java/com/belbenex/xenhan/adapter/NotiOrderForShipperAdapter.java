@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.shipperorders.ShipperNewOrderHolder;
 import com.belbenex.xenhan.adapter.shipperorders.ShipperOrderHolder;
@@ -141,8 +142,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
         if (viewHolder instanceof ShipperOrderHolder) {
             ShipperOrderHolder tmpViewHolder = (ShipperOrderHolder) viewHolder;
             tmpViewHolder.bindOrderToView(order, false);
-            // 6 is the generated binding id of the merchant variable
-            tmpViewHolder.getBinding().setVariable(6, order.getMerchant());
+            tmpViewHolder.getBinding().setVariable(BR.user, order.getMerchant());
 
             // The current user's own pending bid (bid status 3) on a status-0 order shows the wait
             // label, and swipe is off.
@@ -174,7 +174,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
 
             ShipperNewOrderHolder tmpViewHolder = (ShipperNewOrderHolder) viewHolder;
             tmpViewHolder.bindOrderToView(order, false);
-            tmpViewHolder.getBinding().setVariable(6, order.getMerchant());
+            tmpViewHolder.getBinding().setVariable(BR.user, order.getMerchant());
             // For an open order with no bid, or with someone else's bid at bid status 0, the wait
             // label is shown.
             if (order.getStatus() == 0

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.activity.ShipperPositionActivity;
 import com.belbenex.xenhan.activity.UserInformationActivity;
@@ -154,8 +155,7 @@ public class UserProfileDialog extends Dialog implements View.OnClickListener {
         if (order != null)
             findViewById(R.id.btnShipperLocation).setVisibility(View.VISIBLE);
         else findViewById(R.id.btnShipperLocation).setVisibility(View.GONE);
-        // 6 is the binding variable id of "user"
-        mBinding.setVariable(6, user);
+        mBinding.setVariable(BR.user, user);
     }
 
     @Override

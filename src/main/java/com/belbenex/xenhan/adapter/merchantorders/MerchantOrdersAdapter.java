@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.app.ProjectApplication;
@@ -411,11 +412,11 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         MerchantOrder order = listOrders.get(position);
         holder.bindOrderToView(order, position == selectedOrderPosition);
 
-        // binding variable 6 holds the shipper shown in the row
+        // the binding's user variable holds the shipper shown in the row
         if (order.getStatus() == 0 || order.getStatus() == 6) {
-            holder.getBinding().setVariable(6, null);
+            holder.getBinding().setVariable(BR.user, null);
         } else {
-            holder.getBinding().setVariable(6, order.getShipper());
+            holder.getBinding().setVariable(BR.user, order.getShipper());
         }
         // This only disables the swipe layout; it is never re-enabled here.
         if (!showSwipeLayout) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.app.ProjectApplication;
@@ -513,7 +514,7 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
 
                 holder.bindOrderToView(order, position == selectedOrderPosition);
 
-                holder.getBinding().setVariable(6, order.getMerchant());
+                holder.getBinding().setVariable(BR.user, order.getMerchant());
 
                 holder.swipeLayout.removeSwipeListener(holder.swipeListener);
                 holder.swipeLayout.addSwipeListener(holder.swipeListener = new SimpleSwipeListener() {

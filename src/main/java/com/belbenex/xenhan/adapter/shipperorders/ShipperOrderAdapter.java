@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.app.ProjectApplication;
@@ -448,8 +449,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         final ShipperOrderHolder holder = (ShipperOrderHolder) viewHolder;
         holder.bindOrderToView(order, (position == selectedOrderPosition));
 
-        // 6 is the generated binding id of the merchant variable
-        holder.getBinding().setVariable(6, order.getMerchant());
+        holder.getBinding().setVariable(BR.user, order.getMerchant());
 
         // The listener keeps the order bound at this moment and records or clears its id as the
         // row opens or closes; it replaces the one added at the holder's previous bind.
