@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.data.AppPreferences;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.util.MoneyInputFilter;
 import com.belbenex.xenhan.util.OnSingleClickListener;
@@ -111,8 +112,8 @@ public class PickupShipperHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        goodAmountText.setFilters(new InputFilter[]{new MoneyInputFilter(9)});
-        shipAmountText.setFilters(new InputFilter[]{new MoneyInputFilter(7)});
+        goodAmountText.setFilters(new InputFilter[]{new MoneyInputFilter(FieldsConstant.LENGTH_GOOD_AMOUNT_INPUT)});
+        shipAmountText.setFilters(new InputFilter[]{new MoneyInputFilter(FieldsConstant.LENGTH_SHIP_AMOUNT_INPUT)});
 
         goodAmountText.addTextChangedListener(new TextWatcher() {
             @Override
