@@ -27,6 +27,7 @@ import com.belbenex.xenhan.dialog.UserProfileDialog;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.Bid;
 import com.belbenex.xenhan.model.DataNoti;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.MerchantOrder;
 import com.belbenex.xenhan.model.NotiOrder;
 import com.belbenex.xenhan.model.daomodels.MerchantOrderObserver;
@@ -105,7 +106,7 @@ public class MerchantOrdersFragment extends Fragment {
         View rootView = inflater.inflate(getFragmentLayoutResource(), container, false);
 
         //setup mode
-        AppConfig.user.setUserType(1); //change to merchant mode
+        AppConfig.user.setUserType(FieldsConstant.ROLE_MERCHANT); //change to merchant mode
         ordersRecyclerView = (RecyclerViewForNesting) rootView.findViewById(R.id.orderRecyclerView);
         pullRefreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
 
@@ -412,7 +413,7 @@ public class MerchantOrdersFragment extends Fragment {
                     // Only error code 201 shows an alert; any other failure just dismisses the
                     // progress HUD.
                     switch (errorCode) {
-                        case 201:
+                        case FieldsConstant.ERROR_SHIPPER_CANCEL_BID:
                             Utils.showAlertDialogWithOneButton(getActivity(), getString(R.string.menu_notification),
                                                                 getString(R.string.error_shipper_cancel_bid),
                                                                 getString(R.string.close), null);

@@ -29,6 +29,7 @@ import com.belbenex.xenhan.listener.ButtonClickListener;
 import com.belbenex.xenhan.location.GPSTracker;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.DataNoti;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.NotiOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.daomodels.ShipperNewOrderObserver;
@@ -218,7 +219,7 @@ public class ShipperNewOrdersFragment extends Fragment implements View.OnClickLi
                     // Only 207 gets an alert, while the screen is still there. Any other code just
                     // dismisses the progress HUD.
                     switch (errorCode) {
-                        case 207: //Merchant cancel order
+                        case FieldsConstant.ERROR_MERCHANT_CANCEL_ORDER: //Merchant cancel order
                             if (getActivity() != null)
                                 Utils.showAlertDialogWithOneButton(getActivity(),
                                         getString(R.string.menu_notification),
