@@ -24,6 +24,7 @@ import com.belbenex.xenhan.adapter.merchantorders.MerchantOrderOverlayView;
 import com.belbenex.xenhan.adapter.merchantorders.MerchantOrdersAdapter;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.Bid;
 import com.belbenex.xenhan.model.DataNoti;
@@ -378,7 +379,7 @@ public class MerchantOrdersFragment extends Fragment {
                 @Override
                 public void didResponseSuccess() {
                     mProgressHUB.dismiss();
-                    order.setStatus(1);
+                    order.setStatus(BaseOrder.STATUS_WAIT_FOR_PICKUP);
                     //update info
                     BaseUser shipper = new BaseUser();
                     shipper.setUserAvatar(bid.getUserAvatar());
@@ -448,7 +449,7 @@ public class MerchantOrdersFragment extends Fragment {
                     if (rowObject.getObject() instanceof MerchantOrder) {
                         // Status 5 is set locally after a successful cancel, as status 1 is after
                         // choosing a bid and 2 after pickup.
-                        order.setStatus(5);
+                        order.setStatus(BaseOrder.STATUS_CANCEL);
                         order.setLastUpdate(0);
                         MerchantOrderObserver.getInstance().insertOrReplace(order);
 
@@ -480,7 +481,7 @@ public class MerchantOrdersFragment extends Fragment {
                 public void didResponseSuccess() {
                     mProgressHUB.dismiss();
                     if (rowObject.getObject() instanceof MerchantOrder) {
-                        order.setStatus(2);
+                        order.setStatus(BaseOrder.STATUS_DELIVERING);
                         // The model holds float amounts, so the double inputs are narrowed here.
                         order.setShipAmount((float) shipAmount);
                         order.setGoodAmount((float) goodAmount);

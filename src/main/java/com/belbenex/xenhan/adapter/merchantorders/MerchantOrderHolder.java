@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.belbenex.xenhan.R;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.MerchantOrder;
 import com.belbenex.xenhan.util.AppConfig;
 import com.belbenex.xenhan.util.OnSwipeTouchListener;
@@ -67,10 +68,10 @@ public class MerchantOrderHolder extends RecyclerView.ViewHolder {
 
 					// A left swipe is reported only for statuses 0, 1, 2 and 6.
 					switch (order.getStatus()) {
-					case 2:
-					case 1:
-					case 0:
-					case 6:
+					case BaseOrder.STATUS_DELIVERING:
+					case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+					case BaseOrder.STATUS_FIND_SHIPPER:
+					case BaseOrder.STATUS_PENDING:
 						// A non-null tag means the description is expanded. It is collapsed first,
 						// and the callback is posted 200 ms later instead of running at once.
 						if (showMoreText.getTag() != null) {
@@ -270,25 +271,25 @@ public class MerchantOrderHolder extends RecyclerView.ViewHolder {
 	 */
 	private void showSwipeLayoutsWithStatus(MerchantOrder order, Context context) {
 		switch (order.getStatus()) {
-		case 1:
+		case BaseOrder.STATUS_WAIT_FOR_PICKUP:
 			orderStatusText.setText(context
 					.getString(R.string.status_wait_to_pick_up_merchant));
 			orderStatusText
 					.setBackgroundResource(R.drawable.order_status_wait_to_pick_up_bg);
 			break;
-		case 2:
+		case BaseOrder.STATUS_DELIVERING:
 			orderStatusText.setText(context
 					.getString(R.string.status_delivery));
 			orderStatusText
 					.setBackgroundResource(R.drawable.order_status_delivery_bg);
 			break;
-		case 0:
+		case BaseOrder.STATUS_FIND_SHIPPER:
 			orderStatusText.setText(context
 					.getString(R.string.status_wait_to_bid));
 			orderStatusText
 					.setBackgroundResource(R.drawable.order_status_wait_shipper_bg);
 			break;
-		case 3:
+		case BaseOrder.STATUS_DROP_OFF:
 			if (!isSelected) {
 				hideOrderLayout.setVisibility(View.VISIBLE);
 				swipeLayout.setRightSwipeEnabled(true);
@@ -298,7 +299,7 @@ public class MerchantOrderHolder extends RecyclerView.ViewHolder {
 			orderStatusText
 					.setBackgroundResource(R.drawable.order_status_dropoff_bg);
 			break;
-		case 5:
+		case BaseOrder.STATUS_CANCEL:
 			if (!isSelected) {
 				hideOrderLayout.setVisibility(View.VISIBLE);
 				swipeLayout.setRightSwipeEnabled(true);
@@ -308,7 +309,7 @@ public class MerchantOrderHolder extends RecyclerView.ViewHolder {
 			orderStatusText
 					.setBackgroundResource(R.drawable.order_status_cancel_bg);
 			break;
-		case 4:
+		case BaseOrder.STATUS_RETURN:
 			if (!isSelected) {
 				hideOrderLayout.setVisibility(View.VISIBLE);
 				swipeLayout.setRightSwipeEnabled(true);
@@ -317,7 +318,7 @@ public class MerchantOrderHolder extends RecyclerView.ViewHolder {
 			orderStatusText
 					.setBackgroundResource(R.drawable.order_status_return_bg);
 			break;
-		case 6:
+		case BaseOrder.STATUS_PENDING:
 			orderStatusText.setText(context.getString(R.string.status_pending));
 			orderStatusText
 					.setBackgroundResource(R.drawable.order_status_pending_bg);
@@ -343,8 +344,8 @@ public class MerchantOrderHolder extends RecyclerView.ViewHolder {
 
 		// Bid and notification counts appear only for statuses 0 and 6. Otherwise they stay
 		// INVISIBLE and keep their space.
-		if (order.getStatus() == 0
-				|| order.getStatus() == 6) {
+		if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER
+				|| order.getStatus() == BaseOrder.STATUS_PENDING) {
 
 			txtNumberShippers.setVisibility(View.VISIBLE);
 			numberShippersGotNotificationText.setVisibility(View.VISIBLE);

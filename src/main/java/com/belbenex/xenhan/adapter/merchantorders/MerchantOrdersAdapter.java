@@ -14,6 +14,7 @@ import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.Bid;
 import com.belbenex.xenhan.model.HideOrder;
@@ -256,16 +257,16 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
             // Statuses 0, 1, 2 and 6 open the editor, statuses 3 to 5 open rating, and any other
             // status does nothing.
             switch (order.getStatus()) {
-                case 0:
-                case 1:
-                case 2:
-                case 6: {
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                case BaseOrder.STATUS_DELIVERING:
+                case BaseOrder.STATUS_PENDING: {
                     listener.editOrder(order);
                 }
                     break;
-                case 3:
-                case 4:
-                case 5: {
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL: {
                     listener.rateUser(order);
                 }
                     break;
@@ -373,10 +374,10 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         public void onRowSwipeLeft(RecyclerView.ViewHolder holder, MerchantOrder order) {
             // Only statuses 0, 1, 2 and 6 can be cancelled by a swipe.
             switch (order.getStatus()) {
-                case 0:
-                case 1:
-                case 2:
-                case 6: {
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                case BaseOrder.STATUS_DELIVERING:
+                case BaseOrder.STATUS_PENDING: {
                     cancelOrder(holder, order);
                 }
                 break;
@@ -389,13 +390,13 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         public void onRowSwipeRight(RecyclerView.ViewHolder holder, MerchantOrder order) {
             // Any status from 0 to 6 allows re-creating the order.
             switch (order.getStatus()) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6: {
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                case BaseOrder.STATUS_DELIVERING:
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL:
+                case BaseOrder.STATUS_PENDING: {
                     listener.reCreateOrder(order);
                 }
                 break;
@@ -413,7 +414,7 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         holder.bindOrderToView(order, position == selectedOrderPosition);
 
         // the binding's user variable holds the shipper shown in the row
-        if (order.getStatus() == 0 || order.getStatus() == 6) {
+        if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER || order.getStatus() == BaseOrder.STATUS_PENDING) {
             holder.getBinding().setVariable(BR.user, null);
         } else {
             holder.getBinding().setVariable(BR.user, order.getShipper());
