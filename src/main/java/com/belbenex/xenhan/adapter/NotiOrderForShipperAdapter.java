@@ -15,6 +15,7 @@ import com.belbenex.xenhan.adapter.shipperorders.ShipperNewOrderHolder;
 import com.belbenex.xenhan.adapter.shipperorders.ShipperOrderHolder;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.HideOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.response.ResponseServer;
@@ -108,7 +109,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
     @Override
     public int getItemViewType(int position) {
         Order order = listOrders.get(position);
-        return order.getStatus() == 0 && AppConfig.user.getUserId() != order.getShipperId() && order.getBidStatus() == 0 ? 0 : 1;
+        return order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER && AppConfig.user.getUserId() != order.getShipperId() && order.getBidStatus() == 0 ? 0 : 1;
     }
 
     @Override
@@ -123,7 +124,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
         Order order = listOrders.get(0);
         // A new-order holder only for an unassigned order (status 0, bid status 0) whose shipper
         // is not the current user.
-        if (order.getStatus() == 0 && AppConfig.user.getUserId() != order.getShipperId() && order.getBidStatus() == 0) {
+        if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER && AppConfig.user.getUserId() != order.getShipperId() && order.getBidStatus() == 0) {
             retVal = new ShipperNewOrderHolder(itemView,shipperNewOrderHolderListener);
         } else {
             retVal = new ShipperOrderHolder(itemView, shipperOrderHolderListener);
@@ -147,22 +148,22 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
             // The current user's own pending bid (bid status 3) on a status-0 order shows the wait
             // label, and swipe is off.
             if (order.getBidOrder()!= null && AppConfig.user.getUserId() == order.getBidOrder().getShipperId() &&
-                    order.getStatus() == 0 && order.getBidStatus() == 3) {
+                    order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER && order.getBidStatus() == 3) {
                 tmpViewHolder.txtStatus.setText(mContext.getString(R.string.status_wait_to_bid));
                 tmpViewHolder.removeSwipeAction();
             }
 
             // Swipe is removed for another shipper's order unless it is status 5, for a status-0
             // order bid on by someone else, and for status 3 or 4.
-            if ((order.getStatus() != 0
+            if ((order.getStatus() != BaseOrder.STATUS_FIND_SHIPPER
                     && order.getShipperId() != AppConfig.user.getUserId()
-                        && order.getStatus() != 5)
-                    || (order.getStatus() == 0
+                        && order.getStatus() != BaseOrder.STATUS_CANCEL)
+                    || (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER
                     && (order.getBidOrder()!= null
                     && order.getBidOrder().getShipperId() != AppConfig.user.getUserId()
-                    && order.getStatus() != 5))
-                    || (order.getStatus() == 4)
-                    || (order.getStatus() == 3)) {
+                    && order.getStatus() != BaseOrder.STATUS_CANCEL))
+                    || (order.getStatus() == BaseOrder.STATUS_RETURN)
+                    || (order.getStatus() == BaseOrder.STATUS_DROP_OFF)) {
                 tmpViewHolder.removeSwipeAction();
             }
 
@@ -177,7 +178,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
             tmpViewHolder.getBinding().setVariable(BR.user, order.getMerchant());
             // For an open order with no bid, or with someone else's bid at bid status 0, the wait
             // label is shown.
-            if (order.getStatus() == 0
+            if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER
                     && (order.getBidOrder() == null
                         || (order.getBidOrder()!= null
                         && AppConfig.user.getUserId()!= order.getBidOrder().getShipperId()
@@ -224,7 +225,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
             // the stale row.
             int position = listOrders.indexOf(order);
             switch (order.getStatus()) {
-                case 0:
+                case BaseOrder.STATUS_FIND_SHIPPER:
                     // dispatch status 6: the order has been cancelled
                     if ((order.getDispatchOrder() != null
                             && order.getDispatchOrder().getStatus() == 6)
@@ -239,7 +240,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
                     listener.showOverlayView(new RowObject(order,
                             RowObject.RowObjectType.OBJECT_SHIPPER_ORDER), rootViewHolder.itemView.getHeight());
                     break;
-                case 1:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
                     if (position >= listOrders.size() || position < 0) {
                         return;
                     }
@@ -247,7 +248,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
                     listener.showOverlayView(new RowObject(order,
                             RowObject.RowObjectType.OBJECT_SHIPPER_PICK_UP), rootViewHolder.itemView.getHeight());
                     break;
-                case 2:
+                case BaseOrder.STATUS_DELIVERING:
                     if (position >= listOrders.size() || position < 0) {
                         return;
                     }
@@ -255,9 +256,9 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
                     listener.showOverlayView(new RowObject(order,
                             RowObject.RowObjectType.OBJECT_SHIPPER_DELIVERY), rootViewHolder.itemView.getHeight());
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL:
                     // For finished statuses 3 to 5, a click only opens rating, and only for the
                     // order's own shipper.
                     if (order.getShipperId() == AppConfig.user.getUserId()) {
@@ -274,7 +275,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
             int position = listOrders.indexOf(order);
 
             switch (order.getStatus()) {
-                case 0: {
+                case BaseOrder.STATUS_FIND_SHIPPER: {
                     if (position >= listOrders.size() || position < 0) {
                         return;
                     }
@@ -283,8 +284,8 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
                             RowObject.RowObjectType.OBJECT_CANCEL_ORDER), rootViewHolder.itemView.getHeight());
                     break;
                 }
-            case 1:
-            case 4:
+            case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+            case BaseOrder.STATUS_RETURN:
                 if (position >= listOrders.size() || position < 0) {
                     return;
                 }
@@ -292,7 +293,7 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
                 listener.showOverlayView(new RowObject(order,
                         RowObject.RowObjectType.OBJECT_CANCEL_ORDER), rootViewHolder.itemView.getHeight());
                 break;
-            case 2:
+            case BaseOrder.STATUS_DELIVERING:
                 if (position >= listOrders.size() || position < 0) {
                     return;
                 }
@@ -370,9 +371,9 @@ public class NotiOrderForShipperAdapter extends RecyclerSwipeAdapter<RecyclerVie
                 public void onRowClicked(RecyclerView.ViewHolder rootViewHolder, Order order) {
                     // Status-0 orders with bid status 2, 6 or -1 ignore clicks; otherwise only the
                     // order's shipper, status ≤ 0 or status 5 reach the shared handler.
-                    if (!(order.getStatus() == 0
+                    if (!(order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER
                             && (order.getBidStatus() == 2 || order.getBidStatus() == 6 || order.getBidStatus() == -1))) {
-                        if (order.getShipperId() == AppConfig.user.getUserId() || order.getStatus() <= 0 || order.getStatus() == 5) {
+                        if (order.getShipperId() == AppConfig.user.getUserId() || order.getStatus() <= 0 || order.getStatus() == BaseOrder.STATUS_CANCEL) {
                             shipperNewOrderHolderListener.onRowClicked(rootViewHolder, order);
                         }
                     }

@@ -16,6 +16,7 @@ import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.HideOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.daomodels.ShipperNewOrderArrayList;
@@ -279,7 +280,7 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
             // 3 to 5 rate the user. Any other status does nothing.
             switch (order.getStatus())
             {
-                case 0:
+                case BaseOrder.STATUS_FIND_SHIPPER:
                 {
                     if(position<listOrders.size() && position>=0)
                     {
@@ -297,7 +298,7 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
 
                 }break;
 
-                case 1:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
                 {
                     if(position<listOrders.size() && position>=0)
                     {
@@ -312,7 +313,7 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
                     }
                 }break;
 
-                case 2:
+                case BaseOrder.STATUS_DELIVERING:
                 {
                     if(position<listOrders.size() && position>=0)
                     {
@@ -326,9 +327,9 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
                         listener.showOverlayView(new RowObject(order, RowObject.RowObjectType.OBJECT_SHIPPER_DELIVERY), viewHolder.itemView.getHeight());
                     }
                 }break;
-                case 3:
-                case 4:
-                case 5:
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL:
                 {
                     listener.rateUser(order);
                 }break;
@@ -344,9 +345,9 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
             // A left swipe on any other status does nothing.
             switch (order.getStatus())
             {
-                case 0:
-                case 1:
-                case 4:
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                case BaseOrder.STATUS_RETURN:
                 {
                     if(position<listOrders.size() && position>=0)
                     {
@@ -361,7 +362,7 @@ public class ShipperNewOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
                     }
                 }break;
 
-                case 2:
+                case BaseOrder.STATUS_DELIVERING:
                 {
                     if(position<listOrders.size() && position>=0)
                     {

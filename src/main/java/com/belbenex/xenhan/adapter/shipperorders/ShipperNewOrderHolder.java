@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.belbenex.xenhan.R;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.util.OnSwipeTouchListener;
 import com.belbenex.xenhan.util.PrettyTimeConvert;
@@ -73,9 +74,9 @@ public class ShipperNewOrderHolder extends RecyclerView.ViewHolder {
             // Only statuses 0, 1 and 2 report a left swipe. All other statuses, known or not, do
             // nothing.
             switch (order.getStatus()){
-                case 0:
-                case 1:
-                case 2:
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                case BaseOrder.STATUS_DELIVERING:
                     if(showMoreText.getTag() != null){
                         orderDescText.setMaxLines(5);
                         showMoreText.setText(showMoreText.getResources().getString(R.string.read_more));
@@ -94,9 +95,9 @@ public class ShipperNewOrderHolder extends RecyclerView.ViewHolder {
                         listener.onRowSwipeLeft(ShipperNewOrderHolder.this, order);
                     }
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL:
                     break;
                 default:
                     break;
@@ -214,7 +215,7 @@ public class ShipperNewOrderHolder extends RecyclerView.ViewHolder {
         // is cleared.
         String tmpStr = "";
         switch (order.getStatus()){
-            case 0:
+            case BaseOrder.STATUS_FIND_SHIPPER:
                 // Bid status 3 under order status 0 gets no swipe edge and no hide layout.
                 if(order.getBidStatus() == 3){
                     this.resetHolder();
@@ -228,21 +229,21 @@ public class ShipperNewOrderHolder extends RecyclerView.ViewHolder {
                     txtStatus.setVisibility(View.GONE);
                 }
                 break;
-            case 1:
+            case BaseOrder.STATUS_WAIT_FOR_PICKUP:
                 if(isSelected == false) {
                     swipeLayout.setLeftSwipeEnabled(true);
                 }
                 tmpStr = context.getResources().getString(R.string.order_status_1);
                 txtStatus.setBackgroundResource(R.drawable.order_status_wait_to_pick_up_bg);
                 break;
-            case 2:
+            case BaseOrder.STATUS_DELIVERING:
                 if(isSelected == false) {
                     swipeLayout.setLeftSwipeEnabled(true);
                 }
                 tmpStr = context.getResources().getString(R.string.order_status_2);
                 txtStatus.setBackgroundResource(R.drawable.order_status_delivery_bg);
                 break;
-            case 3:
+            case BaseOrder.STATUS_DROP_OFF:
                 if(isSelected == false) {
                     hideOrderLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setRightSwipeEnabled(true);
@@ -250,7 +251,7 @@ public class ShipperNewOrderHolder extends RecyclerView.ViewHolder {
                 tmpStr = context.getResources().getString(R.string.order_status_3);
                 txtStatus.setBackgroundResource(R.drawable.order_status_dropoff_bg);
                 break;
-            case 4:
+            case BaseOrder.STATUS_RETURN:
                 if(isSelected == false) {
                     hideOrderLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setRightSwipeEnabled(true);
@@ -258,7 +259,7 @@ public class ShipperNewOrderHolder extends RecyclerView.ViewHolder {
                 tmpStr = context.getResources().getString(R.string.order_status_4);
                 txtStatus.setBackgroundResource(R.drawable.order_status_return_bg);
                 break;
-            case 5:
+            case BaseOrder.STATUS_CANCEL:
                 if(isSelected == false) {
                     hideOrderLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setRightSwipeEnabled(true);

@@ -16,6 +16,7 @@ import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.HideOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.daomodels.ShipperGetOrderArrayList;
@@ -55,7 +56,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             final int position = listOrders.indexOf(order);
             // values are order status codes
             switch (order.getStatus()) {
-                case 1:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
 
                     if (position < listOrders.size() && position >= 0) {
                         // The previous row is redrawn before the new one so that only one row
@@ -73,7 +74,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                     }
 
                     break;
-                case 2:
+                case BaseOrder.STATUS_DELIVERING:
 
                     if (position < listOrders.size() && position >= 0) {
                         int oldPos = selectedOrderPosition;
@@ -90,9 +91,9 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                     break;
                 // Rating is shown for these statuses whether or not the order is still in the
                 // list; any other status does nothing.
-                case 3:
-                case 4:
-                case 5:
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL:
 
                     listener.rateUser(order);
 
@@ -107,8 +108,8 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             switch (order.getStatus()) {
                 // Status 0 or 1 offers cancelling, status 2 offers a return, and any other status
                 // ignores the swipe.
-                case 0:
-                case 1:
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
 
                     if (position < listOrders.size() && position >= 0) {
                         int oldPos = selectedOrderPosition;
@@ -124,7 +125,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
                     break;
 
-                case 2:
+                case BaseOrder.STATUS_DELIVERING:
 
                     if (position < listOrders.size() && position >= 0) {
                         int oldPos = selectedOrderPosition;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.belbenex.xenhan.R;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.util.AppConfig;
 import com.belbenex.xenhan.util.OnSwipeTouchListener;
@@ -64,10 +65,10 @@ public class ShipperOrderHolder extends RecyclerView.ViewHolder {
 
                 // order status codes that allow a swipe-left action
                 switch (order.getStatus()) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 6:
+                    case BaseOrder.STATUS_FIND_SHIPPER:
+                    case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                    case BaseOrder.STATUS_DELIVERING:
+                    case BaseOrder.STATUS_PENDING:
                         // A non-null tag means the description is expanded. It is collapsed back
                         // to 5 lines first, and the callback is then posted 200 ms later on this
                         // thread's looper instead of running at once.
@@ -215,7 +216,7 @@ public class ShipperOrderHolder extends RecyclerView.ViewHolder {
         // A status outside 0 to 6 leaves the status text empty.
         String tmpStr="";
         switch (order.getStatus()) {
-            case 0:
+            case BaseOrder.STATUS_FIND_SHIPPER:
 
                 if(!isSelected){
                     hideOrderLayout.setVisibility(View.VISIBLE);
@@ -233,20 +234,20 @@ public class ShipperOrderHolder extends RecyclerView.ViewHolder {
                 }
                 txtStatus.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case BaseOrder.STATUS_WAIT_FOR_PICKUP:
                 if(!isSelected)
                     swipeLayout.setLeftSwipeEnabled(false);
                 tmpStr=context.getResources().getString(R.string.order_status_1);
                 txtStatus.setBackgroundResource(R.drawable.order_status_wait_to_pick_up_bg);
                 break;
-            case 2:
+            case BaseOrder.STATUS_DELIVERING:
                 if(!isSelected)
                     swipeLayout.setLeftSwipeEnabled(false);
                 tmpStr=context.getResources().getString(R.string.order_status_2);
                 txtStatus.setBackgroundResource(R.drawable.order_status_delivery_bg);
                 txtStatus.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case BaseOrder.STATUS_DROP_OFF:
                 if(!isSelected){
                     hideOrderLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setRightSwipeEnabled(true);
@@ -255,7 +256,7 @@ public class ShipperOrderHolder extends RecyclerView.ViewHolder {
                 txtStatus.setBackgroundResource(R.drawable.order_status_dropoff_bg);
                 txtStatus.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case BaseOrder.STATUS_RETURN:
                 if(!isSelected){
                     hideOrderLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setRightSwipeEnabled(true);
@@ -264,7 +265,7 @@ public class ShipperOrderHolder extends RecyclerView.ViewHolder {
                 txtStatus.setBackgroundResource(R.drawable.order_status_return_bg);
                 txtStatus.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case BaseOrder.STATUS_CANCEL:
                 if(!isSelected){
                     hideOrderLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setRightSwipeEnabled(true);
@@ -273,7 +274,7 @@ public class ShipperOrderHolder extends RecyclerView.ViewHolder {
                 txtStatus.setBackgroundResource(R.drawable.order_status_cancel_bg);
                 txtStatus.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case BaseOrder.STATUS_PENDING:
                 if(!isSelected){
                     hideOrderLayout.setVisibility(View.VISIBLE);
                     swipeLayout.setRightSwipeEnabled(false);
