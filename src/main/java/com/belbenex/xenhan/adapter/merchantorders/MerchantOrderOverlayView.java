@@ -28,7 +28,7 @@ public class MerchantOrderOverlayView extends View {
         void pickupOrder(RowObject object, double goodAmount, double shipAmount, double merchantShip, double customerShip);
         void cancelOrder(RowObject object, String cancel);
         void hideOverlay();
-        void chooseBid(RowObject object, String cancel);
+        void chooseBid(RowObject object, String message);
     }
 
     TouchyRecyclerView overlayRecyclerView;
@@ -61,8 +61,8 @@ public class MerchantOrderOverlayView extends View {
         this.listener = listener;
         mAdapter = new MerchantOverlayAdapter(context, new MerchantOverlayAdapter.MerchantOverlayAdapterListener() {
             @Override
-            public void chooseBid(RowObject object, String cancel) {
-                listener.chooseBid(object, cancel);
+            public void chooseBid(RowObject object, String message) {
+                listener.chooseBid(object, message);
             }
 
             @Override

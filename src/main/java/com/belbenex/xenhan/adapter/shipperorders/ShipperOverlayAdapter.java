@@ -27,9 +27,9 @@ public class ShipperOverlayAdapter extends RecyclerView.Adapter{
     Activity mContext;
     public interface ShipperOverlayAdapterListener {
         void cancelOrder(RowObject orderObject, String Note);
-        void bidOrder(RowObject orderObject, String price, String shipTime);
+        void bidOrder(RowObject orderObject, String message, String phone);
         void pickupOrder(RowObject orderObject, double priceGood, double priceShipper, double shipFeeFromMerchant, double shipFeeFromCustomer);
-        void dropOffOrder(RowObject orderObject, String paymentMethod);
+        void dropOffOrder(RowObject orderObject, String message);
         void returnOrder(RowObject rowObject, String Note);
     }
     public ShipperOverlayAdapter(Activity context, ShipperOverlayAdapterListener listener) {
@@ -106,8 +106,8 @@ public class ShipperOverlayAdapter extends RecyclerView.Adapter{
                     .inflate(R.layout.row_dropoff_order, parent, false);
             viewHolder = new DropOffOrderHolder(mContext, view, new DropOffOrderHolder.DropOffOrderHolderListener() {
                 @Override
-                public void dropOffOrder(RowObject rowObject, String paymentMethod) {
-                    listener.dropOffOrder(rowObject, paymentMethod);
+                public void dropOffOrder(RowObject rowObject, String message) {
+                    listener.dropOffOrder(rowObject, message);
                 }
             });
         } else if (viewType == 0) {
@@ -115,8 +115,8 @@ public class ShipperOverlayAdapter extends RecyclerView.Adapter{
                     .inflate(R.layout.row_bid_order, parent, false);
             viewHolder = new BidOrderHolder(mContext, view, new BidOrderHolder.BidOrderHolderListener() {
                 @Override
-                public void bidOrder(RowObject obj, String price, String shipTime) {
-                    listener.bidOrder(obj, price, shipTime);
+                public void bidOrder(RowObject obj, String message, String phone) {
+                    listener.bidOrder(obj, message, phone);
                 }
             });
         }
