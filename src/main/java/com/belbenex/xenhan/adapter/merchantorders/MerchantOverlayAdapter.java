@@ -159,8 +159,8 @@ public class MerchantOverlayAdapter extends RecyclerView.Adapter {
             // pass the view to View Holder
             viewHolder = new PickUpMerchantHolder(context, v1, new PickUpMerchantHolder.PickUpMerchantHolderListener() {
                 @Override
-                public void onPickUp(RowObject object, double goodAmount, double totalAmount, double merchantShipAmount, double customerShipAmount) {
-                    listener.pickupOrder(object, goodAmount, totalAmount, merchantShipAmount, customerShipAmount);
+                public void onPickUp(RowObject object, double goodAmount, double shipAmount, double merchantShipAmount, double customerShipAmount) {
+                    listener.pickupOrder(object, goodAmount, shipAmount, merchantShipAmount, customerShipAmount);
                 }
             });
 
@@ -243,7 +243,7 @@ public class MerchantOverlayAdapter extends RecyclerView.Adapter {
     }
 
     public interface MerchantOverlayAdapterListener {
-        void pickupOrder(RowObject object, double goodAmount, double totalAmount, double merchantShipAmount, double customerShipAmount);
+        void pickupOrder(RowObject object, double goodAmount, double shipAmount, double merchantShipAmount, double customerShipAmount);
 
         void cancelOrder(RowObject object, String cancelMessage);
 

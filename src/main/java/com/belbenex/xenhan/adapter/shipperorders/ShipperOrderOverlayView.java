@@ -55,8 +55,8 @@ public class ShipperOrderOverlayView extends View {
             }
 
             @Override
-            public void pickupOrder(RowObject object,double goodAmount,double orderAmount,double merchantShip,double customerShip) {
-                listener.pickupOrder(object,goodAmount,orderAmount,merchantShip,customerShip);
+            public void pickupOrder(RowObject object,double goodAmount,double shipAmount,double merchantShip,double customerShip) {
+                listener.pickupOrder(object,goodAmount,shipAmount,merchantShip,customerShip);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class ShipperOrderOverlayView extends View {
 
     public interface ShipperOrderOverlayViewListener{
         public void cancelOrder(RowObject object,String reason);
-        public void pickupOrder(RowObject object,double goodAmount,double orderAmount,double merchantShip,double customerShip);
+        public void pickupOrder(RowObject object,double goodAmount,double shipAmount,double merchantShip,double customerShip);
         public void returnOrder(RowObject object,String description);
         public void dropOffOrder(RowObject object,String description);
         public void bidOrder(RowObject object,String description,String phoneNumber);
