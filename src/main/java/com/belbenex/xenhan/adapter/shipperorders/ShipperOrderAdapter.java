@@ -495,8 +495,8 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         /**
          * The adapter passes the Order itself here and to showProfile.
          */
-        void rateUser(Object user);
+        void rateUser(Object order);
 
-        void showProfile(Object user);
+        void showProfile(Object order);
     }
 }
