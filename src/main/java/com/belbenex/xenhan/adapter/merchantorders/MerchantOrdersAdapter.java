@@ -595,14 +595,14 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
     /**
      * Same rules as refreshShippers, but for dispatched shippers and with their own empty message.
      */
-    private void refreshDispatchedShippers(List<BaseUser> bids, MerchantOrder order, RecyclerView.ViewHolder holder) {
+    private void refreshDispatchedShippers(List<BaseUser> shippers, MerchantOrder order, RecyclerView.ViewHolder holder) {
 
         int orderPosition = listOrders.indexOf(order);
         if (orderPosition >= 0 && orderPosition < listOrders.size()) {
-            if (bids != null && bids.size() > 0) {
+            if (shippers != null && shippers.size() > 0) {
                 selectedOrderPosition = orderPosition;
                 listener
-                        .showOverlayView(new RowObject(bids, RowObject.RowObjectType.OBJECT_SHIPPER_LIST), holder.itemView.getHeight());
+                        .showOverlayView(new RowObject(shippers, RowObject.RowObjectType.OBJECT_SHIPPER_LIST), holder.itemView.getHeight());
                 notifyItemChanged(selectedOrderPosition);
                 listener.scrollPositionToTop(selectedOrderPosition);
             } else {
