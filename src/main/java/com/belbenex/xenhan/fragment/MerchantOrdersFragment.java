@@ -24,9 +24,11 @@ import com.belbenex.xenhan.adapter.merchantorders.MerchantOrderOverlayView;
 import com.belbenex.xenhan.adapter.merchantorders.MerchantOrdersAdapter;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.dialog.UserProfileDialog;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.Bid;
 import com.belbenex.xenhan.model.DataNoti;
+import com.belbenex.xenhan.model.FieldsConstant;
 import com.belbenex.xenhan.model.MerchantOrder;
 import com.belbenex.xenhan.model.NotiOrder;
 import com.belbenex.xenhan.model.daomodels.MerchantOrderObserver;
@@ -105,7 +107,7 @@ public class MerchantOrdersFragment extends Fragment {
         View rootView = inflater.inflate(getFragmentLayoutResource(), container, false);
 
         //setup mode
-        AppConfig.user.setUserType(1); //change to merchant mode
+        AppConfig.user.setUserType(FieldsConstant.ROLE_MERCHANT); //change to merchant mode
         ordersRecyclerView = (RecyclerViewForNesting) rootView.findViewById(R.id.orderRecyclerView);
         pullRefreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
 
@@ -377,7 +379,7 @@ public class MerchantOrdersFragment extends Fragment {
                 @Override
                 public void didResponseSuccess() {
                     mProgressHUB.dismiss();
-                    order.setStatus(1);
+                    order.setStatus(BaseOrder.STATUS_WAIT_FOR_PICKUP);
                     //update info
                     BaseUser shipper = new BaseUser();
                     shipper.setUserAvatar(bid.getUserAvatar());
@@ -412,7 +414,7 @@ public class MerchantOrdersFragment extends Fragment {
                     // Only error code 201 shows an alert; any other failure just dismisses the
                     // progress HUD.
                     switch (errorCode) {
-                        case 201:
+                        case FieldsConstant.ERROR_SHIPPER_CANCEL_BID:
                             Utils.showAlertDialogWithOneButton(getActivity(), getString(R.string.menu_notification),
                                                                 getString(R.string.error_shipper_cancel_bid),
                                                                 getString(R.string.close), null);
@@ -447,7 +449,7 @@ public class MerchantOrdersFragment extends Fragment {
                     if (rowObject.getObject() instanceof MerchantOrder) {
                         // Status 5 is set locally after a successful cancel, as status 1 is after
                         // choosing a bid and 2 after pickup.
-                        order.setStatus(5);
+                        order.setStatus(BaseOrder.STATUS_CANCEL);
                         order.setLastUpdate(0);
                         MerchantOrderObserver.getInstance().insertOrReplace(order);
 
@@ -479,7 +481,7 @@ public class MerchantOrdersFragment extends Fragment {
                 public void didResponseSuccess() {
                     mProgressHUB.dismiss();
                     if (rowObject.getObject() instanceof MerchantOrder) {
-                        order.setStatus(2);
+                        order.setStatus(BaseOrder.STATUS_DELIVERING);
                         // The model holds float amounts, so the double inputs are narrowed here.
                         order.setShipAmount((float) shipAmount);
                         order.setGoodAmount((float) goodAmount);

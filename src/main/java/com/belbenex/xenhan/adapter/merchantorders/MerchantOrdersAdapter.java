@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.BaseUser;
 import com.belbenex.xenhan.model.Bid;
 import com.belbenex.xenhan.model.HideOrder;
@@ -255,16 +257,16 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
             // Statuses 0, 1, 2 and 6 open the editor, statuses 3 to 5 open rating, and any other
             // status does nothing.
             switch (order.getStatus()) {
-                case 0:
-                case 1:
-                case 2:
-                case 6: {
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                case BaseOrder.STATUS_DELIVERING:
+                case BaseOrder.STATUS_PENDING: {
                     listener.editOrder(order);
                 }
                     break;
-                case 3:
-                case 4:
-                case 5: {
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL: {
                     listener.rateUser(order);
                 }
                     break;
@@ -372,10 +374,10 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         public void onRowSwipeLeft(RecyclerView.ViewHolder holder, MerchantOrder order) {
             // Only statuses 0, 1, 2 and 6 can be cancelled by a swipe.
             switch (order.getStatus()) {
-                case 0:
-                case 1:
-                case 2:
-                case 6: {
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                case BaseOrder.STATUS_DELIVERING:
+                case BaseOrder.STATUS_PENDING: {
                     cancelOrder(holder, order);
                 }
                 break;
@@ -388,13 +390,13 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         public void onRowSwipeRight(RecyclerView.ViewHolder holder, MerchantOrder order) {
             // Any status from 0 to 6 allows re-creating the order.
             switch (order.getStatus()) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6: {
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
+                case BaseOrder.STATUS_DELIVERING:
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL:
+                case BaseOrder.STATUS_PENDING: {
                     listener.reCreateOrder(order);
                 }
                 break;
@@ -411,11 +413,11 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
         MerchantOrder order = listOrders.get(position);
         holder.bindOrderToView(order, position == selectedOrderPosition);
 
-        // binding variable 6 holds the shipper shown in the row
-        if (order.getStatus() == 0 || order.getStatus() == 6) {
-            holder.getBinding().setVariable(6, null);
+        // the binding's user variable holds the shipper shown in the row
+        if (order.getStatus() == BaseOrder.STATUS_FIND_SHIPPER || order.getStatus() == BaseOrder.STATUS_PENDING) {
+            holder.getBinding().setVariable(BR.user, null);
         } else {
-            holder.getBinding().setVariable(6, order.getShipper());
+            holder.getBinding().setVariable(BR.user, order.getShipper());
         }
         // This only disables the swipe layout; it is never re-enabled here.
         if (!showSwipeLayout) {
@@ -593,14 +595,14 @@ public class MerchantOrdersAdapter extends RecyclerSwipeAdapter<RecyclerView.Vie
     /**
      * Same rules as refreshShippers, but for dispatched shippers and with their own empty message.
      */
-    private void refreshDispatchedShippers(List<BaseUser> bids, MerchantOrder order, RecyclerView.ViewHolder holder) {
+    private void refreshDispatchedShippers(List<BaseUser> shippers, MerchantOrder order, RecyclerView.ViewHolder holder) {
 
         int orderPosition = listOrders.indexOf(order);
         if (orderPosition >= 0 && orderPosition < listOrders.size()) {
-            if (bids != null && bids.size() > 0) {
+            if (shippers != null && shippers.size() > 0) {
                 selectedOrderPosition = orderPosition;
                 listener
-                        .showOverlayView(new RowObject(bids, RowObject.RowObjectType.OBJECT_SHIPPER_LIST), holder.itemView.getHeight());
+                        .showOverlayView(new RowObject(shippers, RowObject.RowObjectType.OBJECT_SHIPPER_LIST), holder.itemView.getHeight());
                 notifyItemChanged(selectedOrderPosition);
                 listener.scrollPositionToTop(selectedOrderPosition);
             } else {

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.belbenex.xenhan.BR;
 import com.belbenex.xenhan.R;
 import com.belbenex.xenhan.adapter.RowObject;
 import com.belbenex.xenhan.app.ProjectApplication;
 import com.belbenex.xenhan.location.GPSTracker;
+import com.belbenex.xenhan.model.BaseOrder;
 import com.belbenex.xenhan.model.HideOrder;
 import com.belbenex.xenhan.model.Order;
 import com.belbenex.xenhan.model.daomodels.ShipperGetOrderArrayList;
@@ -54,7 +56,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             final int position = listOrders.indexOf(order);
             // values are order status codes
             switch (order.getStatus()) {
-                case 1:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
 
                     if (position < listOrders.size() && position >= 0) {
                         // The previous row is redrawn before the new one so that only one row
@@ -72,7 +74,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                     }
 
                     break;
-                case 2:
+                case BaseOrder.STATUS_DELIVERING:
 
                     if (position < listOrders.size() && position >= 0) {
                         int oldPos = selectedOrderPosition;
@@ -89,9 +91,9 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
                     break;
                 // Rating is shown for these statuses whether or not the order is still in the
                 // list; any other status does nothing.
-                case 3:
-                case 4:
-                case 5:
+                case BaseOrder.STATUS_DROP_OFF:
+                case BaseOrder.STATUS_RETURN:
+                case BaseOrder.STATUS_CANCEL:
 
                     listener.rateUser(order);
 
@@ -106,8 +108,8 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
             switch (order.getStatus()) {
                 // Status 0 or 1 offers cancelling, status 2 offers a return, and any other status
                 // ignores the swipe.
-                case 0:
-                case 1:
+                case BaseOrder.STATUS_FIND_SHIPPER:
+                case BaseOrder.STATUS_WAIT_FOR_PICKUP:
 
                     if (position < listOrders.size() && position >= 0) {
                         int oldPos = selectedOrderPosition;
@@ -123,7 +125,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
 
                     break;
 
-                case 2:
+                case BaseOrder.STATUS_DELIVERING:
 
                     if (position < listOrders.size() && position >= 0) {
                         int oldPos = selectedOrderPosition;
@@ -448,8 +450,7 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         final ShipperOrderHolder holder = (ShipperOrderHolder) viewHolder;
         holder.bindOrderToView(order, (position == selectedOrderPosition));
 
-        // 6 is the generated binding id of the merchant variable
-        holder.getBinding().setVariable(6, order.getMerchant());
+        holder.getBinding().setVariable(BR.user, order.getMerchant());
 
         // The listener keeps the order bound at this moment and records or clears its id as the
         // row opens or closes; it replaces the one added at the holder's previous bind.
@@ -494,8 +495,8 @@ public class ShipperOrderAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewH
         /**
          * The adapter passes the Order itself here and to showProfile.
          */
-        void rateUser(Object user);
+        void rateUser(Object order);
 
-        void showProfile(Object user);
+        void showProfile(Object order);
     }
 }
