@@ -15,13 +15,13 @@ public class ConnectionDetector {
 	}
 
 	public boolean isConnectingToInternet() {
-		return getConnectivityStatusString(context) != 0;
+		return getConnectivityStatus(context) != 0;
 	}
 
 	/**
 	 * 0 without a connected network, otherwise 1.
 	 */
-	public static int getConnectivityStatusString(Context context) {
+	public static int getConnectivityStatus(Context context) {
 		NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return activeNetwork != null && activeNetwork.isConnected() ? 1 : 0;
 	}

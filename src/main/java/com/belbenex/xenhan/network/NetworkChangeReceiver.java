@@ -15,7 +15,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		int status = ConnectionDetector.getConnectivityStatusString(context);
+		int status = ConnectionDetector.getConnectivityStatus(context);
         final Toast toast = Toast.makeText(ProjectApplication.getInstance().getApplicationContext(), "", Toast.LENGTH_LONG);
 
 		toast.setDuration(Toast.LENGTH_LONG);
