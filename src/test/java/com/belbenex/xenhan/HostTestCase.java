@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import java.util.concurrent.Callable;
 import server.delivery.DeliveryServer;
 import server.places.PlacesServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,18 @@ public abstract class HostTestCase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the button, checks that the screen asks for the permission under requestCode, and allows
+     * it as the person would in the system dialog.
+     */
+    protected void allowWhenAsked(Activity screen, int buttonId, String permission, int requestCode) {
+        screen.findViewById(buttonId).performClick();
+        assertEquals(requestCode, shadowOf(screen).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(permission);
+        screen.onRequestPermissionsResult(requestCode, new String[]{permission},
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** Starts the activity that the app last asked Android to start, as Android would. */

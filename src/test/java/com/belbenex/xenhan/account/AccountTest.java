@@ -336,11 +336,7 @@ public class AccountTest extends HostTestCase {
         Robolectric.setupContentProvider(InviterContact.class, ContactsContract.AUTHORITY);
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
         final RegisterAccountActivity register = fillRegister("0902118002");
-        register.findViewById(R.id.introducerPhoneBtn).performClick();
-        assertEquals(253, shadowOf(register).getLastRequestedPermission().requestCode);
-        // The person allows it in the system dialog.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        register.onRequestPermissionsResult(253, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        allowWhenAsked(register, R.id.introducerPhoneBtn, Manifest.permission.READ_CONTACTS, 253);
         ShadowActivity.IntentForResult contacts = shadowOf(register).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, contacts.intent.getAction());
         shadowOf(register).receiveResult(contacts.intent, Activity.RESULT_OK,

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -158,11 +157,7 @@ public class CreateOrderTest extends MerchantCase {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
         CreateNewOrderV2Activity form = openForm(merchantHome("0905100002", null));
-        form.findViewById(R.id.btnContactPhone).performClick();
-        assertEquals(253, shadowOf(form).getLastRequestedPermission().requestCode);
-        // The person allows it in the system dialog.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        form.onRequestPermissionsResult(253, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        allowWhenAsked(form, R.id.btnContactPhone, Manifest.permission.READ_CONTACTS, 253);
         ShadowActivity.IntentForResult contacts = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, contacts.intent.getAction());
         shadowOf(form).receiveResult(contacts.intent, Activity.RESULT_OK,

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -58,11 +57,7 @@ public class EditProfileTest extends ProfileTestCase {
 
         // The avatar: the camera permission first, then the pick dialog, the gallery and the crop.
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        edit.findViewById(R.id.userAvatarImage).performClick();
-        assertEquals(254, shadowOf(edit).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        edit.onRequestPermissionsResult(254, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        allowWhenAsked(edit, R.id.userAvatarImage, Manifest.permission.CAMERA, 254);
         android.support.v7.app.AlertDialog pick = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         pick.getListView().performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
@@ -191,11 +186,7 @@ public class EditProfileTest extends ProfileTestCase {
         final EditProfileActivity edit = openEditProfile();
         Robolectric.setupContentProvider(InviterContact.class, ContactsContract.AUTHORITY);
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
-        edit.findViewById(R.id.introducerPhoneBtn).performClick();
-        assertEquals(253, shadowOf(edit).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        edit.onRequestPermissionsResult(253, new String[]{Manifest.permission.READ_CONTACTS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        allowWhenAsked(edit, R.id.introducerPhoneBtn, Manifest.permission.READ_CONTACTS, 253);
         ShadowActivity.IntentForResult contacts = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, contacts.intent.getAction());
         shadowOf(edit).receiveResult(contacts.intent, Activity.RESULT_OK,
